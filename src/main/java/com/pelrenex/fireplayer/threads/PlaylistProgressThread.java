@@ -1,0 +1,64 @@
+package com.pelrenex.fireplayer.threads;
+
+import android.app.Activity;
+
+import com.pelrenex.fireplayer.activities.PlaylistActivity;
+
+/**
+ * Polls PlaylistActivity once a second and updates its progress bar until the position reaches
+ * songLength or stop() is called.
+ */
+public class PlaylistProgressThread implements Runnable {
+
+    private int songLength;
+    private boolean threadCanRun = true;
+    private Activity activity;
+
+    public PlaylistProgressThread(Activity activity) {
+        this.onAttach(activity);
+        this.songLength = 0;
+    }
+
+    public boolean isThreadRunning(){
+        return threadCanRun;
+    }
+
+    public void onAttach(Activity activity){
+        this.activity = activity;
+    }
+
+    public void onDetach() {
+        this.activity = null;
+    }
+
+    public void stop() {
+        this.threadCanRun = false;
+    }
+
+    public void setSongLength(int length) {
+        this.songLength = length;
+    }
+
+    public void run() {
+        // Detaching does not end this loop. It keeps sleeping until stop() or a later attach
+        // reaches the end.
+        while(this.threadCanRun) {
+            if(activity != null) {
+                if(((PlaylistActivity)activity).getMPlayerProgress() >= songLength) {
+                    this.threadCanRun = false;
+                }
+                else {
+                    if(activity != null) {
+                        ((PlaylistActivity) activity).updateProgressBar(((PlaylistActivity) activity).getMPlayerProgress());
+                    }
+                }
+            }
+            try {
+                Thread.sleep(1000);
+            }
+            catch (InterruptedException exc) {
+            }
+        }
+    }
+
+}
