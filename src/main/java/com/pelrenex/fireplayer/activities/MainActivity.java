@@ -919,7 +919,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
     public void playlistClicked(Playlist playlist) {
         startActivity(new Intent(this, PlaylistActivity.class)
                 .putExtra("PlaylistName", playlist.getName())
-                .putExtra("PlaylistName", playlist.getId())
+                .putExtra("PlaylistId", playlist.getId())
                 .setAction("startNormal")
         );
     }

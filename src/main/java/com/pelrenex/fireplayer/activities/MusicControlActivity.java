@@ -405,7 +405,7 @@ public class MusicControlActivity extends AppCompatActivity implements View.OnCl
         switch (id) {
             case R.id.tagsDialog:
                 Bundle bundle = new Bundle();
-                bundle.putInt("position", mPosition);
+                bundle.putString("Path", mPreviousPaths.get(mPosition));
                 bundle.putBoolean("fromSearch", false);
                 TagsDialogBox tagsDialogBox = new TagsDialogBox();
                 tagsDialogBox.setArguments(bundle);

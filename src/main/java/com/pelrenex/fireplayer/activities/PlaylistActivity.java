@@ -268,7 +268,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 
 		Bundle bundle = getIntent().getExtras();
 		playlistName = bundle.getString("PlaylistName");
-		playlistId = bundle.getLong("PlaylistName", 0L);
+		playlistId = bundle.getLong("PlaylistId", 0L);
 		action = getIntent().getAction();
 
 		if (savedInstanceState == null) {

@@ -403,12 +403,10 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
         switch (item.getItemId())
         {
             case R.id.addToPlaylistMenuItemS:
-                PlaylistsMenu mPlaylistMenu = new PlaylistsMenu();
-                ArrayList<String> selectedPlaylistSongs = new ArrayList<>();
-                Bundle menuDialogArgs = new Bundle();
-                menuDialogArgs.putStringArrayList("playlistSongs", selectedPlaylistSongs);
-                menuDialogArgs.putInt("forPlaylist", 3);
-                mPlaylistMenu.setArguments(menuDialogArgs);
+                PlaylistsMenu mPlaylistMenu = (PlaylistsMenu) PlaylistsMenu.newInstance("ADD_SONGS", this);
+                ArrayList<PSongs> selectedPlaylistSongs = new ArrayList<>();
+                selectedPlaylistSongs.add((PSongs) vItems.get(getSecondItemPosition()));
+                mPlaylistMenu.addSongs(selectedPlaylistSongs);
                 mPlaylistMenu.show(getSupportFragmentManager(), "playlistsOptionsDialog");
                 handled = true;
                 break;

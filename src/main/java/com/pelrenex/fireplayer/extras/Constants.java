@@ -43,11 +43,7 @@ public final class Constants {
 
     public final static String THEME = "appliedTheme";
 
-    /**
-     * Same string as PLAYLIST_NAME, so within one Bundle or preferences file the two keys address
-     * a single entry.
-     */
-    public final static String PLAYLIST_ID = "PlaylistName";
+    public final static String PLAYLIST_ID = "PlaylistId";
     public final static String PLAYBACK_OPTION = "playbackOption";
     public final static String MUSIC_FILE = "music";
     public final static String ON_CREATION = "MPLAYER_CREATED";
@@ -170,9 +166,6 @@ public final class Constants {
     public static final String PLAYLIST_ALBUMS = "playlistAlbums";
     public static final String PLAYLIST_ARTISTS = "playlistArtists";
     public static final String PLAYLIST_GENRES = "playlistGenres";
-    /**
-     * Equal to PLAYLIST_ID; both keys address the same entry.
-     */
     public static final String PLAYLIST_NAME = "PlaylistName";
 
     public final static String PLAYLISTS_PREFS = "playlistsPrefs";

@@ -349,7 +349,7 @@ public class AlbumsFragment extends Fragment implements SortListener.SortAlbums,
         }
 
         public void removeItem(int position) {
-
+            removeItems(new ArrayList<>(Collections.singletonList(albums.get(position))));
         }
 
         @Override
@@ -476,14 +476,10 @@ public class AlbumsFragment extends Fragment implements SortListener.SortAlbums,
                 }
                 return true;
             case R.id.addListToPlaylist:
-                PlaylistsMenu mPlaylistMenu = new PlaylistsMenu();
-                ArrayList<String> albumsForPlaylist = new ArrayList<>();
-                albumsForPlaylist.add(albums.get(getSelectedItemPosition()).getAlbumName());
-
-                Bundle args = new Bundle();
-                args.putStringArrayList("playlistAlbums", albumsForPlaylist);
-                args.putInt("forPlaylist", 1);
-                mPlaylistMenu.setArguments(args);
+                PlaylistsMenu mPlaylistMenu = (PlaylistsMenu) PlaylistsMenu.newInstance("ADD_ALBUMS", getActivity());
+                ArrayList<PAlbums> albumsForPlaylist = new ArrayList<>();
+                albumsForPlaylist.add(albums.get(getSelectedItemPosition()));
+                mPlaylistMenu.setAlbums(albumsForPlaylist);
                 mPlaylistMenu.show(getFragmentManager(), "playlistsOptionsDialog");
                 return true;
             case R.id.playList:

@@ -397,16 +397,12 @@ public class ArtistsFragment extends Fragment implements SortListener.SortArtist
 
             case R.id.addListToPlaylist:
 
-                PlaylistsMenu mPlaylistMenu = new PlaylistsMenu();
-                ArrayList<String> artistsForPlaylist = new ArrayList<>();
+                PlaylistsMenu mPlaylistMenu = (PlaylistsMenu) PlaylistsMenu.newInstance("ADD_ARTISTS", getActivity());
+                ArrayList<PArtists> artistsForPlaylist = new ArrayList<>();
 
-                artistsForPlaylist.add(artists.get(getSelectedItemPosition()).getName());
+                artistsForPlaylist.add(artists.get(getSelectedItemPosition()));
 
-                bundle = new Bundle();
-                bundle.putStringArrayList("playlistArtists", artistsForPlaylist);
-                bundle.putInt("forPlaylist", 0);
-
-                mPlaylistMenu.setArguments(bundle);
+                mPlaylistMenu.setArtists(artistsForPlaylist);
                 mPlaylistMenu.show(getFragmentManager(), "playlistsOptionsDialog");
 
                 break;
@@ -580,7 +576,7 @@ public class ArtistsFragment extends Fragment implements SortListener.SortArtist
         }
 
         public void removeItem(int position) {
-
+            removeItems(new ArrayList<>(Collections.singletonList(artists.get(position))));
         }
 
         @Override

@@ -55,6 +55,8 @@ import com.turingtechnologies.materialscrollbar.INameableAdapter;
 import com.turingtechnologies.materialscrollbar.MaterialScrollBar;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 public class PlaylistsFragment extends Fragment implements SortListener.SortPlaylists,
@@ -196,12 +198,22 @@ public class PlaylistsFragment extends Fragment implements SortListener.SortPlay
 
     @Override
     public void sortByTitle() {
-
+        ArrayList<Playlist> customPlaylists = new ArrayList<>(playlists.subList(Math.min(3, playlists.size()), playlists.size()));
+        sorter.sortByTitle(customPlaylists);
+        setPlaylists(customPlaylists);
     }
 
     @Override
     public void sortByDateAdded() {
-
+        // MediaStore gives playlists rising ids as they are added, so id order is date added order.
+        ArrayList<Playlist> customPlaylists = new ArrayList<>(playlists.subList(Math.min(3, playlists.size()), playlists.size()));
+        Collections.sort(customPlaylists, new Comparator<Playlist>() {
+            @Override
+            public int compare(Playlist lhs, Playlist rhs) {
+                return Long.compare(lhs.getId(), rhs.getId());
+            }
+        });
+        setPlaylists(customPlaylists);
     }
 
     private class PlaylistsAdapter extends SelectableAdapter<RecyclerView.ViewHolder> implements INameableAdapter {
@@ -601,7 +613,7 @@ public class PlaylistsFragment extends Fragment implements SortListener.SortPlay
                             try {
                                 startActivity(new Intent(getActivity(), PlaylistActivity.class)
                                         .putExtra("PlaylistName", PlaylistsFragment.this.playlists.get(getSelectedItemPosition()).getName())
-                                        .putExtra("PlaylistName", PlaylistsFragment.this.playlists.get(getSelectedItemPosition()).getId())
+                                        .putExtra("PlaylistId", PlaylistsFragment.this.playlists.get(getSelectedItemPosition()).getId())
                                         .setAction("com.pelrenex.musicservice.action.play"));
                             } catch (IndexOutOfBoundsException e) {
                             }
@@ -610,7 +622,7 @@ public class PlaylistsFragment extends Fragment implements SortListener.SortPlay
                             try {
                                 startActivity(new Intent(getActivity(), PlaylistActivity.class)
                                         .putExtra("PlaylistName", PlaylistsFragment.this.playlists.get(getSelectedItemPosition()).getName())
-                                        .putExtra("PlaylistName", PlaylistsFragment.this.playlists.get(getSelectedItemPosition()).getId())
+                                        .putExtra("PlaylistId", PlaylistsFragment.this.playlists.get(getSelectedItemPosition()).getId())
                                         .setAction("com.pelrenex.musicservice.action.shuffle"));
                             } catch (IndexOutOfBoundsException e) {
                             }
@@ -619,7 +631,7 @@ public class PlaylistsFragment extends Fragment implements SortListener.SortPlay
                             try {
                                 startActivity(new Intent(getActivity(), PlaylistActivity.class)
                                         .putExtra("PlaylistName", PlaylistsFragment.this.playlists.get(getSelectedItemPosition()).getName())
-                                        .putExtra("PlaylistName", PlaylistsFragment.this.playlists.get(getSelectedItemPosition()).getId())
+                                        .putExtra("PlaylistId", PlaylistsFragment.this.playlists.get(getSelectedItemPosition()).getId())
                                         .setAction("startNormal"));
                             } catch (IndexOutOfBoundsException e) {
                             }

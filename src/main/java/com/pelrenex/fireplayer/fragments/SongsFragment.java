@@ -213,7 +213,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
     public void refreshList(ArrayList<String> paths) {
 
         if (sortPrefs != null){
-            String sortMode = sortPrefs.getString("sortMusicMode", null);
+            Integer sortMode = mPrefs.contains("sortMusicMode") ? mPrefs.getInt("sortMusicMode", 0) : null;
             if (sortMode != null){
                 if (sortMode.equals(0)) sortByTitle();
                 else if (sortMode.equals(2)) sortByArtist();

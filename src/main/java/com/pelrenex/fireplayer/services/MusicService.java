@@ -338,7 +338,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
                     .addAction(new NotificationCompat.Action(R.drawable.ic_skip_next_black_36dp, "Next",
                             MediaStyleHelper.getActionIntent(this, KeyEvent.KEYCODE_MEDIA_NEXT)));
 
-            builder.setStyle(new android.support.v7.app.NotificationCompat.MediaStyle()
+            builder.setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle()
                     .setShowActionsInCompactView(0, 1, 2)
                     .setMediaSession(mMediaSession.getSessionToken())
                     .setShowCancelButton(true)
@@ -367,7 +367,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
                         .addAction(new NotificationCompat.Action(R.drawable.ic_skip_next_black_36dp, "Next",
                                 MediaStyleHelper.getActionIntent(this, KeyEvent.KEYCODE_MEDIA_NEXT)));
 
-                builder.setStyle(new android.support.v7.app.NotificationCompat.MediaStyle()
+                builder.setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle()
                         .setShowActionsInCompactView(0, 1, 2)
                         .setMediaSession(mMediaSession.getSessionToken())
                         .setShowCancelButton(true)

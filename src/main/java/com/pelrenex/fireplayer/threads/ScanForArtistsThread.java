@@ -119,7 +119,7 @@ public class ScanForArtistsThread implements Runnable {
             String artist_name = artist.getName();
             // Uri.encode escapes names that would break the query, e.g. "AC/DC" becomes "AC%2FDC".
             String URL = "http://ws.audioscrobbler.com/2.0/?method=artist.getInfo&autocorrect=1&api_key=YOUR_LASTFM_API_KEY&artist=" + Uri.encode(artist_name) + "&format=json";
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, URL, (String) null,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, URL, (JSONObject) null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
