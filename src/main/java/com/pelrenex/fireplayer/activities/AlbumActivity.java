@@ -161,6 +161,8 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
             musicService.setAlbumActivityClient(AlbumActivity.this);
             // action is never cleared, so every onServiceConnected call carries it out again.
             if (action != null) {
+                // The songs may still be loading; the action then reads them from the database.
+                if (songs.isEmpty()) songs = psqLiteAdapter.getSongsByAlbum(albumName);
                 if (action.equals("com.pelrenex.musicservice.action.play")) {
                     mPosition = 0;
                     musicService.playSong(songs, mPosition);

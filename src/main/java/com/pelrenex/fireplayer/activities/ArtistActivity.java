@@ -1199,6 +1199,8 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
             musicServiceConnected = true;
             musicService.setArtistActivityClient(ArtistActivity.this);
             if (action != null) {
+                // The songs may still be loading; the action then reads them from the database.
+                if (songs.isEmpty()) songs = psqLiteAdapter.getSongsByArtist(artistName);
                 if (action.equals("com.pelrenex.musicservice.action.play")) {
                     mPosition = 0;
                     musicService.playSong(songs, mPosition);

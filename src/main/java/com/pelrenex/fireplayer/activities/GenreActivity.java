@@ -142,6 +142,8 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
             musicService.setGenreActivityClient(GenreActivity.this); //lets the service call back into this activity
 
             if(action!=null) {
+                // The songs may still be loading; the action then reads them from the database.
+                if (songs.isEmpty()) songs = psqLiteAdapter.getSongsByGenre(genreName);
                 if(action.equals("com.pelrenex.musicservice.action.play")) {
                     mPosition=0;
                     musicService.playSong(songs, mPosition);

@@ -470,6 +470,7 @@ public class AlbumsFragment extends Fragment implements SortListener.SortAlbums,
                 if (getSelectedItemPosition() != -1) {
                     Bundle dialogArgs = new Bundle();
                     dialogArgs.putString("RemoveAction", "MainRemoveOneAlbum");
+                    dialogArgs.putInt("DeleteWhat", 1);
                     deleteDialog = (DeleteDialog) DeleteDialog.newInstance();
                     deleteDialog.setArguments(dialogArgs);
                     deleteDialog.show(getFragmentManager(), "DeleteDialog");

@@ -411,6 +411,7 @@ public class ArtistsFragment extends Fragment implements SortListener.SortArtist
                 if (getSelectedItemPosition() != -1) {
                     bundle = new Bundle();
                     bundle.putString("RemoveAction", "MainRemoveOneArtist");
+                    bundle.putInt("DeleteWhat", 2);
 
                     deleteDialog = (DeleteDialog) DeleteDialog.newInstance();
                     deleteDialog.setArguments(bundle);
