@@ -541,7 +541,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 				song = new PSongs();
 
 				int idSongIndex = cursor
-						.getColumnIndex("_id");
+						.getColumnIndex("audio_id");
 				int titleIndex = cursor
 						.getColumnIndex("title");
 				int pathIndex = cursor
@@ -887,7 +887,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 		try {
 			final Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external",
 					playlistId);
-			final String where = "_id=?";
+			final String where = "audio_id=?";
 			final String audioIdStr = Long.toString(audioId);
 			final String[] whereVal = {audioIdStr};
 
