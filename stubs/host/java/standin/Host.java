@@ -1,10 +1,12 @@
 // Stands in for a device's music and network for the start and the tests, in one call: copies the
 // songs to the emulated external storage's Music folder (the app may edit or delete them), then
 // registers the media store stand-in, the media player and metadata retriever data for those
-// copies, and starts the Last.fm stand-in.
+// copies, and starts the Last.fm stand-in. The external storage is mounted, as on a device.
 package standin;
 
 import android.os.Environment;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,6 +26,7 @@ public final class Host {
     }
 
     public static Host install(File songsFolder) throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
         music.mkdirs();
         File[] songs = songsFolder.listFiles();

@@ -215,6 +215,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                 if (StringUtils.isEmpty(s))
                 {
                     complexSearchAdapter.flushFilter();
+                    complexSearchAdapter.notifyDataSetChanged();
                 } else
                 {
                     complexSearchAdapter.setFilter(s.toString());

@@ -253,7 +253,10 @@ public class CustomPresetsDialog extends DialogFragment {
                 // either name extra is missing.
                 if(presetsAdapter != null && (newPresetName != null && oldPresetName != null) && customPresets != null) {
                     // remove(Object) drops only the first matching name. The new name is appended,
-                    // so a renamed preset moves to the end of the list.
+                    // so a renamed preset moves to the end of the list. Its path moves with it in
+                    // customPresetsDB, so a position still finds the same file.
+                    File renamed = new File(customPresetsDB.remove(customPresets.indexOf(oldPresetName)));
+                    customPresetsDB.add(new File(renamed.getParent(), newPresetName + ".txt").getAbsolutePath());
                     customPresets.remove(oldPresetName);
                     customPresets.add(newPresetName);
                     presetsAdapter.notifyDataSetChanged();
