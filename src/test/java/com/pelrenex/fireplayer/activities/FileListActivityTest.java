@@ -18,6 +18,7 @@ import com.pelrenex.fireplayer.dialogs.CreatePlaylistDialog;
 import com.pelrenex.fireplayer.extras.PSQLiteAdapter;
 import com.pelrenex.fireplayer.extras.PSongs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.MediaStoreProvider;
+import start.Start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,12 +39,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FileListActivityTest {
 
-    private final File mediaFolder = new File("stubs/media").getAbsoluteFile();
+    private File mediaFolder;
     private ArrayList<PSongs> mediaSongs;
 
     @Before
     public void scanTheLibrary() throws Exception {
-        MediaStoreProvider.register(mediaFolder);
+        // The host as the app sees it, with MusicService bound, which plays the songs tapped here.
+        mediaFolder = Start.prepare().musicFolder;
         Context context = RuntimeEnvironment.getApplication();
         mediaSongs = new ArrayList<>();
         Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -66,9 +68,15 @@ public class FileListActivityTest {
         new PSQLiteAdapter(context).putSongs(library);
     }
 
+    @After
+    public void stopTheHost() {
+        Start.host.stop();
+    }
+
     @Test
     public void aFolderListsItsSongsAndASongOpensThePlayer() {
         FileListActivity activity = Robolectric.setupActivity(FileListActivity.class);
+        Start.idle();
         ListView list = findListView(activity.findViewById(android.R.id.content));
 
         List<String> folders = items(list);
@@ -76,7 +84,7 @@ public class FileListActivityTest {
         assertEquals("Folders", activity.getSupportActionBar().getTitle().toString());
 
         click(list, folders.indexOf(mediaFolder.getPath()));
-        assertEquals("media", activity.getSupportActionBar().getTitle().toString());
+        assertEquals("Music", activity.getSupportActionBar().getTitle().toString());
         ArrayList<String> titles = new ArrayList<>();
         ArrayList<String> paths = new ArrayList<>();
         for (PSongs song : mediaSongs) {

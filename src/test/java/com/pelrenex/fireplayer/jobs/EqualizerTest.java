@@ -1,6 +1,8 @@
 package com.pelrenex.fireplayer.jobs;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.media.audiofx.Equalizer;
@@ -19,7 +21,12 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.pelrenex.fireplayer.R;
+import com.pelrenex.fireplayer.activities.AlbumActivity;
+import com.pelrenex.fireplayer.activities.ArtistActivity;
 import com.pelrenex.fireplayer.activities.AudioFxDemo;
+import com.pelrenex.fireplayer.activities.GenreActivity;
+import com.pelrenex.fireplayer.activities.SuggestedArtists;
+import com.pelrenex.fireplayer.activities.SuggestedSongs;
 import com.pelrenex.fireplayer.activities.MainActivity;
 import com.pelrenex.fireplayer.extras.PSQLiteAdapter;
 import com.pelrenex.fireplayer.services.MusicService;
@@ -171,6 +178,26 @@ public class EqualizerTest {
         assertEquals(Collections.emptyList(), new PSQLiteAdapter(main).getPresets());
         assertEquals(Collections.emptyList(), Start.rows(rows));
         assertEquals(10, spinner.getCount());
+    }
+
+    @Test
+    public void theToolbarEqualizerOfTheOtherScreensOpensIt() {
+        List<Activity> screens = Arrays.asList(
+                Robolectric.buildActivity(SuggestedSongs.class, new Intent(main, SuggestedSongs.class)
+                        .putExtra("LoadedSongs", "RecentlyAdded")).setup().get(),
+                Robolectric.buildActivity(SuggestedArtists.class, new Intent(main, SuggestedArtists.class)).setup().get(),
+                Robolectric.buildActivity(AlbumActivity.class, new Intent(main, AlbumActivity.class)
+                        .putExtra("albumName", "First Light")).setup().get(),
+                Robolectric.buildActivity(ArtistActivity.class, new Intent(main, ArtistActivity.class)
+                        .putExtra("Artist", "Aster Vale").setAction("startNormal")).setup().get(),
+                Robolectric.buildActivity(GenreActivity.class, new Intent(main, GenreActivity.class)
+                        .putExtra("Genre", "Jazz").setAction("startNormal")).setup().get());
+        Start.idle();
+        for (Activity screen : screens) {
+            shadowOf(screen).clickMenuItem(R.id.action_equalizer);
+            assertEquals(screen.getClass().getSimpleName(), AudioFxDemo.class.getName(),
+                    shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     private static SwitchCompat onOff(AudioFxDemo screen) {

@@ -1,0 +1,193 @@
+package com.pelrenex.fireplayer.jobs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.pelrenex.fireplayer.R;
+import com.pelrenex.fireplayer.activities.AboutPlayer;
+import com.pelrenex.fireplayer.activities.FileListActivity;
+import com.pelrenex.fireplayer.activities.MainActivity;
+import com.pelrenex.fireplayer.activities.MusicControlActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import start.Start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FoldersAboutAndUnlockTest {
+
+    private MainActivity main;
+    private SharedPreferences prefs;
+
+    @Before
+    public void openTheLibrary() throws Exception {
+        Start.prepare();
+        main = Start.launch().get();
+        prefs = main.getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE);
+        final View songs = Start.tabList(main, 0, R.id.recyclerView);
+        assertTrue(Start.waitFor(() -> ((android.support.v7.widget.RecyclerView) songs).getAdapter().getItemCount() == 6, 20000));
+    }
+
+    @After
+    public void stopTheHost() {
+        Start.host.stop();
+    }
+
+    @Test
+    public void aSongOfAFolderPlaysInThePlayerScreenWhoseControlsWork() {
+        FileListActivity folders = Robolectric.buildActivity(FileListActivity.class,
+                TagsAndSettingsTest.fromDrawer(main, R.id.folders, FileListActivity.class)).setup().get();
+        ListView list = (ListView) all(folders.findViewById(android.R.id.content), ListView.class).get(0);
+        assertEquals(Arrays.asList(Start.host.musicFolder.getPath()), items(list));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(Arrays.asList("Copper Road", "Harbor Lights", "Morning Light", "Neon Pulse", "Quiet Hours"), items(list));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Start.idle();
+        assertTrue(Start.service.isPlaying());
+        assertEquals("Harbor Lights", playing());
+
+        MusicControlActivity player = Robolectric.buildActivity(MusicControlActivity.class,
+                shadowOf(folders).getNextStartedActivity()).setup().get();
+        Start.idle();
+        assertTrue(texts(player.findViewById(android.R.id.content)).containsAll(Arrays.asList("2/5",
+                "Harbor Lights", "Aster Vale", "First Light", "Ambient", "0:02")));
+
+        player.findViewById(R.id.window_play_button).performClick();
+        Start.idle();
+        assertFalse(Start.service.isPlaying());
+        player.findViewById(R.id.window_play_button).performClick();
+        Start.idle();
+        assertTrue(Start.service.isPlaying());
+        player.findViewById(R.id.window_forward_button).performClick();
+        Start.idle();
+        assertEquals("Morning Light", playing());
+        player.findViewById(R.id.window_backward_button).performClick();
+        Start.idle();
+        assertEquals("Harbor Lights", playing());
+
+        SeekBar seekBar = (SeekBar) player.findViewById(R.id.window_song_seekbar);
+        tap(seekBar, 0.5f);
+        assertTrue(seekBar.getProgress() > 0);
+        assertEquals(seekBar.getProgress(), Start.service.getCurrentPlayerPosition());
+
+        SharedPreferences playback = main.getSharedPreferences("playbackPreferences", Context.MODE_PRIVATE);
+        List<String> repeatModes = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            player.findViewById(R.id.window_repeat_button).performClick();
+            repeatModes.add(playback.getString("RepeatMode", null) + ": " + ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(Arrays.asList("RepeatAll: Repeat all songs.", "RepeatOne: Repeat this song.",
+                "NoRepeat: Don't repeat."), repeatModes);
+        player.findViewById(R.id.window_shuffle_button).performClick();
+        assertEquals("shuffleOption", playback.getString("playbackOption", null));
+        player.findViewById(R.id.window_shuffle_button).performClick();
+        assertEquals("nextOption", playback.getString("playbackOption", null));
+
+        shadowOf(player).clickMenuItem(R.id.tagsDialog);
+        Start.idle();
+        Dialog info = ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag("tagsDialog")).getDialog();
+        assertTrue(texts(info.getWindow().getDecorView()).containsAll(Arrays.asList("Harbor Lights",
+                "Aster Vale", "First Light", "Ambient", "2014")));
+    }
+
+    @Test
+    public void theDrawerOpensAbout() {
+        AboutPlayer about = Robolectric.buildActivity(AboutPlayer.class,
+                TagsAndSettingsTest.fromDrawer(main, R.id.about, AboutPlayer.class)).setup().get();
+        assertEquals("About", about.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void theAppStartsLockedAndTheUnlockBroadcastShowsTheThankYouOnce() {
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(prefs.getBoolean("com.pelrenex.fireplayer.ACTIVATED", false));
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.pelrenex.fireplayer.UNCLOK_PLAYER_START"));
+        Start.idle();
+        assertTrue(prefs.getBoolean("com.pelrenex.fireplayer.ACTIVATED", false));
+        assertEquals("Fire Player is Unlocked!", ShadowToast.getTextOfLatestToast());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+
+        Start.launch(started);
+        Dialog thanks = ShadowDialog.getLatestDialog();
+        assertTrue(thanks.isShowing());
+        assertTrue(texts(thanks.getWindow().getDecorView()).contains(
+                "Thank you for purchasing the premium version of Fire Music Player! Enjoy your music!"));
+        Start.launch();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    private static String playing() {
+        return Start.service.getSongs().get(Start.service.getmPosition()).getTitle();
+    }
+
+    private static List<String> items(ListView list) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            items.add(String.valueOf(list.getAdapter().getItem(i)));
+        }
+        return items;
+    }
+
+    /** A finger put down on the bar at the fraction of its length and lifted. */
+    private static void tap(SeekBar bar, float fraction) {
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        float y = bar.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x, y, 0));
+        Start.idle();
+    }
+
+    private static <T extends View> List<T> all(View view, Class<T> type) {
+        List<T> views = new ArrayList<>();
+        if (type.isInstance(view)) views.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views.addAll(all(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return views;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
