@@ -17,6 +17,7 @@ import com.pelrenex.fireplayer.activities.MainActivity;
 import com.pelrenex.fireplayer.activities.SearchActivity;
 import com.pelrenex.fireplayer.activities.SuggestedArtists;
 import com.pelrenex.fireplayer.activities.SuggestedSongs;
+import com.pelrenex.fireplayer.extras.PSQLiteAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +57,13 @@ public class SearchAndSuggestionsTest {
         return list;
     }
 
+    /** Waits for the scans of the tabs shown, which store the artists once Last.fm has answered. */
+    private void waitForTheScans(int artists, int genres) {
+        final PSQLiteAdapter library = new PSQLiteAdapter(main);
+        assertTrue(Start.waitFor(() -> library.getArtists().size() == artists
+                && library.getGenres().size() == genres, 20000));
+    }
+
     @After
     public void stopTheHost() {
         Start.host.stop();
@@ -65,6 +73,7 @@ public class SearchAndSuggestionsTest {
     public void typingFiltersAndTappingOrTheRowMenusPlayOrOpen() {
         browse(2, R.id.artistsRecyclerView);
         browse(4, R.id.genresRecyclerView);
+        waitForTheScans(4, 4);
         shadowOf(main).clickMenuItem(R.id.search_action_button);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
@@ -110,6 +119,7 @@ public class SearchAndSuggestionsTest {
     @Test
     public void theSuggestionsTabShowsMostPlayedArtistsAndSongsAndOpensOrPlaysThem() throws Exception {
         browse(1, R.id.artistsRecyclerView);
+        waitForTheScans(4, 0);
         row(browse(0, R.id.recyclerView), 5).performClick();
         Start.idle();
         assertEquals("Quiet Hours", playing());
