@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,8 +53,8 @@ public class FoldersAboutAndUnlockTest {
         Start.prepare();
         main = Start.launch().get();
         prefs = main.getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE);
-        final View songs = Start.tabList(main, 0, R.id.recyclerView);
-        assertTrue(Start.waitFor(() -> ((android.support.v7.widget.RecyclerView) songs).getAdapter().getItemCount() == 6, 20000));
+        final RecyclerView songs = Start.tabList(main, 0, R.id.recyclerView);
+        assertTrue(Start.waitFor(() -> songs.getAdapter() != null && songs.getAdapter().getItemCount() == 6, 20000));
     }
 
     @After
@@ -65,7 +66,7 @@ public class FoldersAboutAndUnlockTest {
     public void aSongOfAFolderPlaysInThePlayerScreenWhoseControlsWork() {
         FileListActivity folders = Robolectric.buildActivity(FileListActivity.class,
                 TagsAndSettingsTest.fromDrawer(main, R.id.folders, FileListActivity.class)).setup().get();
-        ListView list = (ListView) all(folders.findViewById(android.R.id.content), ListView.class).get(0);
+        ListView list = all(folders.findViewById(android.R.id.content), ListView.class).get(0);
         assertEquals(Arrays.asList(Start.host.musicFolder.getPath()), items(list));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(Arrays.asList("Copper Road", "Harbor Lights", "Morning Light", "Neon Pulse", "Quiet Hours"), items(list));
