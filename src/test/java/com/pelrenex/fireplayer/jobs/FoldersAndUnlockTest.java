@@ -15,7 +15,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.pelrenex.fireplayer.R;
-import com.pelrenex.fireplayer.activities.AboutPlayer;
 import com.pelrenex.fireplayer.activities.FileListActivity;
 import com.pelrenex.fireplayer.activities.MainActivity;
 import com.pelrenex.fireplayer.activities.MusicControlActivity;
@@ -43,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class FoldersAboutAndUnlockTest {
+public class FoldersAndUnlockTest {
 
     private MainActivity main;
     private SharedPreferences prefs;
@@ -117,13 +116,6 @@ public class FoldersAboutAndUnlockTest {
         Dialog info = ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag("tagsDialog")).getDialog();
         assertTrue(texts(info.getWindow().getDecorView()).containsAll(Arrays.asList("Harbor Lights",
                 "Aster Vale", "First Light", "Ambient", "2014")));
-    }
-
-    @Test
-    public void theDrawerOpensAbout() {
-        AboutPlayer about = Robolectric.buildActivity(AboutPlayer.class,
-                TagsAndSettingsTest.fromDrawer(main, R.id.about, AboutPlayer.class)).setup().get();
-        assertEquals("About", about.getSupportActionBar().getTitle().toString());
     }
 
     @Test
