@@ -929,6 +929,7 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
         mSongLength = song.getDuration();
         mPosition = position;
         setUpSongInfo(song);
+        songPosition.setText(position + 1 + "/" + songs.size());
         if (progressFragment != null) {
             progressFragment.stopAlbumsThread();
             progressFragment.startAlbumsThread(AlbumActivity.this, mSongLength);

@@ -775,6 +775,7 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
         mPosition = position;
         //Setup bottom controls
         setUpSongInfo(song);
+        songPosition.setText(position + 1 + "/" + songs.size());
         if (progressFragment != null) {
             progressFragment.stopArtistsThread();
             progressFragment.startArtistsThread(this, mSongLength);

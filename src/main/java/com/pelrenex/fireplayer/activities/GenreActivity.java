@@ -808,6 +808,7 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
         mSongLength = song.getDuration();
         mPosition = position;
         setUpSongInfo(song);
+        songPosition.setText(position + 1 + "/" + songs.size());
 
         if(progressFragment!=null) {
             progressFragment.stopGenresThread();

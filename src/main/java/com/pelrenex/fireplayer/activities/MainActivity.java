@@ -792,7 +792,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
                         // goes through startPrepareAISongs again.
                         if (((CustomApplicationClass) getApplication()).getPlayedSongs() == songs) {
                             if (musicService != null) {
-                                musicService.playSong(songs, mPosition);
+                                musicService.playSongAI(songs, mPosition);
                             }
                         } else {
                             if (progressFragment != null) {

@@ -925,10 +925,11 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 
 	@Override
 	public void updatePlaylistActivity(ArrayList<PSongs> previousPaths, int position, PSongs song) {
-		playedSongs = songs;
+		playedSongs = previousPaths;
 		mSongLength = song.getDuration();
 		mPosition = position;
 		setUpSongInfo(song);
+		songPosition.setText(position + 1 + "/" + previousPaths.size());
 
 		if (progressFragment != null) {
 			progressFragment.stopPlaylistThread();

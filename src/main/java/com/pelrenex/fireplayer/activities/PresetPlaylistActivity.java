@@ -785,6 +785,7 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
         this.mSongLength = song.getDuration();
         this.position = Position;
         setUpSongInfo(song);
+        songPosition.setText(Position + 1 + "/" + songs.size());
         if (progressFragment != null) {
             // Restart the progress thread with the new song length
             progressFragment.stopPresetPlaylistThread();
