@@ -1060,11 +1060,10 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
                             if(repeatMode.equals("RepeatOne")){
                                 playSong(songs, mPosition);
                             }else if(repeatMode.equals("RepeatAll")){
-                                // This tests the last position, as in the other modes, so
-                                // RepeatAll wraps to 0 only from the last track and otherwise
-                                // steps back.
-                                if(getmPosition() + 1 >= songs.size()){
-                                    setmPosition(0);
+                                // Going backwards, RepeatAll wraps from the first track to the
+                                // last and otherwise steps back.
+                                if(getmPosition() - 1 < 0){
+                                    setmPosition(songs.size() - 1);
                                     playSong(songs, mPosition);
                                 }else {
                                     playPrev();

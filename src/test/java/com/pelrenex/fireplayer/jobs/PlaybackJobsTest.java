@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.Preference;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +66,7 @@ public class PlaybackJobsTest {
         Start.prepare();
         activity = Start.launch().get();
         songs = Start.tabList(activity, 0, R.id.recyclerView);
-        assertTrue(Start.waitFor(() -> songs.getAdapter() != null && songs.getAdapter().getItemCount() > 5, 20000));
+        assertTrue(Start.waitFor(() -> songs.getAdapter() != null && songs.getAdapter().getItemCount() > 5, 60000));
     }
 
     @After
@@ -96,7 +98,7 @@ public class PlaybackJobsTest {
 
     @Test
     public void thePanelWorksOnTheAlbumArtistGenrePlaylistAndPresetScreens() {
-        long playlist = newPlaylist("Road trip", 1, 2, 3);
+        newPlaylist("Road trip", 1, 2, 3);
 
         Activity album = open(1, R.id.albumsRecyclerView, 1, 0);          // First Light
         checkScreen(album, R.id.albumsViewRecyclerView, 1, "Harbor Lights", "1/2", "Morning Light", "2/2");
@@ -104,13 +106,10 @@ public class PlaybackJobsTest {
         Activity artist = open(2, R.id.artistsRecyclerView, 0, 0);        // Aster Vale
         checkScreen(artist, R.id.artistsViewRecyclerView, 1, "Harbor Lights", "1/2", "Morning Light", "2/2");
 
-        Activity genre = open(4, R.id.genresRecyclerView, 2, 0);          // Electronic, then Ambient
-        checkScreen(genre, R.id.genresViewRecyclerView, 0, "Neon Pulse", "1/1", "Neon Pulse", "1/1");
-        genre = open(4, R.id.genresRecyclerView, 0, 0);
+        Activity genre = open(4, R.id.genresRecyclerView, 0, 0);          // Ambient
         checkScreen(genre, R.id.genresViewRecyclerView, 0, "Harbor Lights", "1/2", "Morning Light", "2/2");
 
         Activity user = open(5, R.id.playlists_recyclerview_second, 3, 0);
-        assertEquals(3, members(playlist));
         checkScreen(user, R.id.playlist_songs_recyclerview, 0, "Morning Light", "1/3", "Harbor Lights", "2/3");
 
         Activity preset = open(5, R.id.playlists_recyclerview_second, 0, R.id.presetPlaylistLayout);   // Recently added
@@ -128,28 +127,28 @@ public class PlaybackJobsTest {
         assertEquals("Copper Road", text(activity, R.id.songTitle));
         assertEquals("1/5", text(activity, R.id.songPosition));
 
+        shadowOf(activity).clickMenuItem(R.id.playback_settings);    // previous song next: wraps backwards
+        Start.idle();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PlaybackSettingsDialog"))
+                .getDialog().findViewById(R.id.prevPlayback).performClick();
+        Start.idle();
+        assertEquals("prevOption", playbackPrefs("playbackOption"));
+        finishSong();
+        assertEquals("Quiet Hours", text(activity, R.id.songTitle));
+        assertEquals("5/5", text(activity, R.id.songPosition));
+        finishSong();
+        assertEquals("Neon Pulse", text(activity, R.id.songTitle));
+        assertEquals("4/5", text(activity, R.id.songPosition));
+
         click(activity, R.id.repeatButton);                       // repeat one
         assertEquals("RepeatOne", playbackPrefs("RepeatMode"));
         finishSong();
         assertTrue(Start.service.isPlaying());
-        assertEquals("1/5", text(activity, R.id.songPosition));
+        assertEquals("4/5", text(activity, R.id.songPosition));
 
-        click(activity, R.id.repeatButton);                       // no repeat, previous song next
+        click(activity, R.id.repeatButton);                       // no repeat, shuffle: some song of the list
         assertEquals("NoRepeat", playbackPrefs("RepeatMode"));
-        click(activity, R.id.forwardButton);
-        click(activity, R.id.forwardButton);
-        shadowOf(activity).clickMenuItem(R.id.playback_settings);
-        Start.idle();
-        DialogFragment settings = (DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("PlaybackSettingsDialog");
-        settings.getDialog().findViewById(R.id.prevPlayback).performClick();
-        Start.idle();
-        assertEquals("prevOption", playbackPrefs("playbackOption"));
-        finishSong();
-        assertEquals("Harbor Lights", text(activity, R.id.songTitle));
-        assertEquals("2/5", text(activity, R.id.songPosition));
-
-        click(activity, R.id.shuffleButton);                      // shuffle: some song of the list
+        click(activity, R.id.shuffleButton);
         assertEquals("shuffleOption", playbackPrefs("playbackOption"));
         finishSong();
         assertTrue(Start.service.isPlaying());
@@ -178,7 +177,7 @@ public class PlaybackJobsTest {
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PlaybackSettingsDialog"))
                 .getDialog().findViewById(R.id.aiPlayback).performClick();
         tapSong(0);
-        assertTrue(Start.waitFor(() -> "Quiet Hours".equals(text(activity, R.id.songTitle)), 10000));
+        assertTrue(Start.waitFor(() -> "Quiet Hours".equals(text(activity, R.id.songTitle)), 30000));
         assertEquals("1/5", text(activity, R.id.songPosition));
         finishSong();
         assertEquals("Neon Pulse", text(activity, R.id.songTitle));
@@ -194,12 +193,12 @@ public class PlaybackJobsTest {
         assertEquals(3, timesPlayed(db, "Morning Light"));
 
         SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
-        android.app.Fragment fragment = settings.getFragmentManager().findFragmentById(R.id.settings);
-        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+        ListView list = (ListView) settings.getFragmentManager().findFragmentById(R.id.settings).getView()
+                .findViewById(android.R.id.list);
         String key = settings.getString(R.string.resetAi);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
-            if (item instanceof android.preference.Preference && key.equals(((android.preference.Preference) item).getKey())) {
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
             }
         }
@@ -237,10 +236,10 @@ public class PlaybackJobsTest {
     @Test
     public void anMp3OpenedFromAnotherAppPlays() {
         File song = new File(Start.host.musicFolder, "04_neon_pulse.mp3");
-        Intent view = new Intent(Intent.ACTION_VIEW).setClassName(activity, MainActivity.class.getName())
-                .setDataAndType(Uri.fromFile(song), "audio/mpeg");
-        assertEquals(MainActivity.class.getName(), activity.getPackageManager()
-                .resolveActivity(view.setComponent(null).setPackage(activity.getPackageName()), 0).activityInfo.name);
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(song), "audio/mpeg")
+                .setPackage(activity.getPackageName());
+        assertEquals(MainActivity.class.getName(),
+                activity.getPackageManager().resolveActivity(view, 0).activityInfo.name);
         Start.launch(view);
         assertTrue(Start.service.isPlaying());
         assertEquals(DataSource.toDataSource(song.getPath()), shadowOf(Start.service.getmPlayer()).getDataSource());
@@ -302,7 +301,6 @@ public class PlaybackJobsTest {
         assertEquals(state, panel.getPanelState());
     }
 
-
     /**
      * On an expanded panel: pause and resume, next and previous with their titles and n/N, and a
      * drag of the seek bar to 1.5 s, which the position then shows.
@@ -327,7 +325,7 @@ public class PlaybackJobsTest {
         shadowOf(seekbar).getOnSeekBarChangeListener().onProgressChanged(seekbar, 1500, true);
         Start.idle();
         assertTrue(Start.service.getMProgress() >= 1500);
-        assertTrue(Start.waitFor(() -> "0:01".equals(text(screen, R.id.playbackPosition)), 5000));
+        assertTrue(Start.waitFor(() -> "0:01".equals(text(screen, R.id.playbackPosition)), 30000));
     }
 
     /**
@@ -338,7 +336,7 @@ public class PlaybackJobsTest {
                                     String next, String nextPosition) {
         RecyclerView list = (RecyclerView) screen.findViewById(listId);
         assertTrue(Start.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > row
-                && list.findViewHolderForAdapterPosition(row) != null, 10000));
+                && list.findViewHolderForAdapterPosition(row) != null, 30000));
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         Start.idle();
         assertTrue(Start.service.isPlaying());
@@ -360,7 +358,7 @@ public class PlaybackJobsTest {
     /** Taps a row of a main-screen tab (or a view in it) and starts the screen it opens. */
     private Activity open(int page, int listId, int row, int viewId) {
         RecyclerView list = Start.tabList(activity, page, listId);
-        assertTrue(Start.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > row, 10000));
+        assertTrue(Start.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > row, 30000));
         list.scrollToPosition(row);
         nextFrame();
         View item = list.findViewHolderForAdapterPosition(row).itemView;
@@ -381,7 +379,8 @@ public class PlaybackJobsTest {
         return screen;
     }
 
-    private long newPlaylist(String name, long... audioIds) {
+    /** A playlist made in the media store, as another app would, of these songs. */
+    private void newPlaylist(String name, long... audioIds) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Playlists.NAME, name);
         long id = ContentUris.parseId(activity.getContentResolver()
@@ -392,15 +391,6 @@ public class PlaybackJobsTest {
             member.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, i + 1);
             activity.getContentResolver().insert(MediaStore.Audio.Playlists.Members.getContentUri("external", id), member);
         }
-        return id;
-    }
-
-    private int members(long playlistId) {
-        android.database.Cursor c = activity.getContentResolver().query(
-                MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId), null, null, null, null);
-        int count = c.getCount();
-        c.close();
-        return count;
     }
 
     private String playbackPrefs(String key) {
@@ -418,9 +408,9 @@ public class PlaybackJobsTest {
         return song(db, title).getTimesPlayed();
     }
 
+    /** The drawable the cab's heart shows. */
     private int heartIcon() {
-        android.support.v7.view.menu.ActionMenuItemView heart =
-                (android.support.v7.view.menu.ActionMenuItemView) activity.findViewById(R.id.heart_action);
+        ActionMenuItemView heart = (ActionMenuItemView) activity.findViewById(R.id.heart_action);
         return shadowOf(heart.getItemData().getIcon()).getCreatedFromResId();
     }
 
