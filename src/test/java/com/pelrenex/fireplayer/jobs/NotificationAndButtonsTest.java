@@ -53,6 +53,8 @@ public class NotificationAndButtonsTest {
         songs.findViewHolderForAdapterPosition(2).itemView.performClick();   // Harbor Lights, 2/5
         Start.idle();
         assertTrue(Start.service.isPlaying());
+        // Its album art is then read and kept, so later songs of the album do not wait for it.
+        notificationFor("Harbor Lights", "Play");
     }
 
     @After
@@ -62,7 +64,7 @@ public class NotificationAndButtonsTest {
 
     @Test
     public void theNotificationShowsTheSongAndItsButtonsActOnPlayback() throws Exception {
-        Notification notification = notificationFor("Harbor Lights", "Play");
+        Notification notification = shadowOf(Start.service).getLastForegroundNotification();
         assertEquals("Aster Vale", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Previous", notification.actions[0].title);
         assertEquals("Next", notification.actions[2].title);
@@ -108,7 +110,6 @@ public class NotificationAndButtonsTest {
 
     @Test
     public void unpluggingHeadphonesPauses() {
-        notificationFor("Harbor Lights", "Play");
         activity.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         pressed();
         assertFalse(Start.service.isPlaying());
