@@ -810,6 +810,7 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
         mSongLength = song.getDuration();
         mPosition = position;
         setUpSongInfo(song);
+        songPosition.setText(position + 1 + "/" + songs.size());
 
         if(progressFragment!=null) {
             progressFragment.stopGenresThread();
