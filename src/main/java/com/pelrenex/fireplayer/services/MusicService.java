@@ -824,6 +824,12 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
                         playlistActivityClient.updatePlaylistActivity(songs, mPosition, song);
                     }
 
+                    if (musicManagerActivityAccess != null) {
+                        ArrayList<String> paths = new ArrayList<>();
+                        for (PSongs pSong : songs) paths.add(pSong.getPath());
+                        musicManagerActivityAccess.updateMusicManagerActivity(paths, mPosition);
+                    }
+
                     mPrefsEditor.putBoolean("playerState", true);
                     mPrefsEditor.putBoolean("SongSelected", true);
                     mPrefsEditor.putInt("position", mPosition);

@@ -89,6 +89,7 @@ public class FoldersAndUnlockTest {
         player.findViewById(R.id.window_forward_button).performClick();
         Start.idle();
         assertEquals("Morning Light", playing());
+        assertTrue(texts(player.findViewById(android.R.id.content)).containsAll(Arrays.asList("3/5", "Morning Light")));
         player.findViewById(R.id.window_backward_button).performClick();
         Start.idle();
         assertEquals("Harbor Lights", playing());
