@@ -1376,9 +1376,10 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
 
     public void setSongs(ArrayList<PSongs> songs) {
         if (songsFragment != null) {
-            // Songs are pushed only to an attached fragment. The other set* methods check only for
+            // Songs are pushed only to an attached fragment, which the scan that its onCreate starts
+            // can reach before the fragment counts as added. The other set* methods check only for
             // null.
-            if (songsFragment.isAdded())
+            if (songsFragment.getActivity() != null)
                 ((SongsFragment) songsFragment).setSongs(songs);
         }
     }
