@@ -7,15 +7,12 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.media.audiofx.Equalizer;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -40,13 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import start.Start;
 
+import static com.pelrenex.fireplayer.jobs.User.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -220,26 +217,5 @@ public class EqualizerTest {
         List<T> views = all(screen.getWindow().getDecorView(), type);
         assertEquals(1, views.size());
         return views.get(0);
-    }
-
-    private static <T extends View> List<T> all(View view, Class<T> type) {
-        List<T> views = new ArrayList<>();
-        if (type.isInstance(view)) views.add(type.cast(view));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                views.addAll(all(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return views;
-    }
-
-    /** A finger put down on the bar at the fraction of its length and lifted. */
-    private static void tap(SeekBar bar, float fraction) {
-        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
-        float y = bar.getHeight() / 2f;
-        long time = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x, y, 0));
-        Start.idle();
     }
 }

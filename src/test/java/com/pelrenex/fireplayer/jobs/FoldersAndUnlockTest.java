@@ -4,15 +4,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.pelrenex.fireplayer.R;
 import com.pelrenex.fireplayer.activities.FileListActivity;
@@ -35,6 +30,7 @@ import java.util.List;
 
 import start.Start;
 
+import static com.pelrenex.fireplayer.jobs.User.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -138,50 +134,5 @@ public class FoldersAndUnlockTest {
                 "Thank you for purchasing the premium version of Fire Music Player! Enjoy your music!"));
         Start.launch();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
-    }
-
-    private static String playing() {
-        return Start.service.getSongs().get(Start.service.getmPosition()).getTitle();
-    }
-
-    private static List<String> items(ListView list) {
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            items.add(String.valueOf(list.getAdapter().getItem(i)));
-        }
-        return items;
-    }
-
-    /** A finger put down on the bar at the fraction of its length and lifted. */
-    private static void tap(SeekBar bar, float fraction) {
-        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
-        float y = bar.getHeight() / 2f;
-        long time = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x, y, 0));
-        Start.idle();
-    }
-
-    private static <T extends View> List<T> all(View view, Class<T> type) {
-        List<T> views = new ArrayList<>();
-        if (type.isInstance(view)) views.add(type.cast(view));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                views.addAll(all(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return views;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }

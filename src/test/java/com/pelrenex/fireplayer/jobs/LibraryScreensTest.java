@@ -159,7 +159,7 @@ public class LibraryScreensTest {
     private void viewShuffleAndPlay(int page, RecyclerView list, int position, int overflowId,
                                     Class<? extends AppCompatActivity> screen, int songsId, int headerRows,
                                     List<String> expected) {
-        Start.tabList(activity, page, list.getId());
+        list = Start.tabList(activity, page, list.getId());
         String before = Start.service.isPlaying() ? playing() : null;
         rowMenu(list, position, overflowId, R.id.viewList);
         RecyclerView songs = songs(follow(activity, screen), songsId, headerRows + expected.size());
@@ -182,7 +182,7 @@ public class LibraryScreensTest {
      */
     private void songRowMenu(int page, RecyclerView list, int position, Class<? extends AppCompatActivity> type,
                              int songsId, int rows, int row, String title, List<String> left) {
-        Start.tabList(activity, page, list.getId());
+        list = Start.tabList(activity, page, list.getId());
         tap(list, position);
         AppCompatActivity screen = follow(activity, type);
         RecyclerView songs = songs(screen, songsId, rows);

@@ -45,6 +45,7 @@ import java.util.concurrent.TimeUnit;
 
 import start.Start;
 
+import static com.pelrenex.fireplayer.jobs.User.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -404,18 +405,6 @@ public class PlaylistJobsTest {
 
     private static RecyclerView songList(PlaylistActivity screen) {
         return (RecyclerView) screen.findViewById(R.id.playlist_songs_recyclerview);
-    }
-
-    private static String playing() {
-        return Start.service.getSongs().get(Start.service.getmPosition()).getTitle();
-    }
-
-    private static List<String> titles(List<PSongs> songs) {
-        List<String> titles = new ArrayList<>();
-        for (PSongs song : songs) {
-            titles.add(song.getTitle());
-        }
-        return titles;
     }
 
     /** The song picker reached from the add-to-playlist menu's "Add to playlist". */

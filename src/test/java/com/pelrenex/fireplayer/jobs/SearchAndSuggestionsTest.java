@@ -33,6 +33,7 @@ import java.util.List;
 
 import start.Start;
 
+import static com.pelrenex.fireplayer.jobs.User.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,17 +157,6 @@ public class SearchAndSuggestionsTest {
         row(list, 3).performClick();
         Start.idle();
         assertEquals("Copper Road", playing());
-    }
-
-    /** The row at the position, scrolled into view as a user would. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        Start.idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String playing() {
-        return Start.service.getSongs().get(Start.service.getmPosition()).getTitle();
     }
 
     private static void type(EditText field, String text) {
