@@ -261,22 +261,6 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
             }
 
             setProgressBarMax(mSongLength);
-            try {
-                url = songs.get(0).getAlbumArt();
-            } catch (IndexOutOfBoundsException ex) {
-                url = null;
-            }
-
-            if (url != null) {
-                Glide.with(getApplicationContext())
-                        .load(url)
-                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                        .placeholder(R.drawable.empty_artwork)
-                        .into(albumImageView);
-            } else {
-                albumImageView.setImageResource(R.drawable.empty_artwork);
-            }
-
             progressFragment = new SecondProgressFragment();
             getSupportFragmentManager().beginTransaction().add(progressFragment, "SecondProgressFragment").commit();
             progressFragment.startGenresThread(this, mSongLength);
@@ -474,6 +458,23 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
         this.songs = songs;
         if(adapter!=null)
             adapter.setSongs(songs);
+
+        ImageView albumImageView = (ImageView) findViewById(R.id.backdrop);
+        try {
+            url = songs.get(0).getAlbumArt();
+        } catch (IndexOutOfBoundsException ex) {
+            url = null;
+        }
+
+        if (url != null) {
+            Glide.with(getApplicationContext())
+                    .load(url)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(R.drawable.empty_artwork)
+                    .into(albumImageView);
+        } else {
+            albumImageView.setImageResource(R.drawable.empty_artwork);
+        }
     }
 
     public int getScreenOrientation() {

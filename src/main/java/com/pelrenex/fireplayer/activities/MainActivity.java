@@ -1377,8 +1377,8 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
     public void setSongs(ArrayList<PSongs> songs) {
         if (songsFragment != null) {
             // Songs are pushed only to an attached fragment, which the scan that its onCreate starts
-            // can reach before the fragment counts as added. The other set* methods check only for
-            // null.
+            // can reach before the fragment counts as added. setArtists checks the same; the other
+            // set* methods check only for null.
             if (songsFragment.getActivity() != null)
                 ((SongsFragment) songsFragment).setSongs(songs);
         }
@@ -1391,7 +1391,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
     }
 
     public void setArtists(ArrayList<PArtists> artists) {
-        if (artistsFragment != null) {
+        if (artistsFragment != null && artistsFragment.getActivity() != null) {
             ((ArtistsFragment) artistsFragment).setArtists(artists);
         }
     }

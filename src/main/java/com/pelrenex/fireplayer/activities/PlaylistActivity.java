@@ -56,6 +56,7 @@ import com.pelrenex.fireplayer.R;
 import com.pelrenex.fireplayer.customviews.CustomImageView;
 import com.pelrenex.fireplayer.customviews.PlayPauseView;
 import com.pelrenex.fireplayer.dialogs.DeleteDialog;
+import com.pelrenex.fireplayer.dialogs.SortMusicDialog;
 import com.pelrenex.fireplayer.dialogs.TagsDialogBox;
 import com.pelrenex.fireplayer.extras.HandleClicks;
 import com.pelrenex.fireplayer.extras.Methods;
@@ -642,6 +643,13 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 			finish();
 		} else if (id == R.id.action_equalizer) {
 			startActivity(new Intent(this, AudioFxDemo.class));
+		} else if (id == R.id.sort) {
+			SortMusicDialog sortOptions = new SortMusicDialog();
+			Bundle args = new Bundle();
+			args.putBoolean("useActivity", true);
+			sortOptions.setArguments(args);
+			sortOptions.setActivity(this);
+			sortOptions.show(getSupportFragmentManager(), "sortMusicDialog");
 		} else
 			return super.onOptionsItemSelected(item);
 		return true;
@@ -850,27 +858,32 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 
 	@Override
 	public void sortByTitle() {
-
+		sorter.sortByTitle(songs);
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
 	public void sortByGenre() {
-
+		sorter.sortByGenre(songs);
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
 	public void sortByArtist() {
-
+		sorter.sortByArtist(songs);
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
 	public void sortByAlbum() {
-
+		sorter.sortByAlbum(songs);
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
 	public void sortByReleaseDate() {
-
+		sorter.sortByReleaseDate(songs);
+		adapter.notifyDataSetChanged();
 	}
 
 

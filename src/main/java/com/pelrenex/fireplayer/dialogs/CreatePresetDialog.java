@@ -112,11 +112,9 @@ public class CreatePresetDialog extends DialogFragment {
                         } catch (FileNotFoundException e){} catch (IOException e){}
                     }
                     ToasterMessage.message("New preset was saved", getActivity());
-                }
-                    // Runs even when the name was rejected. The extra can then be null, empty or a
-                    // single space.
                     updatePresets.putExtra("PresetName",presetName);
                     getActivity().sendBroadcast(updatePresets);
+                }
                     getDialog().dismiss();
             }
         }).show();

@@ -193,12 +193,11 @@ public class AlbumsFragment extends Fragment implements SortListener.SortAlbums,
 
     public void setAlbums(final ArrayList<PAlbums> albums){
 
-        this.albums = albums;
-
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    AlbumsFragment.this.albums = albums;
                     adapter.setAlbums(albums);
                     adapter.notifyDataSetChanged();
                 }

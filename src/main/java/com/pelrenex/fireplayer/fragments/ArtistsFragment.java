@@ -209,12 +209,11 @@ public class ArtistsFragment extends Fragment implements SortListener.SortArtist
     }
 
     public void setArtists(ArrayList<PArtists> artists) {
-        this.artists = artists;
-
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    ArtistsFragment.this.artists = artists;
                     adapter.setArtists(artists);
                     adapter.notifyDataSetChanged();
                 }

@@ -148,11 +148,11 @@ public class GenresFragment extends Fragment implements SortListener.SortGenres,
     }
 
     public void setGenres(final ArrayList<PGenres> genres) {
-        this.genres = genres;
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    GenresFragment.this.genres = genres;
                     adapter.setGenres(genres);
                     adapter.notifyDataSetChanged();
                 }

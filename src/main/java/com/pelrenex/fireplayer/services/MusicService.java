@@ -611,15 +611,16 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
 
 
     /**
-     * Plays a single file outside any list. songs and mPosition are left as they are, so clients
-     * receive the current list alongside this song.
+     * Plays a single file outside any list. songs and mPosition are left as they are; clients
+     * receive a list that holds only this song.
      */
     public void playSong(Uri songPath) {
         actionTitle = "Play";
 
-        // Built only for client updates. It has no path or id, so play counts are not recorded for
-        // it.
+        // Built only for client updates. It has no id, so play counts are not recorded for it.
         PSongs song = new PSongs();
+        ArrayList<PSongs> openedSongs = new ArrayList<>();
+        openedSongs.add(song);
 
         MediaMetadataRetriever mRetriever = new MediaMetadataRetriever();
 
@@ -631,9 +632,9 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
 
         int duration = 0;
 
-        // Metadata is read only for .mp3 paths. Other files play with "<Unknown>" fields and a
-        // duration of 0.
-        if(songPath.getPath().endsWith(".mp3")){
+        // Metadata is read only for .mp3 files that exist. Other files play with "<Unknown>" fields
+        // and a duration of 0.
+        if(songPath.getPath().endsWith(".mp3") && new File(songPath.getPath()).exists()){
 
             mRetriever.setDataSource(songPath.getPath());//we set the data source for metadata receiver
             titleStr = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
@@ -660,6 +661,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
         song.setAlbum(albumStr);
         song.setGenre(genreStr);
         song.setDuration(duration);
+        song.setPath(songPath.getPath());
 
         IntentFilter intentFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         registerReceiver(musicIntentReceiver,intentFilter);
@@ -704,23 +706,23 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
                 mPlayer.prepareAsync();
 
                 if (mainActivityClient != null) {
-                    mainActivityClient.updateMainActivity(songs, mPosition, song);
+                    mainActivityClient.updateMainActivity(openedSongs, 0, song);
                 }
 
                 if (albumActivityClient != null) {
-                    albumActivityClient.updateAlbumActivity(songs, mPosition, song);
+                    albumActivityClient.updateAlbumActivity(openedSongs, 0, song);
                 }
 
                 if (artistActivityClient != null) {
-                    artistActivityClient.updateArtistActivity(songs, mPosition, song);
+                    artistActivityClient.updateArtistActivity(openedSongs, 0, song);
                 }
 
                 if (genreActivityClient != null) {
-                    genreActivityClient.updateGenreActivity(songs, mPosition, song);
+                    genreActivityClient.updateGenreActivity(openedSongs, 0, song);
                 }
 
                 if (playlistActivityClient != null) {
-                    playlistActivityClient.updatePlaylistActivity(songs, mPosition, song);
+                    playlistActivityClient.updatePlaylistActivity(openedSongs, 0, song);
                 }
 
                 mPrefsEditor.putBoolean("playerState", true);

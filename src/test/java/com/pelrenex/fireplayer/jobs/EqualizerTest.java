@@ -175,6 +175,16 @@ public class EqualizerTest {
         assertEquals(Collections.emptyList(), new PSQLiteAdapter(main).getPresets());
         assertEquals(Collections.emptyList(), Start.rows(rows));
         assertEquals(10, spinner.getCount());
+
+        // A name typed and erased saves nothing, and the spinner gets no entry.
+        only(equalizer, FloatingActionButton.class).performClick();
+        Start.idle();
+        AlertDialog unnamed = dialog(equalizer, "CREATE_PRESET_DIALOG");
+        ((EditText) unnamed.findViewById(R.id.presetNameEdit)).setText("Cool");
+        ((EditText) unnamed.findViewById(R.id.presetNameEdit)).setText("");
+        unnamed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Start.idle();
+        assertEquals(10, spinner.getCount());
     }
 
     @Test

@@ -1,11 +1,17 @@
 package com.pelrenex.fireplayer.jobs;
 
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -113,6 +119,30 @@ public class FoldersAndUnlockTest {
         Dialog info = ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag("tagsDialog")).getDialog();
         assertTrue(texts(info.getWindow().getDecorView()).containsAll(Arrays.asList("Harbor Lights",
                 "Aster Vale", "First Light", "Ambient", "2014")));
+    }
+
+    @Test
+    public void aLongPressOnASongOfAFolderMakesAPlaylistOfTheFolderSongs() {
+        FileListActivity folders = Robolectric.buildActivity(FileListActivity.class,
+                TagsAndSettingsTest.fromDrawer(main, R.id.folders, FileListActivity.class)).setup().get();
+        ListView list = all(folders.findViewById(android.R.id.content), ListView.class).get(0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(2, null, list), 2, 2);
+        AlertDialog create = dialog(folders, "createPlaylistDialog");
+        ((EditText) create.findViewById(R.id.playlistNameView)).setText("Music");
+        create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Start.idle();
+
+        ContentResolver resolver = main.getContentResolver();
+        Cursor playlist = resolver.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Playlists._ID}, MediaStore.Audio.Playlists.NAME + "=?", new String[]{"Music"}, null);
+        assertTrue(playlist.moveToFirst());
+        Cursor members = resolver.query(MediaStore.Audio.Playlists.Members.getContentUri("external", playlist.getLong(0)),
+                new String[]{MediaStore.Audio.Media.TITLE}, null, null, MediaStore.Audio.Playlists.Members.PLAY_ORDER);
+        List<String> titles = new ArrayList<>();
+        while (members.moveToNext()) titles.add(members.getString(0));
+        assertEquals(Arrays.asList("Copper Road", "Harbor Lights", "Morning Light", "Neon Pulse", "Quiet Hours"), titles);
+        assertTrue(Start.rows(Start.tabList(main, 5, R.id.playlists_recyclerview_second)).contains("Music"));
     }
 
     @Test

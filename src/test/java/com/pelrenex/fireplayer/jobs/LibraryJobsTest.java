@@ -1,9 +1,11 @@
 package com.pelrenex.fireplayer.jobs;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.media.RingtoneManager;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
@@ -103,6 +105,25 @@ public class LibraryJobsTest {
         assertTrue(Start.waitFor(() -> songs.getAdapter().getItemCount() == 5, 10000));
         assertEquals(TITLES.subList(0, 4), titles(db.getSongs()));
         assertTrue(Start.waitFor(() -> db.getAlbums().size() == 3 && db.getArtists().size() == 3, 10000));
+
+        // A new artist's song comes while the user has swiped two tabs on from the Artists tab, which
+        // the pager then lets go: the next rescan shows the artist there.
+        tab(later, 2, R.id.artistsRecyclerView, 3);
+        ViewPager pager = (ViewPager) later.findViewById(R.id.viewPager);
+        pager.setCurrentItem(3);
+        pager.setCurrentItem(4);
+        Start.idle();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.DATA, new File(Start.host.musicFolder, "03_copper_road.mp3").getAbsolutePath());
+        values.put(MediaStore.Audio.Media.TITLE, "Copper Road (Live)");
+        values.put(MediaStore.Audio.Media.ARTIST, "Ada Lune");
+        values.put(MediaStore.Audio.Media.ALBUM, "Live at Dusk");
+        values.put(MediaStore.Audio.Media.DURATION, 2500);
+        values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+        context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        shadowOf(later).clickMenuItem(R.id.rescanDevice);
+        assertTrue(Start.waitFor(() -> db.getArtists().size() == 4, 10000));
+        assertTrue(names(tab(later, 2, R.id.artistsRecyclerView, 4)).contains("Ada Lune"));
     }
 
     @Test

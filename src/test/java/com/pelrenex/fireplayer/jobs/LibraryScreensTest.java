@@ -42,12 +42,12 @@ import static com.pelrenex.fireplayer.jobs.User.playing;
 import static com.pelrenex.fireplayer.jobs.User.row;
 import static com.pelrenex.fireplayer.jobs.User.rowMenu;
 import static com.pelrenex.fireplayer.jobs.User.showsArt;
+import static com.pelrenex.fireplayer.jobs.User.showsEmptyArtwork;
 import static com.pelrenex.fireplayer.jobs.User.tab;
 import static com.pelrenex.fireplayer.jobs.User.tap;
 import static com.pelrenex.fireplayer.jobs.User.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The Albums, Artists and Genres tabs, their row menus and the album, artist and genre screens. */
@@ -108,8 +108,9 @@ public class LibraryScreensTest {
     public void aGenreOpensItsScreenWithItsSongsThatPlay() {
         tap(Start.tabList(activity, 4, R.id.genresRecyclerView), 0);
         GenreActivity screen = follow(activity, GenreActivity.class);
-        assertNotNull(((ImageView) screen.findViewById(R.id.backdrop)).getDrawable());
         RecyclerView songs = songs(screen, R.id.genresViewRecyclerView, 2);
+        ImageView header = screen.findViewById(R.id.backdrop);
+        assertTrue(Start.waitFor(() -> header.getDrawable() != null && !showsEmptyArtwork(header), 10000));
         assertEquals(Arrays.asList("Harbor Lights | Aster Vale", "Morning Light | Aster Vale"), Start.rows(songs));
         playsTheScreen(screen, R.id.genresFloatingButton, songs, 1);
     }

@@ -235,13 +235,21 @@ public class PlaybackJobsTest {
 
     @Test
     public void anMp3OpenedFromAnotherAppPlays() {
+        tapSong(1);
         File song = new File(Start.host.musicFolder, "04_neon_pulse.mp3");
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(song), "audio/mpeg")
                 .setPackage(activity.getPackageName());
         assertEquals(MainActivity.class.getName(),
                 activity.getPackageManager().resolveActivity(view, 0).activityInfo.name);
-        Start.launch(view);
+        MainActivity opened = Start.launch(view).get();
         assertTrue(Start.service.isPlaying());
+        assertEquals(DataSource.toDataSource(song.getPath()), shadowOf(Start.service.getmPlayer()).getDataSource());
+        assertEquals("Neon Pulse", text(opened, R.id.bottomSongTitle));
+        assertEquals("1/1", text(opened, R.id.songPosition));
+
+        // A file that is gone: nothing new plays, and the app goes on.
+        Start.launch(new Intent(view).setDataAndType(Uri.fromFile(new File(Start.host.musicFolder, "gone.mp3")),
+                "audio/mpeg"));
         assertEquals(DataSource.toDataSource(song.getPath()), shadowOf(Start.service.getmPlayer()).getDataSource());
     }
 

@@ -145,7 +145,7 @@ public class PlaylistJobsTest {
     }
 
     @Test
-    public void playlistScreenPlaysItsSongsInOrder() {
+    public void playlistScreenPlaysItsSongsInOrderAndSortsThem() {
         long mix = newPlaylist("Mix", "Quiet Hours", "Copper Road", "Harbor Lights");
         PlaylistActivity screen = openPlaylist(mix, "startNormal");
         RecyclerView list = songList(screen);
@@ -165,6 +165,15 @@ public class PlaylistJobsTest {
         assertEquals(Arrays.asList("Quiet Hours", "Copper Road", "Harbor Lights"), titles(Start.service.getSongs()));
         assertTrue(titles(Start.service.getSongs()).contains(playing()));
         assertFalse(Start.service.isPlaySongOnce());
+
+        shadowOf(screen).clickMenuItem(R.id.sort);
+        click(dialog(screen, "sortMusicDialog").findViewById(R.id.sortByTitle));
+        assertEquals(Arrays.asList("Copper Road | The Lowland Drifters", "Harbor Lights | Aster Vale",
+                "Quiet Hours | Milo Brandt"), Start.rows(list));
+        shadowOf(screen).clickMenuItem(R.id.sort);
+        click(dialog(screen, "sortMusicDialog").findViewById(R.id.sortByArtist));
+        assertEquals(Arrays.asList("Harbor Lights | Aster Vale", "Quiet Hours | Milo Brandt",
+                "Copper Road | The Lowland Drifters"), Start.rows(list));
     }
 
     // The screen took the member row _id for the song id: Delete then removed another song from
