@@ -141,6 +141,8 @@ public class FoldersAndUnlockTest {
                 new String[]{MediaStore.Audio.Media.TITLE}, null, null, MediaStore.Audio.Playlists.Members.PLAY_ORDER);
         List<String> titles = new ArrayList<>();
         while (members.moveToNext()) titles.add(members.getString(0));
+        members.close();
+        playlist.close();
         assertEquals(Arrays.asList("Copper Road", "Harbor Lights", "Morning Light", "Neon Pulse", "Quiet Hours"), titles);
         assertTrue(Start.rows(Start.tabList(main, 5, R.id.playlists_recyclerview_second)).contains("Music"));
     }
