@@ -258,11 +258,9 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
     }
 
     private void createMediaPlayer() {
-        powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        // The partial wake lock keeps the CPU running while the screen is off. It is acquired here
-        // on every player creation and released in stopMusic and onDestroy.
-        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WakeLock");
-        wakeLock.acquire();
+        // The player holds a partial wake lock only while it plays, so the CPU keeps running with
+        // the screen off during playback and may sleep while nothing plays.
+        mPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
         mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mPlayer.setOnPreparedListener(this);
         mPlayer.setOnErrorListener(this);
@@ -271,6 +269,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
         MPLAYER_MODE = "MPLAYER_CREATED";
 
         //setting equalizer and bass boost
+        fqApplied = false;
         mEqualizer = new Equalizer(0, mPlayer.getAudioSessionId());
         mEqualizer.setEnabled(true);
 
@@ -686,8 +685,6 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
 
                 mMediaSession.setActive(true);
 
-                Uri pathToPlay = Uri.parse(songPath.getPath());
-
                 /*--------------------------------------Playing----------------------------------------------------*/
                 if (mPlayer.isPlaying()) {
                     MPLAYER_MODE = "ON_FORCE_STOP";
@@ -697,8 +694,9 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
                 // reset returns the player to idle from any state, which setDataSource requires.
                 mPlayer.reset();
                 try {
-                    mPlayer.setDataSource(getApplicationContext(), pathToPlay);
+                    mPlayer.setDataSource(newSongFile.getPath());
                 } catch (IOException e) {
+                    return;
                 }
 
                 // Preparation is asynchronous. onPrepared starts the player, so nothing plays
@@ -787,8 +785,6 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
                     
                     mMediaSession.setActive(true);
 
-                    Uri pathToPlay = Uri.parse(song.getPath());
-
                     /*--------------------------------------Playing----------------------------------------------------*/
                     if (mPlayer.isPlaying()) {
                         MPLAYER_MODE = "ON_FORCE_STOP";
@@ -797,7 +793,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
 
                     mPlayer.reset();
                     try {
-                        mPlayer.setDataSource(getApplicationContext(), pathToPlay);
+                        mPlayer.setDataSource(song.getPath());
                     } catch (IOException e) {
                         // Returning here skips client updates, prefs and the notification when the
                         // file cannot be opened.
@@ -901,8 +897,6 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
 
                     mMediaSession.setActive(true);
 
-                    Uri pathToPlay = Uri.parse(song.getPath());
-
                     /*--------------------------------------Playing----------------------------------------------------*/
                     if (mPlayer.isPlaying()) {
                         MPLAYER_MODE = "ON_FORCE_STOP";
@@ -911,8 +905,9 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
 
                     mPlayer.reset();
                     try {
-                        mPlayer.setDataSource(getApplicationContext(), pathToPlay);
+                        mPlayer.setDataSource(song.getPath());
                     } catch (IOException e) {
+                        return;
                     }
 
                     mPlayer.prepareAsync();
@@ -954,9 +949,9 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
                     } else {
                         if(createNotif != null && !createNotif.isCancelled()){
                             createNotif.cancel(true);
-                            createNotif = new CreateNotif(song, null, null, false);
-                            createNotif.execute();
                         }
+                        createNotif = new CreateNotif(song, null, null, false);
+                        createNotif.execute();
                     }
 
                 }
@@ -1151,9 +1146,9 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
         final boolean EQEnabled = mPrefs.getBoolean("EQStatus", false);
 
         if(EQEnabled){
-            // fqApplied is set true after the first successful application and is not cleared in
-            // this class, so equalizer and bass settings are applied only on the first prepare of
-            // this service instance.
+            // fqApplied is set true after the first successful application and cleared when
+            // createMediaPlayer makes new effects, so equalizer and bass settings are applied on the
+            // first prepare of each player.
             if(!fqApplied){
                 final boolean customFqEnabled = mPrefs.getBoolean("CUSTOMFQ", false);
 
@@ -1200,8 +1195,9 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
             if (mPlayer == null) {
                 mPlayer = new MediaPlayer();
                 createMediaPlayer();
-            }else if (!mPlayer.isPlaying()){
-                playSong(songs, mPosition);
+            }else if (!mPlayer.isPlaying() && mPrefs.getBoolean("MusicPlaying", false)){
+                // The song a transient loss paused goes on from where it stopped.
+                mPlayer.start();
             }
 
             // Full volume is restored here after any ducking below.
@@ -1235,6 +1231,10 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
                 wakeLock.release();
             }
 
+        }
+
+        if(audioManager != null){
+            audioManager.abandonAudioFocus(this);
         }
 
         // Only the flag is cleared. Any alarm set by setTimer stays scheduled.

@@ -120,6 +120,14 @@ public class EqualizerTest {
         Start.idle();
         assertEquals(level, restarted.getmEqualizer().getBandLevel((short) 2));
         assertEquals(bass(equalizer).getProgress(), restarted.getBassStrength());
+        // And this service once its music is stopped and played again, on a new player.
+        Start.service.playSong(new PSQLiteAdapter(main).getSongs(), 0);
+        Start.idle();
+        Start.service.stopMusic();
+        Start.service.playSong(new PSQLiteAdapter(main).getSongs(), 0);
+        Start.idle();
+        assertEquals(level, Start.service.getmEqualizer().getBandLevel((short) 2));
+        assertEquals(bass(equalizer).getProgress(), Start.service.getBassStrength());
         assertTrue(onOff(open()).isChecked());
     }
 

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -89,6 +90,25 @@ public class NotificationAndButtonsTest {
         pressed();
         assertFalse(Start.service.isPlaying());
         assertNull(shadowOf(Start.service).getLastForegroundNotification());
+        focusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);     // a call after the close
+        assertFalse(Start.service.isPlaying());
+    }
+
+    @Test
+    public void aCallPausesTheSongThatThenGoesOnWhereItWas() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(1000, TimeUnit.MILLISECONDS);
+        int heard = Start.service.getMProgress();
+        focusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(Start.service.isPlaying());
+        focusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(Start.service.isPlaying());
+        assertTrue(Start.service.getMProgress() >= heard);
+
+        notificationFor("Harbor Lights", "Play").actions[1].actionIntent.send();   // paused by the user: stays paused
+        pressed();
+        focusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(Start.service.isPlaying());
     }
 
     @Test
@@ -155,6 +175,14 @@ public class NotificationAndButtonsTest {
                     && playPause.equals(shown.actions[1].title);
         }, 30000));
         return shadowOf(Start.service).getLastForegroundNotification();
+    }
+
+    /** The system tells the app that holds audio focus (asked last, not given up) of a change. */
+    private void focusChange(int change) {
+        ShadowAudioManager audio = shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE));
+        AudioManager.OnAudioFocusChangeListener holder = audio.getLastAudioFocusRequest().listener;
+        if (audio.getLastAbandonedAudioFocusListener() != holder) holder.onAudioFocusChange(change);
+        Start.idle();
     }
 
     /** Hands the press on and lets the session's play/pause double-tap wait pass. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -33,10 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -85,6 +91,7 @@ public class PlaybackJobsTest {
         click(activity, R.id.bottomPlayButton);
         assertFalse(Start.service.isPlaying());
         assertFalse(showsPause(activity, R.id.bottomPlayButton));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());     // paused: the CPU may sleep
         click(activity, R.id.bottomPlayButton);
         assertTrue(Start.service.isPlaying());
         assertTrue(showsPause(activity, R.id.bottomPlayButton));
@@ -234,7 +241,7 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void anMp3OpenedFromAnotherAppPlays() {
+    public void anMp3OpenedFromAnotherAppPlays() throws Exception {
         tapSong(1);
         File song = new File(Start.host.musicFolder, "04_neon_pulse.mp3");
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(song), "audio/mpeg")
@@ -251,6 +258,17 @@ public class PlaybackJobsTest {
         Start.launch(new Intent(view).setDataAndType(Uri.fromFile(new File(Start.host.musicFolder, "gone.mp3")),
                 "audio/mpeg"));
         assertEquals(DataSource.toDataSource(song.getPath()), shadowOf(Start.service.getmPlayer()).getDataSource());
+
+        // A file whose tags read but that the player cannot open (its player in a wrong state throws,
+        // as on a device): nothing plays, and the app goes on.
+        File damaged = new File(Start.host.musicFolder, "damaged.mp3");
+        Files.write(damaged.toPath(), new byte[0]);
+        DataSource source = DataSource.toDataSource(damaged.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaPlayer.addException(source, new IOException("damaged"));
+        shadowOf(Start.service.getmPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        Start.launch(new Intent(view).setDataAndType(Uri.fromFile(damaged), "audio/mpeg"));
+        assertFalse(Start.service.isPlaying());
     }
 
     // ---- helpers ----
