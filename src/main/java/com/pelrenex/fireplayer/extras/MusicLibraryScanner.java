@@ -27,6 +27,7 @@ public class MusicLibraryScanner {
                 int id = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
                 songId = Long.parseLong(cursor.getString(id));
             }
+            cursor.close();
         }
 
         return songId;

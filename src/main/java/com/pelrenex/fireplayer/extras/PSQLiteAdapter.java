@@ -469,6 +469,7 @@ public class PSQLiteAdapter {
                 int pathIndex = cursor.getColumnIndex("Path");
                 stringBuffer.append(cursor.getString(pathIndex) + "\n");
             }
+            cursor.close();
 
             isLiked = stringBuffer.toString().contains(path);
         } catch (IllegalArgumentException | SQLiteDatabaseLockedException  iae) {
@@ -541,6 +542,7 @@ public class PSQLiteAdapter {
 
             songs.add(song);
         }
+        cursor.close();
 
         return songs;
     }
@@ -738,6 +740,7 @@ public class PSQLiteAdapter {
 
             songs.add(song);
         }
+        cursor.close();
 
         return songs;
     }
@@ -879,6 +882,7 @@ public class PSQLiteAdapter {
 
             songs.add(song);
         }
+        cursor.close();
 
         return songs;
     }
@@ -1104,6 +1108,7 @@ public class PSQLiteAdapter {
 
             songs.add(song);
         }
+        cursor.close();
 
         db.close();
 
@@ -1175,6 +1180,7 @@ public class PSQLiteAdapter {
 
             songs.add(song);
         }
+        cursor.close();
 
         db.close();
 
@@ -1245,6 +1251,7 @@ public class PSQLiteAdapter {
 
             songs.add(song);
         }
+        cursor.close();
 
         db.close();
 
@@ -1342,6 +1349,7 @@ public class PSQLiteAdapter {
                 song.setDuration(duration);
                 song.setAlbumArt(albumArt);
             }
+            cursor.close();
         }
 
         db.close();
@@ -1433,6 +1441,7 @@ public class PSQLiteAdapter {
             if(file.exists())
                 file.delete();
         }
+        cursor.close();
 
         String[] whereArgs = {artistName};
         String whereClause = "Artist=?";
@@ -1472,6 +1481,7 @@ public class PSQLiteAdapter {
             if(file.exists())
                 file.delete();
         }
+        cursor.close();
 
         String[] whereArgs = {genreName};
         String whereClause = "Genre=?";
@@ -1671,6 +1681,7 @@ public class PSQLiteAdapter {
             if (file.exists())
                 file.delete();
         }
+        cursor.close();
 
         String[] whereArgs = {albumName};
         String whereClause = "Album=?";
@@ -1697,6 +1708,7 @@ public class PSQLiteAdapter {
             if (file.exists())
                 file.delete();
         }
+        cursor.close();
 
         String[] whereArgs = {artistName};
         String whereClause = "Artist=?";
@@ -1724,6 +1736,7 @@ public class PSQLiteAdapter {
             if (file.exists())
                 file.delete();
         }
+        cursor.close();
 
         String[] whereArgs = {genreName};
         String whereClause = "Genre=?";
@@ -1947,6 +1960,7 @@ public class PSQLiteAdapter {
 
             artists.add(pArtist);
         }
+        cursor.close();
 
         return artists;
     }

@@ -20,7 +20,7 @@ public class Sorters {
             Collections.sort(arrayToSort, new Comparator<PSongs>() {
                 @Override
                 public int compare(PSongs lhs, PSongs rhs) {
-                    return (lhs.getTitle() != null && rhs.getTitle() != null) ? (lhs.getTitle().compareTo(rhs.getTitle())) : 0;
+                    return (lhs.getTitle() != null && rhs.getTitle() != null) ? (lhs.getTitle().compareTo(rhs.getTitle())) : Boolean.compare(lhs.getTitle() == null, rhs.getTitle() == null);
                 }
             });
         }
@@ -29,7 +29,7 @@ public class Sorters {
             Collections.sort(arrayToSort, new Comparator<PSongs>() {
                 @Override
                 public int compare(PSongs lhs, PSongs rhs) {
-                    return (lhs.getGenre() != null && rhs.getGenre() != null) ? (lhs.getGenre().compareTo(rhs.getGenre())) : 0;
+                    return (lhs.getGenre() != null && rhs.getGenre() != null) ? (lhs.getGenre().compareTo(rhs.getGenre())) : Boolean.compare(lhs.getGenre() == null, rhs.getGenre() == null);
                 }
             });
         }
@@ -38,7 +38,7 @@ public class Sorters {
             Collections.sort(arrayToSort, new Comparator<PSongs>() {
                 @Override
                 public int compare(PSongs lhs, PSongs rhs) {
-                    return (lhs.getArtist() != null && rhs.getArtist() != null) ? (lhs.getArtist().compareTo(rhs.getArtist())) : 0;
+                    return (lhs.getArtist() != null && rhs.getArtist() != null) ? (lhs.getArtist().compareTo(rhs.getArtist())) : Boolean.compare(lhs.getArtist() == null, rhs.getArtist() == null);
                 }
             });
         }
@@ -47,7 +47,7 @@ public class Sorters {
             Collections.sort(arrayToSort, new Comparator<PSongs>() {
                 @Override
                 public int compare(PSongs lhs, PSongs rhs) {
-                    return (lhs.getAlbum() != null && rhs.getAlbum() != null) ? (lhs.getAlbum().compareTo(rhs.getAlbum())) : 0;
+                    return (lhs.getAlbum() != null && rhs.getAlbum() != null) ? (lhs.getAlbum().compareTo(rhs.getAlbum())) : Boolean.compare(lhs.getAlbum() == null, rhs.getAlbum() == null);
                 }
             });
         }
@@ -56,7 +56,7 @@ public class Sorters {
             Collections.sort(arrayToSort, new Comparator<PSongs>() {
                 @Override
                 public int compare(PSongs lhs, PSongs rhs) {
-                    return (lhs.getReleaseYear() != null && rhs.getReleaseYear() != null) ? (lhs.getReleaseYear().compareTo(rhs.getReleaseYear())) : 0;
+                    return (lhs.getReleaseYear() != null && rhs.getReleaseYear() != null) ? (lhs.getReleaseYear().compareTo(rhs.getReleaseYear())) : Boolean.compare(lhs.getReleaseYear() == null, rhs.getReleaseYear() == null);
                 }
             });
         }

@@ -154,6 +154,11 @@ public class BitmapWorkerTask extends AsyncTask<Void, Void, Bitmap>
         if (bitmap == null)
         {
             ImageView imageView = imageViewReference.get();
+            // The view was collected with its screen; there is nothing left to show the placeholder in.
+            if (imageView == null)
+            {
+                return;
+            }
             int size;
             // Placeholder size is 40dp for byte-array tasks and 148dp otherwise.
             if (useByte)

@@ -11,7 +11,7 @@ import com.pelrenex.fireplayer.activities.ArtistActivity;
 public class ArtistsProgressThread implements Runnable {
 
     private int songLength;
-    private boolean threadCanRun = true;
+    private volatile boolean threadCanRun = true;
     private Activity activity;
 
     public ArtistsProgressThread(Activity activity) {
@@ -41,6 +41,8 @@ public class ArtistsProgressThread implements Runnable {
 
     public void run() {
         while(this.threadCanRun && activity != null) {
+            // Read once per pass: onDetach on the main thread may clear the field.
+            Activity activity = this.activity;
             if(activity != null) {
                 // songLength starts at 0, so without setSongLength the first check ends the loop.
                 // The activity must be an ArtistActivity.

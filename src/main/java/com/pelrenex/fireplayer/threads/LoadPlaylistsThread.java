@@ -67,12 +67,15 @@ public class LoadPlaylistsThread implements Runnable {
 
                 playlists.add(playlist);
             }
+            result.close();
         }
 
         return playlists;
     }
 
     public void run() {
+        // Read once: onDetach on the main thread may clear the field while this runs.
+        Activity activity = this.activity;
         // The activity must be a MainActivity, and setPlaylists may receive null.
         if(activity != null) {
             ((MainActivity)activity).setPlaylists(checkForPlaylists(activity));

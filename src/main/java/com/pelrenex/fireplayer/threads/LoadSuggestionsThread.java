@@ -33,6 +33,8 @@ public class LoadSuggestionsThread implements Runnable {
     }
 
     public void run() {
+        // Read once: onDetach on the main thread may clear the field while this runs.
+        Activity activity = this.activity;
         Sorters.AISorter aiSorter = new Sorters.AISorter();
         ArrayList<PArtists> artists = psqLiteAdapter.getArtists();
         // Sorting happens before trimming, so the entries kept are the first in the sorter's

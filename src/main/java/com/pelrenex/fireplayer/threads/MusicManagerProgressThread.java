@@ -12,7 +12,7 @@ import com.pelrenex.fireplayer.extras.HandleClicks;
 public class MusicManagerProgressThread implements Runnable {
 
     private int songLength;
-    private boolean threadCanRun = true;
+    private volatile boolean threadCanRun = true;
     private Activity activity;
     private HandleClicks.MusicManagerActivityAccess activityAccess;
 
@@ -47,6 +47,9 @@ public class MusicManagerProgressThread implements Runnable {
 
     public void run() {
         while(this.threadCanRun && activity != null) {
+            // Read once per pass: onDetach on the main thread may clear the field.
+            Activity activity = this.activity;
+            HandleClicks.MusicManagerActivityAccess activityAccess = this.activityAccess;
             if(activityAccess != null && activity != null) {
                 // songLength starts at 0, so without setSongLength the first check ends the loop.
                 if(activityAccess.getMPlayerProgress() >= songLength) {

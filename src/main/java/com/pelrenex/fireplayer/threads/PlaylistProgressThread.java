@@ -11,7 +11,7 @@ import com.pelrenex.fireplayer.activities.PlaylistActivity;
 public class PlaylistProgressThread implements Runnable {
 
     private int songLength;
-    private boolean threadCanRun = true;
+    private volatile boolean threadCanRun = true;
     private Activity activity;
 
     public PlaylistProgressThread(Activity activity) {
@@ -43,6 +43,8 @@ public class PlaylistProgressThread implements Runnable {
         // Detaching does not end this loop. It keeps sleeping until stop() or a later attach
         // reaches the end.
         while(this.threadCanRun) {
+            // Read once per pass: onDetach on the main thread may clear the field.
+            Activity activity = this.activity;
             if(activity != null) {
                 if(((PlaylistActivity)activity).getMPlayerProgress() >= songLength) {
                     this.threadCanRun = false;

@@ -98,6 +98,7 @@ public class ScanForAlbumsThread implements Runnable {
     public ArrayList<PAlbums> getAlbums() {
         ArrayList<PAlbums> albums = new ArrayList<>();
 
+        Activity activity = this.activity;
         ContentResolver musicResolver = null;
         if(activity != null) {
             musicResolver = activity.getContentResolver();
@@ -160,6 +161,8 @@ public class ScanForAlbumsThread implements Runnable {
     }
 
     public void run() {
+        // Read once: onDetach on the main thread may clear the field while this runs.
+        Activity activity = this.activity;
         // Without a rescan, the database albums are used and MediaStore is read only when the
         // database has none.
         if(!rescanDevice) {

@@ -63,6 +63,7 @@ public class ScanForArtistsThread implements Runnable {
 
     public ArrayList<PArtists> getArtists(){
         ArrayList<PArtists> artistsList = new ArrayList<>();
+        Activity activity = this.activity;
         ContentResolver musicResolver = null;
         if (activity != null) {
             musicResolver = activity.getContentResolver();
@@ -175,6 +176,8 @@ public class ScanForArtistsThread implements Runnable {
 
     @Override
     public void run() {
+        // Read once: onDetach on the main thread may clear the field while this runs.
+        Activity activity = this.activity;
 
         // Without a rescan the cached rows are used. Only an empty cache falls back to MediaStore.
         if(!rescanDevice){

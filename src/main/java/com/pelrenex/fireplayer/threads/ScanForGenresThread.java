@@ -85,6 +85,7 @@ public class ScanForGenresThread implements Runnable {
 
     public ArrayList<PGenres> getGenres() {
         ArrayList<PGenres> genresList = new ArrayList<>();
+        Activity activity = this.activity;
         ContentResolver musicResolver = null;
         if (activity != null) {
             musicResolver = activity.getContentResolver();
@@ -128,6 +129,8 @@ public class ScanForGenresThread implements Runnable {
 
     @Override
     public void run() {
+        // Read once: onDetach on the main thread may clear the field while this runs.
+        Activity activity = this.activity;
 
         // Without a rescan the cached genres are used. An empty cache triggers a MediaStore query
         // and marks every category for update.

@@ -92,6 +92,8 @@ public class ScanForMusicThread implements Runnable {
 
     @Override
     public void run() {
+        // Read once: onDetach on the main thread may clear the field while this runs.
+        Activity activity = this.activity;
 
         if(!rescanDevice){
             ArrayList<PSongs> songs = psqLiteAdapter.getSongs();

@@ -18,6 +18,7 @@ import com.pelrenex.fireplayer.activities.MainActivity;
 import com.pelrenex.fireplayer.extras.PArtists;
 import com.pelrenex.fireplayer.extras.PSQLiteAdapter;
 import com.pelrenex.fireplayer.extras.PSongs;
+import com.pelrenex.fireplayer.extras.Sorters;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
+import java.util.function.Consumer;
 
 import start.Start;
 
@@ -179,6 +182,34 @@ public class LibraryJobsTest {
                 names(tab(later, 1, R.id.albumsRecyclerView, 4)),
                 names(tab(later, 2, R.id.artistsRecyclerView, 4)),
                 names(tab(later, 4, R.id.genresRecyclerView, 4))));
+    }
+
+    @Test
+    public void songsThatLackTheSortedFieldGoAfterTheOthers() {
+        ArrayList<PSongs> songs = new ArrayList<>();
+        List<String> expected = new ArrayList<>();
+        for (int i = 0; i < 32; i++) {
+            String value = i % 3 == 0 ? null : String.valueOf(2000 + i * 5 % 32);
+            PSongs song = new PSongs();
+            song.setTitle(value);
+            song.setArtist(value);
+            song.setAlbum(value);
+            song.setGenre(value);
+            song.setReleaseYear(value);
+            songs.add(song);
+            expected.add(value);
+        }
+        expected.sort(Comparator.nullsLast(Comparator.naturalOrder()));
+        Sorters.SongsSorter sorter = new Sorters.SongsSorter(context);
+        List<Consumer<ArrayList<PSongs>>> sorts = Arrays.asList(sorter::sortByTitle, sorter::sortByArtist,
+                sorter::sortByAlbum, sorter::sortByGenre, sorter::sortByReleaseDate);
+        for (Consumer<ArrayList<PSongs>> sort : sorts) {
+            ArrayList<PSongs> sorted = new ArrayList<>(songs);
+            sort.accept(sorted);
+            List<String> years = new ArrayList<>();
+            for (PSongs song : sorted) years.add(song.getReleaseYear());
+            assertEquals(expected, years);
+        }
     }
 
     @Test
