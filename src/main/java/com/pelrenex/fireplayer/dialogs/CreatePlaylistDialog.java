@@ -119,7 +119,9 @@ public class CreatePlaylistDialog extends DialogFragment {
         }).setPositiveButton("Create", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                addPlaylist(playlistName,getContext());
+                // With nothing typed there is no name, and no playlist is made.
+                if (playlistName != null)
+                    addPlaylist(playlistName,getContext());
                 getDialog().dismiss();
             }
         }).show();
@@ -199,8 +201,8 @@ public class CreatePlaylistDialog extends DialogFragment {
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Playlists.NAME, pName );
-        values.put(MediaStore.Audio.Media.DATE_MODIFIED, System.currentTimeMillis());
-        values.put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis());
+        values.put(MediaStore.Audio.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
+        values.put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
 
         Uri newpl = resolver.insert(playlists, values);
         // The broadcast and the preference flag share the name "RefreshPlaylist". Receivers

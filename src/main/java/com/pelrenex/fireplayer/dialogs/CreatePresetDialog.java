@@ -22,7 +22,6 @@ import com.pelrenex.fireplayer.extras.ToasterMessage;
 import com.pelrenex.fireplayer.extras.Utilities;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -71,6 +70,7 @@ public class CreatePresetDialog extends DialogFragment {
                         presetsDir.mkdir();
                     }
                     FileOutputStream stream;
+                    boolean saved = false;
                     String state = Environment.getExternalStorageState();
 
                     if(Environment.MEDIA_MOUNTED.equals(state)){
@@ -91,6 +91,7 @@ public class CreatePresetDialog extends DialogFragment {
                                     // putPreset.
                                     psqLiteAdapter.putPreset(presetFile.getAbsolutePath());
                                     stream.close();
+                                    saved = true;
 
                                 }else{
                                     // An overwrite deletes the old file first. If the delete
@@ -103,17 +104,23 @@ public class CreatePresetDialog extends DialogFragment {
                                         }
 
                                         stream.close();
+                                        saved = true;
                                     }else{
                                         ToasterMessage.message("File cannot be overwritten", getActivity());
                                     }
                                 }
                             }
 
-                        } catch (FileNotFoundException e){} catch (IOException e){}
+                        } catch (IOException e){
+                            ToasterMessage.message("Couldn't save the preset", getActivity());
+                        }
                     }
-                    ToasterMessage.message("New preset was saved", getActivity());
-                    updatePresets.putExtra("PresetName",presetName);
-                    getActivity().sendBroadcast(updatePresets);
+                    // Only a preset whose file was written is announced.
+                    if(saved){
+                        ToasterMessage.message("New preset was saved", getActivity());
+                        updatePresets.putExtra("PresetName",presetName);
+                        getActivity().sendBroadcast(updatePresets);
+                    }
                 }
                     getDialog().dismiss();
             }

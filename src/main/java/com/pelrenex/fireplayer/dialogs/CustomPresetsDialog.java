@@ -69,12 +69,15 @@ public class CustomPresetsDialog extends DialogFragment {
 
         // customPresetsDB holds full file paths, while customPresets holds display names. For
         // example, ".../Presets/Rock.txt" is shown as "Rock". replace() strips every ".txt" in the
-        // name, not only a trailing one.
-        for(String customPreset: customPresetsDB) {
+        // name, not only a trailing one. A path whose file is gone is dropped from customPresetsDB
+        // too, so a position indexes the same preset in both lists.
+        for(String customPreset: new ArrayList<>(customPresetsDB)) {
             File customPresetFile = new File(customPreset);
             
             if(customPresetFile.exists()) {
                 customPresets.add(customPresetFile.getName().replace(".txt", ""));
+            } else {
+                customPresetsDB.remove(customPreset);
             }
         }
         

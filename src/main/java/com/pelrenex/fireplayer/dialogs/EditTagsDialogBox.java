@@ -103,6 +103,10 @@ public class EditTagsDialogBox extends DialogFragment {
                 }
             }
         }
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException ignored) {
+        }
 
         songLocation = (TextView) view.findViewById(R.id.song_location);
         editTitleBox = (EditText) view.findViewById(R.id.edit_title_box);
@@ -148,8 +152,8 @@ public class EditTagsDialogBox extends DialogFragment {
                         if (checkMyFile.exists()) {
 
                             MyID3 myID3Worker;
-                            // This is reset to true on every Save click, and only a failing
-                            // update() sets it to false.
+                            // This is reset to true on every Save click, and only a year that
+                            // is not a number or a failing update() sets it to false.
                             canSave = true;
 
                             final String title = String.valueOf(editTitleBox.getText());
@@ -168,7 +172,16 @@ public class EditTagsDialogBox extends DialogFragment {
                                 Log.d("RivalsFirePlayer", e.getMessage());
                             }
 
-                            if (srcSet != null) {
+                            // The year is checked before anything is written. An empty box, as
+                            // for a song without a year tag, is stored as 0.
+                            int releaseYear = 0;
+                            try {
+                                if (!year.isEmpty()) releaseYear = Integer.parseInt(year);
+                            } catch (NumberFormatException e) {
+                                canSave = false;
+                            }
+
+                            if (srcSet != null && canSave) {
                                 // Only these five fields are passed as new values. They are
                                 // written over the tag set read into srcSet just above.
                                 MusicMetadata updateSet = new MusicMetadata("name");
@@ -195,11 +208,7 @@ public class EditTagsDialogBox extends DialogFragment {
                                 ToasterMessage.message("Tags saved", getActivity());
 
                                 try {
-                                    // Integer.parseInt throws on an empty or non-numeric year such
-                                    // as "" or "199x". The catch then leaves the database row
-                                    // unchanged even though the file was rewritten, and the user
-                                    // sees both "Tags saved" and "Couldn't update tags".
-                                    psqLiteAdapter.updateSong(id, title, Integer.parseInt(year), genre, artist, album);
+                                    psqLiteAdapter.updateSong(id, title, releaseYear, genre, artist, album);
                                 } catch (Exception e) {
                                     ToasterMessage.message("Couldn't update tags", getActivity());
                                 }

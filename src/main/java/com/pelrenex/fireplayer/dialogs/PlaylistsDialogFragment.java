@@ -46,10 +46,10 @@ import java.util.ArrayList;
  */
 public class PlaylistsDialogFragment extends DialogFragment {
     /**
-     * Static, so every instance shares it; each call to newInstance(String, Activity) or
-     * setActivity replaces it, and onClick dispatches to the latest value.
+     * Set by newInstance(String, Activity) or setActivity, and onClick dispatches to it. A dialog
+     * the system recreates has none, so a tap there adds nothing.
      */
-    private static Activity activity;
+    private Activity activity;
 
     private PlaylistsAdapter mPlaylistsAdapter;
     private RecyclerView mPlaylistsRecyclerview;
@@ -63,10 +63,12 @@ public class PlaylistsDialogFragment extends DialogFragment {
     private ArrayList<PGenres> genres;
 
     /**
-     * Creates an instance with no "ADD_WHAT" argument and without setting the activity.
+     * Creates an instance with no "ADD_WHAT" argument and without setting the activity, so a tap
+     * adds nothing.
      */
     public static Fragment newInstance() {
         PlaylistsDialogFragment mPlaylistsDialogFragment = new PlaylistsDialogFragment();
+        mPlaylistsDialogFragment.setArguments(new Bundle());
         return mPlaylistsDialogFragment;
     }
 
@@ -80,7 +82,7 @@ public class PlaylistsDialogFragment extends DialogFragment {
         Bundle bundle = new Bundle();
         bundle.putString("ADD_WHAT", AddWhat);
         mPlaylistsDialogFragment.setArguments(bundle);
-        setActivity(activity);
+        mPlaylistsDialogFragment.setActivity(activity);
         return mPlaylistsDialogFragment;
     }
 
@@ -94,7 +96,7 @@ public class PlaylistsDialogFragment extends DialogFragment {
         View playlistsView = inflater.inflate(R.layout.playlists_dialog_fragment, null);
         songInfoLayout = (RelativeLayout) playlistsView.findViewById(R.id.songInfoLayout);
         builder.setTitle("Add to playlist").setView(playlistsView);
-        addWhat = getArguments().getString("ADD_WHAT");
+        addWhat = getArguments().getString("ADD_WHAT", "");
         playlists = checkForPlaylists(getContext());
         // The info layout appears only when no playlist was found, and the list is shown
         // otherwise.
@@ -113,7 +115,7 @@ public class PlaylistsDialogFragment extends DialogFragment {
         return builder.create();
     }
 
-    public static void setActivity(Activity activity_) {
+    public void setActivity(Activity activity_) {
         activity = activity_;
     }
 
@@ -140,8 +142,7 @@ public class PlaylistsDialogFragment extends DialogFragment {
 
     /**
      * Queries the external-storage playlists for id and name only, in the provider's default
-     * order. Returns an empty list when there are no playlists and null when the query yields no
-     * cursor.
+     * order. Returns an empty list when there are no playlists or the query yields no cursor.
      */
     public ArrayList<Playlist> checkForPlaylists(Context this_is) {
         ContentResolver mLocalContentResolver = this_is.getContentResolver();
@@ -154,9 +155,7 @@ public class PlaylistsDialogFragment extends DialogFragment {
                 MediaStore.Audio.Playlists.NAME
         };
         Cursor playlistCursor = mLocalContentResolver.query(playlistUri, playlistProjection, null, null, null);
-        if (playlistCursor == null) {
-            playlists = null;
-        } else {
+        if (playlistCursor != null) {
             while (playlistCursor.moveToNext()) {
                 int playlistNameColumn = playlistCursor.getColumnIndex(MediaStore.Audio.Playlists.NAME);
                 int playlistIdColumn = playlistCursor.getColumnIndex(MediaStore.Audio.Playlists._ID); //Get column for name and id
@@ -240,7 +239,7 @@ public class PlaylistsDialogFragment extends DialogFragment {
             // The adapter position indexes the fragment's playlists, the same list the adapter was
             // built on.
             long playlistId = playlists.get(getAdapterPosition()).getId();
-            // Dispatches on the static activity's concrete type. If it is none of these six types,
+            // Dispatches on the activity's concrete type. If it is none of these six types,
             // or is null, nothing is added, but the dialog still closes.
             if(activity instanceof MainActivity) {
                 if (addWhat.equals("ADD_SONGS")) {

@@ -39,6 +39,7 @@ public class PlaylistsMenu extends DialogFragment implements View.OnClickListene
 
     public static Fragment newInstance() {
         PlaylistsMenu mPlaylistsMenu = new PlaylistsMenu();
+        mPlaylistsMenu.setArguments(new Bundle());
         return mPlaylistsMenu;
     }
 
@@ -67,8 +68,9 @@ public class PlaylistsMenu extends DialogFragment implements View.OnClickListene
         createNewPlaylist = (TextView) menuView.findViewById(R.id.createNewPlaylist);
         addToPlaylist.setOnClickListener(this);
         createNewPlaylist.setOnClickListener(this);
-        // Read once here; onClick compares it with equals and needs it to be non-null.
-        addWhat = getArguments().getString("ADD_WHAT");
+        // Read once here; onClick compares it with equals and needs it to be non-null, so a missing
+        // one is empty and a tap forwards nothing.
+        addWhat = getArguments().getString("ADD_WHAT", "");
         builder.setView(menuView).setCancelable(true).setTitle("Add to playlist");
 
         return builder.create();

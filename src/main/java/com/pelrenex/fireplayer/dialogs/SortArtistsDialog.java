@@ -91,7 +91,8 @@ public class SortArtistsDialog extends DialogFragment implements View.OnClickLis
                     }
                 });
         // The cast happens at creation time, so setFragment must be called first, and the fragment
-        // must implement SortListener.SortArtists.
+        // must implement SortListener.SortArtists. A dialog the system recreates has no fragment,
+        // so its listener is null.
         listener = (SortListener.SortArtists) fragment;
 
         return builder.create();
@@ -100,13 +101,12 @@ public class SortArtistsDialog extends DialogFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.sortAZ) {
-            // The listener is called without a null check, so a fragment must have been supplied
-            // before any click.
-            listener.sortAZ();
+            // A null listener only skips the callback; the mode is still saved.
+            if (listener != null) listener.sortAZ();
             mEditor.putString("sortArtistsMode", "sortArtistsAZ");
             mEditor.apply();
         } else if (v.getId() == R.id.sortZA) {
-            listener.sortZA();
+            if (listener != null) listener.sortZA();
             mEditor.putString("sortArtistsMode", "sortArtistsZA");
             mEditor.apply();
         }

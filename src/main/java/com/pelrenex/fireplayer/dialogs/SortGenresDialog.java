@@ -89,7 +89,8 @@ public class SortGenresDialog extends DialogFragment implements View.OnClickList
                     }
                 });
         // The cast happens at creation time, so setFragment must be called first, and the fragment
-        // must implement SortListener.SortGenres.
+        // must implement SortListener.SortGenres. A dialog the system recreates has no fragment,
+        // so its listener is null.
         listener =  (SortListener.SortGenres)fragment;
 
         return builder.create();
@@ -98,14 +99,13 @@ public class SortGenresDialog extends DialogFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.sortAZ){
-            // The listener is called without a null check, so a fragment must have been supplied
-            // before any click.
-            listener.sortAZ();
+            // A null listener only skips the callback; the mode is still saved.
+            if(listener != null) listener.sortAZ();
             mEditor.putString("sortGenresMode", "sortGenresAZ");
             mEditor.apply();
         }
         else if(v.getId() == R.id.sortZA){
-            listener.sortZA();
+            if(listener != null) listener.sortZA();
             mEditor.putString("sortGenresMode", "sortGenresZA");
             mEditor.apply();
         }

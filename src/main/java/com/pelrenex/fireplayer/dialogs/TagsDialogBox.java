@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.pelrenex.fireplayer.R;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Shows a song's tags read from the file at the "Path" argument, and offers to open
@@ -82,6 +83,10 @@ public class TagsDialogBox extends DialogFragment {
             year = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
             title = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
             bitRate = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException ignored) {
+            }
             // A null, empty or single-space tag falls back to "<Unknown>". Year and bit rate fall
             // back to "0" instead, so a file with no bit rate shows "0" rather than the initial
             // "<Unknown>".

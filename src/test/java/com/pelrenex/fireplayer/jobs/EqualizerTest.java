@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -185,6 +186,41 @@ public class EqualizerTest {
         unnamed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Start.idle();
         assertEquals(10, spinner.getCount());
+
+        // A name in a folder that does not exist cannot be written, and the user is told so.
+        only(equalizer, FloatingActionButton.class).performClick();
+        Start.idle();
+        AlertDialog inFolder = dialog(equalizer, "CREATE_PRESET_DIALOG");
+        ((EditText) inFolder.findViewById(R.id.presetNameEdit)).setText("Old/Cool");
+        inFolder.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Start.idle();
+        assertEquals("Couldn't save the preset", ShadowToast.getTextOfLatestToast());
+        assertEquals(10, spinner.getCount());
+    }
+
+    // A stored preset whose file is gone is not listed, and the row after it deletes its own preset.
+    @Test
+    public void theEditMenuSkipsAPresetWhoseFileIsGone() throws Exception {
+        File presets = new File(Environment.getExternalStorageDirectory(), "Presets");
+        for (String name : Arrays.asList("Warm", "Cool")) {
+            only(equalizer, FloatingActionButton.class).performClick();
+            Start.idle();
+            AlertDialog create = dialog(equalizer, "CREATE_PRESET_DIALOG");
+            ((EditText) create.findViewById(R.id.presetNameEdit)).setText(name);
+            create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Start.idle();
+        }
+        assertTrue(new File(presets, "Warm.txt").delete());
+
+        shadowOf(equalizer).clickMenuItem(R.id.edit_presets);
+        Start.idle();
+        DialogFragment edit = (DialogFragment) equalizer.getSupportFragmentManager().findFragmentByTag("CustomPresetsDialog");
+        RecyclerView rows = (RecyclerView) edit.getDialog().findViewById(R.id.customPresetsRecyclerView);
+        assertEquals(Collections.singletonList("Cool"), Start.rows(rows));
+        rows.getChildAt(0).findViewById(R.id.deletePresetView).performClick();
+        Start.idle();
+        assertFalse(new File(presets, "Cool.txt").exists());
+        assertEquals(Collections.emptyList(), Start.rows(rows));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.pelrenex.fireplayer.jobs;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -179,6 +180,22 @@ public class LibraryJobsTest {
                 names(tab(later, 1, R.id.albumsRecyclerView, 4)),
                 names(tab(later, 2, R.id.artistsRecyclerView, 4)),
                 names(tab(later, 4, R.id.genresRecyclerView, 4))));
+    }
+
+    // A sort dialog rebuilt by a rotation has no tab to call back, but keeps the choice.
+    @Test
+    public void aSortDialogRebuiltByARotationKeepsTheChoice() {
+        tab(activity, 2, R.id.artistsRecyclerView, 4);
+        shadowOf(activity).clickMenuItem(R.id.sort);
+        Start.idle();
+        dialog(controller.recreate().get(), "sortArtistsDialog").findViewById(R.id.sortZA).performClick();
+        tab(controller.get(), 4, R.id.genresRecyclerView, 4);
+        shadowOf(controller.get()).clickMenuItem(R.id.sort);
+        Start.idle();
+        dialog(controller.recreate().get(), "sortGenresDialog").findViewById(R.id.sortZA).performClick();
+        SharedPreferences prefs = context.getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE);
+        assertEquals("sortArtistsZA", prefs.getString("sortArtistsMode", null));
+        assertEquals("sortGenresZA", prefs.getString("sortGenresMode", null));
     }
 
     @Test

@@ -116,6 +116,12 @@ public class PlaylistJobsTest {
     public void creatingAPlaylistWithAnExistingNameInAnyCaseReplacesIt() {
         newPlaylist("Road Trip", "Neon Pulse");
 
+        // Create with no name typed makes no playlist (checked at the end).
+        menu(row(Start.tabList(activity, 0, R.id.recyclerView), "Copper Road").findViewById(R.id.popupMenuImage),
+                "Add to playlist");
+        click(dialog(activity, "playlistsOptionsDialog").findViewById(R.id.createNewPlaylist));
+        click(dialog(activity, "createPlaylistDialog").getButton(DialogInterface.BUTTON_POSITIVE));
+
         menu(row(Start.tabList(activity, 0, R.id.recyclerView), "Quiet Hours").findViewById(R.id.popupMenuImage),
                 "Add to playlist");
         click(dialog(activity, "playlistsOptionsDialog").findViewById(R.id.createNewPlaylist));
@@ -126,6 +132,7 @@ public class PlaylistJobsTest {
         assertTrue(Start.waitFor(() -> members(playlistId("road trip")).size() == 1, 5000));
         assertEquals(Arrays.asList("road trip"), playlists());
         assertEquals(Arrays.asList("Quiet Hours"), members(playlistId("road trip")));
+        assertTrue(members(0).isEmpty());
     }
 
     @Test

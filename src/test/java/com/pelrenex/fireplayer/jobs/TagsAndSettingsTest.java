@@ -89,13 +89,16 @@ public class TagsAndSettingsTest {
                 Arrays.asList(stored.getTitle(), stored.getArtist(), stored.getAlbum(), stored.getGenre(), stored.getReleaseYear()));
         assertEquals("Copper Roads | Lowland Drifters (0:02)", Start.rows(songs).get(1));
 
-        // A year that is not a number: the file is written, the library keeps what it had.
+        // A year that is not a number saves nothing; an empty one saves the rest in both.
         int toasts = ShadowToast.shownToastCount();
         edit(songInfo(songs), "Copper Road", "Lowland Drifters", "Rails", "Folk", "199x");
-        assertEquals(toasts + 2, ShadowToast.shownToastCount());
-        assertEquals("Couldn't update tags", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("Couldn't edit tags, data is not inputted properly", ShadowToast.getTextOfLatestToast());
+        assertEquals("Copper Roads", new Mp3File(copperRoad.getPath()).getId3v2Tag().getTitle());
+        edit(songInfo(songs), "Copper Road", "Lowland Drifters", "Rails", "Folk", "");
+        assertEquals("Tags saved", ShadowToast.getTextOfLatestToast());
         assertEquals("Copper Road", new Mp3File(copperRoad.getPath()).getId3v2Tag().getTitle());
-        assertEquals("Copper Roads", new PSQLiteAdapter(main).getSongs().get(0).getTitle());
+        assertEquals("Copper Road", new PSQLiteAdapter(main).getSongs().get(0).getTitle());
     }
 
     @Test
