@@ -54,10 +54,10 @@ public class CreatePlaylistDialog extends DialogFragment {
     private ArrayList<PArtists> artists;
     private ArrayList<PGenres> genres;
     /**
-     * Static, so it is shared by every instance. The latest setActivity call decides which
-     * activity receives the new playlist id.
+     * The activity that receives the new playlist id. A dialog the system recreates has none, so
+     * it adds nothing to the new playlist.
      */
-    private static Activity activity;
+    private Activity activity;
     private PSQLiteAdapter psqLiteAdapter;
     private final Intent refreshPlaylists = new Intent("RefreshPlaylist");
     private EditText playlistNameView;
@@ -66,15 +66,15 @@ public class CreatePlaylistDialog extends DialogFragment {
     private SharedPreferences.Editor mEditor;
 
     /**
-     * Only addWhat goes into the arguments. The activity goes into the static field, and the items
-     * to add are set afterwards through addSongs and the setters as plain fields.
+     * Only addWhat goes into the arguments. The activity and the items to add are set as plain
+     * fields, the items afterwards through addSongs and the setters.
      */
     public static Fragment newInstance(String addWhat, Activity activity){
         CreatePlaylistDialog createPlaylistDialog =new CreatePlaylistDialog();
         Bundle args = new Bundle();
         args.putString("ADD_WHAT",addWhat);
         createPlaylistDialog.setArguments(args);
-        setActivity(activity);
+        createPlaylistDialog.setActivity(activity);
         return createPlaylistDialog;
     }
 
@@ -141,8 +141,8 @@ public class CreatePlaylistDialog extends DialogFragment {
             positiveButton.setTextColor(Utilities.accentColor);
     }
 
-    public static void setActivity(Activity activity){
-        CreatePlaylistDialog.activity = activity;
+    public void setActivity(Activity activity){
+        this.activity = activity;
     }
 
     public void addSongs(ArrayList<PSongs> songs){

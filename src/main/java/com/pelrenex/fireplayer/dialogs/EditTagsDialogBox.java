@@ -153,7 +153,7 @@ public class EditTagsDialogBox extends DialogFragment {
 
                             MyID3 myID3Worker;
                             // This is reset to true on every Save click, and only a year that
-                            // is not a number or a failing update() sets it to false.
+                            // is not a number or a failing read() or update() sets it to false.
                             canSave = true;
 
                             final String title = String.valueOf(editTitleBox.getText());
@@ -170,6 +170,7 @@ public class EditTagsDialogBox extends DialogFragment {
                                 srcSet = myID3Worker.read(myOld);
                             } catch (IOException e) {
                                 Log.d("RivalsFirePlayer", e.getMessage());
+                                canSave = false;
                             }
 
                             // The year is checked before anything is written. An empty box, as

@@ -21,14 +21,14 @@ import java.util.ArrayList;
 
 /**
  * First step of adding items to a playlist. It offers either an existing playlist or a new one,
- * then passes the "ADD_WHAT" kind, the static activity and the matching list to the next dialog.
+ * then passes the "ADD_WHAT" kind, the activity and the matching list to the next dialog.
  */
 public class PlaylistsMenu extends DialogFragment implements View.OnClickListener {
     /**
-     * Static and shared by all instances; newInstance(String, Activity) overwrites it, and it is
-     * passed on unchanged to the next dialog.
+     * Set by newInstance(String, Activity) and passed on unchanged to the next dialog. A menu the
+     * system recreates has none.
      */
-    private static Activity activity;
+    private Activity activity;
     private TextView addToPlaylist;
     private TextView createNewPlaylist;
     private String addWhat;
@@ -52,7 +52,7 @@ public class PlaylistsMenu extends DialogFragment implements View.OnClickListene
         Bundle bundle = new Bundle();
         bundle.putString("ADD_WHAT", AddWhat);
         mPlaylistsMenu.setArguments(bundle);
-        setActivity(activity);
+        mPlaylistsMenu.setActivity(activity);
         return mPlaylistsMenu;
     }
 
@@ -76,7 +76,7 @@ public class PlaylistsMenu extends DialogFragment implements View.OnClickListene
         return builder.create();
     }
 
-    public static void setActivity(Activity activity_) {
+    public void setActivity(Activity activity_) {
         activity = activity_;
     }
 
