@@ -21,14 +21,14 @@ import java.util.ArrayList;
 
 /**
  * First step of adding items to a playlist. It offers either an existing playlist or a new one,
- * then passes the "ADD_WHAT" kind, the static activity and the matching list to the next dialog.
+ * then passes the "ADD_WHAT" kind, the activity and the matching list to the next dialog.
  */
 public class PlaylistsMenu extends DialogFragment implements View.OnClickListener {
     /**
-     * Static and shared by all instances; newInstance(String, Activity) overwrites it, and it is
-     * passed on unchanged to the next dialog.
+     * Set by newInstance(String, Activity) and passed on unchanged to the next dialog. A menu the
+     * system recreates has none.
      */
-    private static Activity activity;
+    private Activity activity;
     private TextView addToPlaylist;
     private TextView createNewPlaylist;
     private String addWhat;
@@ -39,6 +39,7 @@ public class PlaylistsMenu extends DialogFragment implements View.OnClickListene
 
     public static Fragment newInstance() {
         PlaylistsMenu mPlaylistsMenu = new PlaylistsMenu();
+        mPlaylistsMenu.setArguments(new Bundle());
         return mPlaylistsMenu;
     }
 
@@ -51,7 +52,7 @@ public class PlaylistsMenu extends DialogFragment implements View.OnClickListene
         Bundle bundle = new Bundle();
         bundle.putString("ADD_WHAT", AddWhat);
         mPlaylistsMenu.setArguments(bundle);
-        setActivity(activity);
+        mPlaylistsMenu.setActivity(activity);
         return mPlaylistsMenu;
     }
 
@@ -67,14 +68,15 @@ public class PlaylistsMenu extends DialogFragment implements View.OnClickListene
         createNewPlaylist = (TextView) menuView.findViewById(R.id.createNewPlaylist);
         addToPlaylist.setOnClickListener(this);
         createNewPlaylist.setOnClickListener(this);
-        // Read once here; onClick compares it with equals and needs it to be non-null.
-        addWhat = getArguments().getString("ADD_WHAT");
+        // Read once here; onClick compares it with equals and needs it to be non-null, so a missing
+        // one is empty and a tap forwards nothing.
+        addWhat = getArguments().getString("ADD_WHAT", "");
         builder.setView(menuView).setCancelable(true).setTitle("Add to playlist");
 
         return builder.create();
     }
 
-    public static void setActivity(Activity activity_) {
+    public void setActivity(Activity activity_) {
         activity = activity_;
     }
 
