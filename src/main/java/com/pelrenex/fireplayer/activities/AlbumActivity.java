@@ -285,7 +285,7 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
         vibrantColor = bundle.getInt("VibrantColor", ContextCompat.getColor(this, R.color.darkGrey));
 
         //Initialize action
-        action = intent.getAction();
+        if (savedInstanceState == null) action = intent.getAction();
 
         //Set Image
         String artPath = bundle.getString("ArtPath");
@@ -353,7 +353,7 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
             playedSongs = savedInstanceState.getParcelableArrayList("RecentlyPlayed");
             mSongLength = savedInstanceState.getInt("totalLength");
             mPosition = savedInstanceState.getInt("position");
-            setUpSongInfo(playedSongs.get(mPosition));
+            if (mPosition < playedSongs.size()) setUpSongInfo(playedSongs.get(mPosition));
             setProgressBarMax(mSongLength);
             // The fragment manager re-adds the fragment on recreation, so it is looked up instead
             // of created. Its thread is not restarted here.
@@ -634,8 +634,10 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
         // (reference equality); otherwise the fragment prepares AI songs. In every case the list
         // then becomes the application's played list.
         if (!playbackPrefs.getString("playbackOption", "nextOption").equals("AI_PLAYBACK")) {
-            musicService.setmPosition(position);
-            musicService.playSong(songs, position);
+            if (musicService != null) {
+                musicService.setmPosition(position);
+                musicService.playSong(songs, position);
+            }
         } else {
             if (mPrefs.getBoolean("AI_PLAYLIST_SETTED", false)) {
                 // == compares references, so an equal but different list still goes through
@@ -725,7 +727,7 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
                 break;
             case R.id.bottomPlayButton:
                 // Transport buttons act only once some played list exists.
-                if (playedSongs != null && playedSongs.size() > 0) {
+                if (musicService != null && playedSongs != null && playedSongs.size() > 0) {
                     musicService.pauseResumeSong();
                 }
                 break;
@@ -790,17 +792,17 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
                 }
                 break;
             case R.id.backwardButton:
-                if (playedSongs != null && playedSongs.size() > 0) {
+                if (musicService != null && playedSongs != null && playedSongs.size() > 0) {
                     musicService.playPrev();
                 }
                 break;
             case R.id.playButton:
-                if (playedSongs != null && playedSongs.size() > 0) {
+                if (musicService != null && playedSongs != null && playedSongs.size() > 0) {
                     musicService.pauseResumeSong();
                 }
                 break;
             case R.id.forwardButton:
-                if (playedSongs != null && playedSongs.size() > 0) {
+                if (musicService != null && playedSongs != null && playedSongs.size() > 0) {
                     musicService.playNext();
                 }
                 break;

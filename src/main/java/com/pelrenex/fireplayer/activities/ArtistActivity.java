@@ -168,7 +168,9 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
         intentFilter.addAction("ArtistRemoveOneSong");
         intentFilter.addAction("PlayButtonStatePause");
         intentFilter.addAction("PlayButtonStatePlay");
-        registerReceiver(broadcastReceiver, intentFilter);
+        // From API 33 the receiver is registered not exported, so only broadcasts from this app reach it.
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(broadcastReceiver, intentFilter);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -242,7 +244,7 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
 
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
-        action = intent.getAction();
+        if (savedInstanceState == null) action = intent.getAction();
 
         urlThumbnail = bundle.getString("UrlThumbnail", null);
         vibrantColor = bundle.getInt("VibrantColor", ContextCompat.getColor(this, R.color.darkGrey));
@@ -300,7 +302,7 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
             playedSongs = savedInstanceState.getParcelableArrayList("RecentlyPlayed");
             mSongLength = savedInstanceState.getInt("totalLength");
             mPosition = savedInstanceState.getInt("position");
-            setUpSongInfo(playedSongs.get(mPosition));
+            if (mPosition < playedSongs.size()) setUpSongInfo(playedSongs.get(mPosition));
             setProgressBarMax(mSongLength);
             progressFragment = (SecondProgressFragment) getSupportFragmentManager().findFragmentByTag("SecondProgressFragment");
             //Restore CAB and its state
@@ -520,8 +522,10 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
 
     public void playSong(int position, ArrayList<PSongs> songs) {
         if (!playbackPrefs.getString("playbackOption", "nextOption").equals("AI_PLAYBACK")) {
-            musicService.setmPosition(position);
-            musicService.playSong(songs, position);
+            if (musicService != null) {
+                musicService.setmPosition(position);
+                musicService.playSong(songs, position);
+            }
         } else {
             //Trabajando con IA, revisar si hay una playlist.
             if (mPrefs.getBoolean("AI_PLAYLIST_SETTED", false)) {
@@ -610,7 +614,7 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
         switch (v.getId()) {
             case R.id.playButton:
             case R.id.bottomPlayButton:
-                if (playedSongs != null && playedSongs.size() > 0) {
+                if (musicService != null && playedSongs != null && playedSongs.size() > 0) {
                     musicService.pauseResumeSong();
                 }
                 break;
@@ -657,12 +661,12 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
                 }
                 break;
             case R.id.backwardButton:
-            if (playedSongs != null && playedSongs.size() > 0) {
+            if (musicService != null && playedSongs != null && playedSongs.size() > 0) {
                 musicService.playPrev();
             }
                 break;
             case R.id.forwardButton:
-                if (playedSongs != null && playedSongs.size() > 0) {
+                if (musicService != null && playedSongs != null && playedSongs.size() > 0) {
                     musicService.playNext();
                 }
                 break;

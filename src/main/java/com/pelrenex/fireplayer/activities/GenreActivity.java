@@ -170,7 +170,9 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
         intentFilter.addAction("GenreRemoveOneSong");
         intentFilter.addAction("PlayButtonStatePause");
         intentFilter.addAction("PlayButtonStatePlay");
-        registerReceiver(broadcastReceiver, intentFilter);
+        // From API 33 the receiver is registered not exported, so only broadcasts from this app reach it.
+        if(Build.VERSION.SDK_INT >= 33) registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(broadcastReceiver, intentFilter);
 
         //DECLARATIONS
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -243,7 +245,7 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
 
         final Intent intent = getIntent();
         Bundle extras = intent.getExtras();
-        action = intent.getAction();
+        if (savedInstanceState == null) action = intent.getAction();
         genreName = extras.getString("Genre");
         pxSong = Utilities.convertDpToPx(40, this);
 
@@ -288,7 +290,7 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
                 albumImageView.setImageResource(R.drawable.empty_artwork);
             }
 
-            setUpSongInfo(playedSongs.get(mPosition));
+            if (mPosition < playedSongs.size()) setUpSongInfo(playedSongs.get(mPosition));
             setProgressBarMax(mSongLength);
 
             progressFragment = (SecondProgressFragment) getSupportFragmentManager().findFragmentByTag("SecondProgressFragment");
@@ -675,7 +677,7 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
         switch (v.getId()) {
             case R.id.bottomPlayButton:
                 if(playedSongs!=null) {
-                    if(playedSongs.size() > 0)
+                    if(playedSongs.size() > 0 && musicService!=null)
                         musicService.pauseResumeSong();
                 }
                 break;
@@ -735,19 +737,19 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
                 break;
             case R.id.backwardButton:
                 if(playedSongs!=null) {
-                    if(playedSongs.size() > 0)
+                    if(playedSongs.size() > 0 && musicService!=null)
                         musicService.playPrev();
                 }
                 break;
             case R.id.playButton:
                 if(playedSongs!=null) {
-                    if(playedSongs.size() > 0)
+                    if(playedSongs.size() > 0 && musicService!=null)
                         musicService.pauseResumeSong();
                 }
                 break;
             case R.id.forwardButton:
                 if(playedSongs!=null) {
-                    if(playedSongs.size() > 0)
+                    if(playedSongs.size() > 0 && musicService!=null)
                         musicService.playNext();
                 }
                 break;
@@ -922,8 +924,10 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
         final String playOption = playbackPrefs.getString("playbackOption", "nextOption");
 
         if(!playOption.equals("AI_PLAYBACK")) {
-            musicService.setmPosition(position);
-            musicService.playSong(songs, position);
+            if(musicService!=null) {
+                musicService.setmPosition(position);
+                musicService.playSong(songs, position);
+            }
         } else {
             if(mPrefs.getBoolean("AI_PLAYLIST_SETTED",false)) {
                 if((((CustomApplicationClass) getApplication()).getPlayedSongs() == songs)) {

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -38,6 +39,7 @@ import static com.pelrenex.fireplayer.jobs.User.dialog;
 import static com.pelrenex.fireplayer.jobs.User.follow;
 import static com.pelrenex.fireplayer.jobs.User.mediaStoreTitles;
 import static com.pelrenex.fireplayer.jobs.User.names;
+import static com.pelrenex.fireplayer.jobs.User.opened;
 import static com.pelrenex.fireplayer.jobs.User.playing;
 import static com.pelrenex.fireplayer.jobs.User.row;
 import static com.pelrenex.fireplayer.jobs.User.rowMenu;
@@ -151,6 +153,10 @@ public class LibraryScreensTest {
         songRowMenu(1, albums, 1, AlbumActivity.class, R.id.albumsViewRecyclerView, 3, 1, "Harbor Lights", left);
         songRowMenu(2, artists, 1, ArtistActivity.class, R.id.artistsViewRecyclerView, 2, 1, "Neon Pulse", left);
         songRowMenu(4, genres, 3, GenreActivity.class, R.id.genresViewRecyclerView, 1, 0, "Quiet Hours", left);
+        // The songs played are deleted, so the played list is empty; the screens still rotate.
+        opensAndRotates(1, R.id.albumsRecyclerView, 1, AlbumActivity.class);
+        opensAndRotates(2, R.id.artistsRecyclerView, 0, ArtistActivity.class);
+        opensAndRotates(4, R.id.genresRecyclerView, 0, GenreActivity.class);
     }
 
     /**
@@ -173,8 +179,13 @@ public class LibraryScreensTest {
         assertTrue(expected.contains(playing()));
 
         rowMenu(list, position, overflowId, R.id.playList);
-        follow(activity, screen);
+        ActivityController<? extends AppCompatActivity> played = opened(activity, screen);
         assertEquals(expected.get(0), playing());
+        // Paused, then rotated: the screen does not play its songs again.
+        played.get().findViewById(R.id.playButton).performClick();
+        played.recreate();
+        Start.idle();
+        assertFalse(Start.service.isPlaying());
     }
 
     /**
@@ -210,6 +221,13 @@ public class LibraryScreensTest {
         assertEquals(left, titles(db.getSongs()));
         assertEquals(left, mediaStoreTitles());
         assertFalse(new File(song.getPath()).exists());
+    }
+
+    /** Opens the screen of the tab's row at position and rotates it. */
+    private void opensAndRotates(int page, int listId, int position, Class<? extends AppCompatActivity> screen) {
+        tap(Start.tabList(activity, page, listId), position);
+        opened(activity, screen).recreate();
+        Start.idle();
     }
 
     /** The screen's song list once its songs have loaded. */

@@ -26,6 +26,7 @@ import com.pelrenex.fireplayer.extras.PSongs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
@@ -78,11 +79,16 @@ final class User {
 
     /** Opens the screen the activity has just started. */
     static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        return opened(from, screen).get();
+    }
+
+    /** Opens the screen the activity has just started, under a controller that can rotate it. */
+    static <T extends Activity> ActivityController<T> opened(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         Start.idle();
-        return activity;
+        return controller;
     }
 
     /** The title of the song the player is on. */
