@@ -76,6 +76,7 @@ public class SuggestedSongsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         .placeholder(R.drawable.empty_artwork)
                         .into(((SquareSongsHolder) holder).songImage);
             } else {
+                Glide.clear(((SquareSongsHolder) holder).songImage);
                 ((SquareSongsHolder) holder).songImage.setImageResource(R.drawable.empty_artwork);
             }
         }else if(holder instanceof RoundSongsHolder){
@@ -90,6 +91,7 @@ public class SuggestedSongsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         .placeholder(R.drawable.empty_artwork)
                         .into(((RoundSongsHolder) holder).songImage);
             } else {
+                Glide.clear(((RoundSongsHolder) holder).songImage);
                 ((RoundSongsHolder) holder).songImage.setImageResource(R.drawable.empty_artwork);
             }
         }

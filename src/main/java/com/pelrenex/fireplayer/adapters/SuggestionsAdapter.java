@@ -149,6 +149,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         .into(((SquareSongsHolder) holder).songImage);
 
             } else{
+                Glide.clear(((SquareSongsHolder) holder).songImage);
                 ((SquareSongsHolder) holder).songImage.setImageResource(R.drawable.empty_artwork);
             }
 
@@ -168,6 +169,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         .into(((RoundSongsHolder) holder).songImage);
 
             } else{
+                Glide.clear(((RoundSongsHolder) holder).songImage);
                 ((RoundSongsHolder) holder).songImage.setImageResource(R.drawable.empty_artwork);
             }
 
@@ -231,6 +233,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @Override
         public void onClick(View v) {
             // The tapped song is wrapped in a one-item list, so index 0 always refers to it.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             ArrayList<PSongs> oneItemArray = new ArrayList<>();
             oneItemArray.add((PSongs) items.get(getAdapterPosition()));
             customClickItem.songSelected(0, oneItemArray);
@@ -271,6 +274,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             ArrayList<PSongs> oneItemArray = new ArrayList<>();
             oneItemArray.add((PSongs) items.get(getAdapterPosition()));
             customClickItem.songSelected(0, oneItemArray);
@@ -340,8 +344,8 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * artists row at position 1.
      */
     public void setItems(ArrayList<PSongs> recentlyAdded, ArrayList<PSongs> listenNow, ArrayList<PArtists> artists){
-        this.artists = artists;
-        items.clear();
+        // Built apart and swapped in on the main thread, so the list the rows read is not changed under them.
+        ArrayList<Object> items = new ArrayList<>();
 
         if (artists.size() > 0) {
             Header artistss = new Header(context.getString(R.string.artists));
@@ -369,6 +373,8 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ((MainActivity)context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                SuggestionsAdapter.this.artists = artists;
+                SuggestionsAdapter.this.items = items;
                 notifyDataSetChanged();
             }
         });

@@ -114,7 +114,13 @@ public class ArtistsFragment extends Fragment implements SortListener.SortArtist
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("MainRemoveAllArtists");
         intentFilter.addAction("MainRemoveOneArtist");
-        getActivity().registerReceiver(broadcastReceiver, intentFilter);
+        // From API 33 the receiver is registered not exported, so only broadcasts from this app
+        // reach it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(broadcastReceiver, intentFilter);
+        }
 
         fragmentUpdater = (HandleClicks.UpdateFragments) getActivity();
         fragmentUpdater.setArtistsFragment(this);
@@ -471,7 +477,7 @@ public class ArtistsFragment extends Fragment implements SortListener.SortArtist
             if (mListener != null)
                 mListener.onItemLongClicked(getAdapterPosition(), artists);
 
-            return false;
+            return true;
         }
     }
 

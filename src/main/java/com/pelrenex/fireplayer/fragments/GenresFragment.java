@@ -86,7 +86,13 @@ public class GenresFragment extends Fragment implements SortListener.SortGenres,
         IntentFilter filter = new IntentFilter();
         filter.addAction("MainRemoveOneGenre");
         filter.addAction("MainRemoveAllGenres");
-        getActivity().registerReceiver(broadcastReceiver, filter);
+        // From API 33 the receiver is registered not exported, so only broadcasts from this app
+        // reach it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(broadcastReceiver, filter);
+        }
         fragmentUpdater = (HandleClicks.UpdateFragments) getActivity();
         fragmentUpdater.setGenresFragment(this);
         sorter = new Sorters.GenresSorter();
@@ -361,7 +367,7 @@ public class GenresFragment extends Fragment implements SortListener.SortGenres,
             if (mListener != null) {
                 mListener.onItemLongClicked(getAdapterPosition(), genres);
             }
-            return false;
+            return true;
         }
     }
 

@@ -104,7 +104,13 @@ public class PlaylistsFragment extends Fragment implements SortListener.SortPlay
         filter.addAction("MainRemoveOnePlaylist");
         filter.addAction("MainRemoveAllPlaylists");
         filter.addAction("RefreshPlaylist");
-        getActivity().registerReceiver(broadcastReceiver, filter);
+        // From API 33 the receiver is registered not exported, so only broadcasts from this app
+        // reach it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(broadcastReceiver, filter);
+        }
         selectedItemPosition = -1;
         mListener = this;
         psqLiteAdapter = new PSQLiteAdapter(getActivity());
@@ -602,7 +608,7 @@ public class PlaylistsFragment extends Fragment implements SortListener.SortPlay
                 if (mListener != null) {
                     mListener.onItemLongClicked(getAdapterPosition(), PlaylistsFragment.this.playlists);
                 }
-                return false;
+                return true;
             }
 
             private class CustomPlaylistMenu implements PopupMenu.OnMenuItemClickListener {

@@ -103,7 +103,13 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
         IntentFilter filter = new IntentFilter();
         filter.addAction("MainRemoveOneSongs");
         filter.addAction("MainRemoveAllSongs");
-        getActivity().registerReceiver(broadcastReceiver, filter);
+        // From API 33 the receiver is registered not exported, so only broadcasts from this app
+        // reach it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(broadcastReceiver, filter);
+        }
         mListener = this;
         px = Utilities.convertDpToPx(40, getContext());
         fragmentUpdater = (HandleClicks.UpdateFragments) getActivity();
@@ -707,7 +713,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
         public Character getCharacterForElement(int element) {
             Character character;
             try {
-                character = mSongs.get(element).getTitle().charAt(0); //Change this to get a different section name
+                character = mSongs.get(element - 1).getTitle().charAt(0); //Change this to get a different section name
                 if(Character.isDigit(character)) character = '#';
             } catch(Exception e) {
                 character = '#';
@@ -790,7 +796,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
                 mListener.onItemLongClicked(getAdapterPosition() - 1, songs);
             }
 
-            return false;
+            return true;
         }
 
     }
@@ -851,7 +857,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
                 mListener.onItemLongClicked(getAdapterPosition() - 1, songs);
             }
 
-            return false;
+            return true;
         }
     }
 

@@ -37,6 +37,7 @@ import java.util.List;
 import start.Start;
 
 import static com.pelrenex.fireplayer.jobs.User.dialog;
+import static com.pelrenex.fireplayer.jobs.User.longPress;
 import static com.pelrenex.fireplayer.jobs.User.mediaStoreTitles;
 import static com.pelrenex.fireplayer.jobs.User.names;
 import static com.pelrenex.fireplayer.jobs.User.playing;
@@ -137,7 +138,7 @@ public class LibraryJobsTest {
         assertEquals(TITLES, titles(Start.service.getSongs()));
         assertTrue(Start.service.isPlaying());
 
-        row(songs, 1).performLongClick();
+        longPress(row(songs, 1));
         tap(songs, 3);
         View addToPlaylist = activity.getWindow().getDecorView().findViewById(R.id.add_playlist);
         addToPlaylist.performClick();

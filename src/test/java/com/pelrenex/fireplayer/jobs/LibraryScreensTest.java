@@ -17,6 +17,7 @@ import com.pelrenex.fireplayer.activities.GenreActivity;
 import com.pelrenex.fireplayer.activities.MainActivity;
 import com.pelrenex.fireplayer.extras.PSQLiteAdapter;
 import com.pelrenex.fireplayer.extras.PSongs;
+import com.pelrenex.fireplayer.extras.SelectableAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,7 @@ import start.Start;
 
 import static com.pelrenex.fireplayer.jobs.User.dialog;
 import static com.pelrenex.fireplayer.jobs.User.follow;
+import static com.pelrenex.fireplayer.jobs.User.longPress;
 import static com.pelrenex.fireplayer.jobs.User.mediaStoreTitles;
 import static com.pelrenex.fireplayer.jobs.User.names;
 import static com.pelrenex.fireplayer.jobs.User.playing;
@@ -143,6 +145,16 @@ public class LibraryScreensTest {
         assertEquals(FIRST_LIGHT, titles(db.getSongs()));
         assertEquals(FIRST_LIGHT, mediaStoreTitles());
         assertEquals(Arrays.asList("01_morning_light.mp3", "02_harbor_lights.mp3"), files());
+    }
+
+    @Test
+    public void aLongPressOnAnArtistOrGenreStartsASelectionThatKeepsIt() {
+        Start.tabList(activity, 2, R.id.artistsRecyclerView);
+        longPress(row(artists, 1));
+        assertEquals(1, ((SelectableAdapter) artists.getAdapter()).getSelectedItemCount());
+        Start.tabList(activity, 4, R.id.genresRecyclerView);
+        longPress(row(genres, 2));
+        assertEquals(1, ((SelectableAdapter) genres.getAdapter()).getSelectedItemCount());
     }
 
     @Test

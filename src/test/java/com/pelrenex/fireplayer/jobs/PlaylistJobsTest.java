@@ -247,8 +247,7 @@ public class PlaylistJobsTest {
         assertTrue(Start.waitFor(() -> !Start.rows(tab).contains("Evening"), 5000));
         assertEquals(Arrays.asList("Coast", "Gym", "Focus"), playlists());
 
-        row(tab, "Coast").performLongClick();
-        Start.idle();
+        longPress(row(tab, "Coast"));
         click(row(tab, "Focus"));
         assertTrue(clickText(activity.getWindow().getDecorView(), "Delete"));
         confirmDelete(activity);

@@ -157,6 +157,15 @@ public class SearchAndSuggestionsTest {
         row(list, 3).performClick();
         Start.idle();
         assertEquals("Copper Road", playing());
+
+        // The suggestions loader hands its lists over from its own thread; the list shown changes on the main thread.
+        int rows = list.getAdapter().getItemCount();
+        Thread loader = new Thread(() -> main.setItems(new ArrayList<>(), new ArrayList<>(), new ArrayList<>()));
+        loader.start();
+        loader.join();
+        assertEquals(rows, list.getAdapter().getItemCount());
+        Start.idle();
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     private static void type(EditText field, String text) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
@@ -14,6 +15,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,6 +63,18 @@ final class User {
 
     static void tap(RecyclerView list, int position) {
         row(list, position).performClick();
+        Start.idle();
+    }
+
+    /** A finger held on the view until the long press fires and lifted 50 ms after, as a user long-presses. */
+    static void longPress(View view) {
+        long time = SystemClock.uptimeMillis();
+        int held = ViewConfiguration.getLongPressTimeout() + 50;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        // Lifted on the main thread at that time, before what the long press starts runs on.
+        view.postDelayed(() -> view.dispatchTouchEvent(
+                MotionEvent.obtain(time, time + held, MotionEvent.ACTION_UP, 1, 1, 0)), held);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(held));
         Start.idle();
     }
 
