@@ -41,6 +41,7 @@ import java.util.function.Consumer;
 import start.Start;
 
 import static com.pelrenex.fireplayer.jobs.User.dialog;
+import static com.pelrenex.fireplayer.jobs.User.longPress;
 import static com.pelrenex.fireplayer.jobs.User.mediaStoreTitles;
 import static com.pelrenex.fireplayer.jobs.User.names;
 import static com.pelrenex.fireplayer.jobs.User.playing;
@@ -141,7 +142,7 @@ public class LibraryJobsTest {
         assertEquals(TITLES, titles(Start.service.getSongs()));
         assertTrue(Start.service.isPlaying());
 
-        row(songs, 1).performLongClick();
+        longPress(row(songs, 1));
         tap(songs, 3);
         View addToPlaylist = activity.getWindow().getDecorView().findViewById(R.id.add_playlist);
         addToPlaylist.performClick();
