@@ -422,7 +422,9 @@ public class AudioFxDemo extends AppCompatActivity
                     {
                         if(presets.size() > 1) presetsSpinner.setSelection(0);
                     }
-                    else
+                    // With bars the user tuned after the saved preset, the selection is left as it
+                    // is, so no second selection applies the preset over them.
+                    else if(!customFq)
                     {
                         if(prefsPosition >= EQpresetsNumber)
                         {

@@ -1207,8 +1207,9 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bottomPlayButton:
-                // The transport buttons act only when the queue holds at least one song.
-                if (playedSongs != null) {
+                // The transport buttons act only when the queue holds at least one song and the
+                // service is bound.
+                if (playedSongs != null && musicService != null) {
                     if (playedSongs.size() > 0) {
                         musicService.pauseResumeSong();
                     }
@@ -1264,21 +1265,21 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
                 }
                 break;
             case R.id.backwardButton:
-                if (playedSongs != null) {
+                if (playedSongs != null && musicService != null) {
                     if (playedSongs.size() > 0) {
                         musicService.playPrev();
                     }
                 }
                 break;
             case R.id.playButton:
-                if (playedSongs != null) {
+                if (playedSongs != null && musicService != null) {
                     if (playedSongs.size() > 0) {
                         musicService.pauseResumeSong();
                     }
                 }
                 break;
             case R.id.forwardButton:
-                if (playedSongs != null) {
+                if (playedSongs != null && musicService != null) {
                     if (playedSongs.size() > 0) {
                         musicService.playNext();
                     }
@@ -1766,7 +1767,8 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
                     }
                     shuffleBtn.setImageDrawable(drawable);
                 } else if (playbackMode.equals("nextOption")) {
-                    drawable = ContextCompat.getDrawable(MainActivity.this, R.drawable.ic_shuffle_white_24dp);
+                    drawable = ContextCompat.getDrawable(MainActivity.this,
+                            theme == 0 ? R.drawable.ic_shuffle_black_24dp : R.drawable.ic_shuffle_white_24dp);
                     shuffleBtn.setImageDrawable(drawable);
                 }
             } else if (intentAction.equals("EditRepeatButton")) {
@@ -1790,10 +1792,11 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
                 } else if (repeatMode.equals("NoRepeat")) {
                     // getDrawable with a theme exists from API 21. Older versions use the
                     // single-argument form.
+                    int plainIcon = theme == 0 ? R.drawable.ic_replay_black_24dp : R.drawable.ic_replay_white_24dp;
                     if (Build.VERSION.SDK_INT > 21) {
-                        drawable = getResources().getDrawable(R.drawable.ic_replay_white_24dp, getTheme());
+                        drawable = getResources().getDrawable(plainIcon, getTheme());
                     } else {
-                        drawable = getResources().getDrawable(R.drawable.ic_replay_white_24dp);
+                        drawable = getResources().getDrawable(plainIcon);
                     }
                     repeatBtn.setImageDrawable(drawable);
                 }

@@ -752,10 +752,11 @@ public class MusicControlActivity extends AppCompatActivity implements View.OnCl
             album = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
             genre = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
 
-            // Relies on onCreateOptionsMenu having run so that mainMenu holds the menu.
-            if (psqLiteAdapter.checkIfSongIsLiked(paths.get(position))) {
+            // Before onCreateOptionsMenu has run mainMenu is null; the menu then sets the heart
+            // itself from mPosition.
+            if (mainMenu != null && psqLiteAdapter.checkIfSongIsLiked(paths.get(position))) {
                 setMenuItemIcon(R.id.heart_action, mainMenu, R.drawable.ic_heart_white_24dp);
-            } else {
+            } else if (mainMenu != null) {
                 setMenuItemIcon(R.id.heart_action, mainMenu, R.drawable.ic_heart_outline_white_24dp);
             }
             //If don't exist, get from file name and set accordingly other unknown

@@ -203,7 +203,13 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 		intentFilter.addAction("CustomPlaylistRemoveOneSong");
 		intentFilter.addAction("PlayButtonStatePause");
 		intentFilter.addAction("PlayButtonStatePlay");
-		registerReceiver(broadcastReceiver, intentFilter);
+		// From API 33 the receiver is registered not exported, so only broadcasts from this app
+		// reach it.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(broadcastReceiver, intentFilter);
+		}
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
@@ -270,7 +276,8 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 		Bundle bundle = getIntent().getExtras();
 		playlistName = bundle.getString("PlaylistName");
 		playlistId = bundle.getLong("PlaylistId", 0L);
-		action = getIntent().getAction();
+		// A recreation keeps the playback that the launch action started.
+		action = savedInstanceState == null ? getIntent().getAction() : null;
 
 		if (savedInstanceState == null) {
 			songs = getTrackListFromPlaylist(this, playlistId);
@@ -715,8 +722,10 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 	public void playSong(int position, ArrayList<PSongs> songs) {
 		if (!playbackPrefs.getString("playbackOption", "nextOption")
 				.equals("AI_PLAYBACK")) {
-			musicService.setmPosition(position);
-			musicService.playSong(songs, position);
+			if (musicService != null) {
+				musicService.setmPosition(position);
+				musicService.playSong(songs, position);
+			}
 		} else {
 			//check if previous ai songs were prepared
 			if (mPrefs.getBoolean("AI_PLAYLIST_SETTED", false)) {
@@ -1031,7 +1040,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 				break;
 
 			case R.id.bottomPlayButton:
-				if (playedSongs != null && playedSongs.size() > 0) {
+				if (playedSongs != null && playedSongs.size() > 0 && musicService != null) {
 					musicService.pauseResumeSong();
 				}
 				break;
@@ -1086,19 +1095,19 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 				break;
 
 			case R.id.backwardButton:
-				if (playedSongs != null && playedSongs.size() > 0) {
+				if (playedSongs != null && playedSongs.size() > 0 && musicService != null) {
 					musicService.playPrev();
 				}
 				break;
 
 			case R.id.playButton:
-				if (playedSongs != null && playedSongs.size() > 0) {
+				if (playedSongs != null && playedSongs.size() > 0 && musicService != null) {
 					musicService.pauseResumeSong();
 				}
 				break;
 
 			case R.id.forwardButton:
-				if (playedSongs != null && playedSongs.size() > 0) {
+				if (playedSongs != null && playedSongs.size() > 0 && musicService != null) {
 					musicService.playNext();
 				}
 				break;
@@ -1389,12 +1398,14 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 				} else {
 					deletePlaylistTracks(PlaylistActivity.this, playlistId, songs.get(position).getId());
 					notifyItemRemoved(position);
+					// the played list loses the entry too only when it is a copy of this playlist
+					boolean playedCopy = playedSongs != songs && songs.equals(playedSongs);
 					songs.remove(position);
 					// the lists may be the same instance; remove the entry only once from each list
 					if (adapterSongs != songs) {
 						adapterSongs.remove(position);
 					}
-					if (playedSongs != songs) {
+					if (playedCopy) {
 						playedSongs.remove(position);
 					}
 				}

@@ -207,7 +207,8 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
 
         // Get the intent data
         Bundle bundle = getIntent().getExtras();
-        action = getIntent().getAction();
+        // A recreation keeps the playback that the launch action started.
+        action = savedInstanceState == null ? getIntent().getAction() : null;
         // Only the three known names set a title or load songs. Any other value leaves the default
         // title and songs null.
         openedPlaylist = bundle.getString("OpenPlaylist", "RecentlyAdded");
@@ -544,8 +545,10 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
     public void songClicked(int position, ArrayList<PSongs> songs) {
         // Get the playback option
         if (!playbackPrefs.getString("playbackOption", "nextOption").equals("AI_PLAYBACK")) {
-            musicService.setmPosition(position);
-            musicService.playSong(songs, position);
+            if (musicService != null) {
+                musicService.setmPosition(position);
+                musicService.playSong(songs, position);
+            }
         } else {
             /* If an AI playlist was already set and the tapped list is the one songs were last
                 played from, play the song with playSongAI(); otherwise let the progress fragment
@@ -970,14 +973,14 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.bottomPlayButton:
-                // Transport buttons act only when the played list is non-empty; otherwise the tap
-                // does nothing.
-                if (playedSongs != null) {
+                // Transport buttons act only when the played list is non-empty and the service is
+                // bound; otherwise the tap does nothing.
+                if (playedSongs != null && musicService != null) {
                     if (playedSongs.size() > 0) { musicService.pauseResumeSong(); }
                 }
                 break;
             case R.id.playButton:
-                if (playedSongs != null) {
+                if (playedSongs != null && musicService != null) {
                     if (playedSongs.size() > 0) { musicService.pauseResumeSong(); }
                 }
                 break;
@@ -1037,14 +1040,14 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
                 }
                 break;
             case R.id.backwardButton:
-                if (playedSongs != null) {
+                if (playedSongs != null && musicService != null) {
                     if (playedSongs.size() > 0) {
                         musicService.playPrev();
                     }
                 }
                 break;
             case R.id.forwardButton:
-                if (playedSongs != null) {
+                if (playedSongs != null && musicService != null) {
                     if (playedSongs.size() > 0) {
                         musicService.playNext();
                     }

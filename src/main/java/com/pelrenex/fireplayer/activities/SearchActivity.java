@@ -113,7 +113,16 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
         intentFilter.addAction("SearchRemoveOneArtist");
         intentFilter.addAction("SearchRemoveOneGenre");
         intentFilter.addAction("SearchRemoveOneSong");
-        registerReceiver(broadcastReceiver, intentFilter);
+        // From API 33 the receiver is registered not exported, so only broadcasts from this app
+        // reach it.
+        if (Build.VERSION.SDK_INT >= 33)
+        {
+            registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        }
+        else
+        {
+            registerReceiver(broadcastReceiver, intentFilter);
+        }
         
         toolbar = (Toolbar) findViewById(R.id.topSearchToolbar);
         setSupportActionBar(toolbar);

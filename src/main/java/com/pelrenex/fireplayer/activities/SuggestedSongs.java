@@ -182,4 +182,10 @@ public class SuggestedSongs extends AppCompatActivity {
         super.onSaveInstanceState(outState);
         outState.putParcelableArrayList("Songs", songs);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unbindService(musicServiceConnection);
+    }
 }

@@ -121,6 +121,9 @@ public class EqualizerTest {
         assertEquals(level, restarted.getmEqualizer().getBandLevel((short) 2));
         assertEquals(bass(equalizer).getProgress(), restarted.getBassStrength());
         assertTrue(onOff(open()).isChecked());
+        // Reopened, the screen keeps the bars the user tuned after the preset.
+        assertEquals(level, effect.getBandLevel((short) 2));
+        assertTrue(prefs.getBoolean("CUSTOMFQ", false));
     }
 
     @Test

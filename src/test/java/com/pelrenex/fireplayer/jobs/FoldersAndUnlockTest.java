@@ -12,6 +12,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -76,8 +77,8 @@ public class FoldersAndUnlockTest {
         assertTrue(Start.service.isPlaying());
         assertEquals("Harbor Lights", playing());
 
-        MusicControlActivity player = Robolectric.buildActivity(MusicControlActivity.class,
-                shadowOf(folders).getNextStartedActivity()).setup().get();
+        Intent playerScreen = shadowOf(folders).getNextStartedActivity();
+        MusicControlActivity player = Robolectric.buildActivity(MusicControlActivity.class, playerScreen).setup().get();
         Start.idle();
         assertTrue(texts(player.findViewById(android.R.id.content)).containsAll(Arrays.asList("2/5",
                 "Harbor Lights", "Aster Vale", "First Light", "Ambient", "0:02")));
@@ -113,12 +114,22 @@ public class FoldersAndUnlockTest {
         assertEquals("shuffleOption", playback.getString("playbackOption", null));
         player.findViewById(R.id.window_shuffle_button).performClick();
         assertEquals("nextOption", playback.getString("playbackOption", null));
+        Start.idle();
+        assertEquals(R.drawable.ic_shuffle_black_24dp,
+                shadowOf(((ImageView) main.findViewById(R.id.shuffleButton)).getDrawable()).getCreatedFromResId());
 
         shadowOf(player).clickMenuItem(R.id.tagsDialog);
         Start.idle();
         Dialog info = ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag("tagsDialog")).getDialog();
         assertTrue(texts(info.getWindow().getDecorView()).containsAll(Arrays.asList("Harbor Lights",
                 "Aster Vale", "First Light", "Ambient", "2014")));
+        info.dismiss();
+
+        // The song changes while a player screen opens, before it has its menu.
+        MusicControlActivity opening = Robolectric.buildActivity(MusicControlActivity.class, playerScreen).create().get();
+        player.findViewById(R.id.window_forward_button).performClick();
+        Start.idle();
+        assertTrue(texts(opening.findViewById(android.R.id.content)).contains("Morning Light"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pelrenex.fireplayer.jobs;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import com.pelrenex.fireplayer.activities.MainActivity;
 import com.pelrenex.fireplayer.activities.SettingsActivity;
 import com.pelrenex.fireplayer.extras.PSQLiteAdapter;
 import com.pelrenex.fireplayer.extras.PSongs;
+import com.pelrenex.fireplayer.services.MusicService;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.After;
@@ -43,6 +45,7 @@ import java.util.concurrent.TimeUnit;
 
 import start.Start;
 
+import static com.pelrenex.fireplayer.jobs.User.playing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -94,6 +97,15 @@ public class PlaybackJobsTest {
         assertEquals("2/5", text(activity, R.id.songPosition));
         assertEquals("0:02", text(activity, R.id.playbackTotal));
         checkExpandedControls(activity, "Morning Light", "3/5", "Harbor Lights", "2/5");
+
+        // A main screen opened before its service is bound: the panel's buttons do nothing yet.
+        shadowOf(activity.getApplication()).declareComponentUnbindable(new ComponentName(activity, MusicService.class));
+        MainActivity unbound = Start.launch().get();
+        for (int button : new int[]{R.id.bottomPlayButton, R.id.backwardButton, R.id.playButton, R.id.forwardButton}) {
+            click(unbound, button);
+        }
+        assertTrue(Start.service.isPlaying());
+        assertEquals("Harbor Lights", playing());
     }
 
     @Test

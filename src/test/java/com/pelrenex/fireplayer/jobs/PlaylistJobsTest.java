@@ -1,5 +1,6 @@
 package com.pelrenex.fireplayer.jobs;
 
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -26,6 +27,7 @@ import com.pelrenex.fireplayer.activities.MainActivity;
 import com.pelrenex.fireplayer.activities.PlaylistActivity;
 import com.pelrenex.fireplayer.activities.PresetPlaylistActivity;
 import com.pelrenex.fireplayer.extras.PSongs;
+import com.pelrenex.fireplayer.services.MusicService;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.After;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -204,6 +207,53 @@ public class PlaylistJobsTest {
         assertEquals(Arrays.asList("Harbor Lights | Aster Vale", "Neon Pulse | Kira Sol"), Start.rows(list));
         assertEquals(Arrays.asList("Morning Light", "Harbor Lights", "Neon Pulse", "Quiet Hours"), library());
         assertFalse(new File(Start.host.musicFolder, "03_copper_road.mp3").exists());
+    }
+
+    // A rotation neither starts the list of the play action again nor loses the panel's song
+    // after a removal from the playlist.
+    @Test
+    public void aRotationKeepsThePlayingSongAndThePanel() {
+        click(row(Start.tabList(activity, 0, R.id.recyclerView), "Copper Road"));
+        click(row(Start.tabList(activity, 0, R.id.recyclerView), "Harbor Lights"));
+        long mix = newPlaylist("Mix", "Quiet Hours", "Neon Pulse");
+        ActivityController<PlaylistActivity> user = Robolectric.buildActivity(PlaylistActivity.class,
+                new Intent(activity, PlaylistActivity.class).putExtra("PlaylistName", "Mix")
+                        .putExtra("PlaylistId", mix).setAction("startNormal")).setup();
+        Start.idle();
+        menu(row(songList(user.get()), "Quiet Hours").findViewById(R.id.popupMenuImage), "Remove from playlist");
+        confirmDelete(user.get());
+        user.recreate();
+        Start.idle();
+        assertEquals("Harbor Lights", ((TextView) user.get().findViewById(R.id.bottomSongTitle)).getText().toString());
+
+        ActivityController<PresetPlaylistActivity> preset = Robolectric.buildActivity(PresetPlaylistActivity.class,
+                new Intent(activity, PresetPlaylistActivity.class).putExtra("OpenPlaylist", "RecentlyAdded")
+                        .setAction("com.pelrenex.musicservice.action.play")).setup();
+        Start.idle();
+        assertEquals("Copper Road", playing());
+        click(preset.get().findViewById(R.id.forwardButton));
+        preset.recreate();
+        Start.idle();
+        assertEquals("Harbor Lights", playing());
+    }
+
+    // Bound with flags 0, the playlist screens have no service until it runs: taps do nothing.
+    @Test
+    public void withTheServiceNotRunningThePlaylistScreensTapsDoNothing() {
+        click(row(Start.tabList(activity, 0, R.id.recyclerView), "Neon Pulse"));
+        long mix = newPlaylist("Mix", "Quiet Hours", "Copper Road");
+        shadowOf(activity.getApplication()).declareComponentUnbindable(new ComponentName(activity, MusicService.class));
+        List<AppCompatActivity> screens = Arrays.asList(openPlaylist(mix, "startNormal"), Robolectric.buildActivity(
+                PresetPlaylistActivity.class, new Intent(activity, PresetPlaylistActivity.class)
+                        .putExtra("OpenPlaylist", "RecentlyAdded").setAction("startNormal")).setup().get());
+        for (AppCompatActivity screen : screens) {
+            click(row((RecyclerView) screen.findViewById(R.id.playlist_songs_recyclerview), "Copper Road"));
+            for (int button : new int[]{R.id.bottomPlayButton, R.id.backwardButton, R.id.playButton, R.id.forwardButton}) {
+                click(screen.findViewById(button));
+            }
+        }
+        assertEquals("Neon Pulse", playing());
+        assertTrue(Start.service.isPlaying());
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
@@ -145,7 +146,9 @@ public class SearchAndSuggestionsTest {
         row(list, 8).performClick();
         Intent listenNow = started(main, SuggestedSongs.class);
         assertEquals("ListenNowSongs", listenNow.getStringExtra("LoadedSongs"));
-        SuggestedSongs suggestedSongs = Robolectric.buildActivity(SuggestedSongs.class, listenNow).setup().get();
+        int bound = shadowOf(main.getApplication()).getBoundServiceConnections().size();
+        ActivityController<SuggestedSongs> screen = Robolectric.buildActivity(SuggestedSongs.class, listenNow).setup();
+        SuggestedSongs suggestedSongs = screen.get();
         RecyclerView songs = (RecyclerView) suggestedSongs.findViewById(R.id.songsRecycler);
         assertTrue(Start.waitFor(() -> songs.getChildCount() == 5, 10000));
         assertEquals(Arrays.asList("Quiet Hours | Milo Brandt", "Copper Road | The Lowland Drifters",
@@ -153,6 +156,8 @@ public class SearchAndSuggestionsTest {
         songs.getChildAt(3).performClick();
         Start.idle();
         assertEquals("Morning Light", playing());
+        screen.destroy();
+        assertEquals(bound, shadowOf(main.getApplication()).getBoundServiceConnections().size());
 
         row(list, 3).performClick();
         Start.idle();
