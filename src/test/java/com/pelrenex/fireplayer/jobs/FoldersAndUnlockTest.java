@@ -130,6 +130,7 @@ public class FoldersAndUnlockTest {
         player.findViewById(R.id.window_forward_button).performClick();
         Start.idle();
         assertTrue(texts(opening.findViewById(android.R.id.content)).contains("Morning Light"));
+        opening.finish();
     }
 
     @Test
