@@ -118,8 +118,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
         if (Build.VERSION.SDK_INT >= 33)
         {
             registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        }
-        else
+        } else
         {
             registerReceiver(broadcastReceiver, intentFilter);
         }
