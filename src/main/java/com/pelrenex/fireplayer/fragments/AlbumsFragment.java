@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.ColorInt;
 import android.support.v4.app.Fragment;
@@ -101,7 +102,13 @@ public class AlbumsFragment extends Fragment implements SortListener.SortAlbums,
         IntentFilter filter = new IntentFilter();
         filter.addAction("MainRemoveOneAlbum");
         filter.addAction("MainRemoveAllAlbums");
-        getActivity().registerReceiver(broadcastReceiver, filter);
+        // From API 33 the receiver is registered not exported, so only broadcasts from this app
+        // reach it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(broadcastReceiver, filter);
+        }
 
         fragmentUpdater = (HandleClicks.UpdateFragments) getActivity();
         fragmentUpdater.setAlbumsFragment(this);
@@ -429,7 +436,7 @@ public class AlbumsFragment extends Fragment implements SortListener.SortAlbums,
             if (mListener != null) {
                 mListener.onItemLongClicked(getAdapterPosition(), albums);
             }
-            return false;
+            return true;
         }
     }
 

@@ -150,7 +150,10 @@ public class LibraryScreensTest {
     }
 
     @Test
-    public void aLongPressOnAnArtistOrGenreStartsASelectionThatKeepsIt() {
+    public void aLongPressOnAnAlbumArtistOrGenreStartsASelectionThatKeepsIt() {
+        Start.tabList(activity, 1, R.id.albumsRecyclerView);
+        longPress(row(albums, 1));
+        assertEquals(1, ((SelectableAdapter) albums.getAdapter()).getSelectedItemCount());
         Start.tabList(activity, 2, R.id.artistsRecyclerView);
         longPress(row(artists, 1));
         assertEquals(1, ((SelectableAdapter) artists.getAdapter()).getSelectedItemCount());
