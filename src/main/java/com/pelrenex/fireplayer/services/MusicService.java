@@ -69,8 +69,6 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
     private PendingIntent alarmIntent;
     private AlarmManager alarmMgr;
 
-    private PowerManager.WakeLock wakeLock;
-
     private boolean playSongOnce = false;
 
     private MediaPlayer mPlayer;
@@ -88,8 +86,6 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
     private PSQLiteAdapter psqLiteAdapter;
 
     private AudioManager audioManager;
-
-    private PowerManager powerManager;
 
     private MusicIntentReceiver musicIntentReceiver = new MusicIntentReceiver();
 
@@ -1226,11 +1222,6 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
             mPlayer.release();
             mPlayer = null;
             unregisterReceiver(musicIntentReceiver);
-
-            if(wakeLock != null){
-                wakeLock.release();
-            }
-
         }
 
         if(audioManager != null){
@@ -1375,10 +1366,6 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
         if(mMediaSession != null){
             mMediaSession.setActive(false);
             mMediaSession.release();
-        }
-
-        if(wakeLock != null && wakeLock.isHeld()){
-            wakeLock.release();
         }
 
         if(audioManager != null){
