@@ -512,8 +512,7 @@ public class ArtistsFragment extends Fragment implements SortListener.SortArtist
         @Override 
         public ArtistsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.artist_row, parent, false);
-            ArtistsViewHolder artistsViewHolder = new ArtistsViewHolder(view);
-            return artistsViewHolder;
+            return new ArtistsViewHolder(view);
         }
 
         @Override

@@ -75,8 +75,7 @@ public class GenresFragment extends Fragment implements SortListener.SortGenres,
     private int theme;
 
     public static Fragment newInstance() {
-        GenresFragment genresFragment = new GenresFragment();
-        return genresFragment;
+        return new GenresFragment();
     }
 
     @Override
@@ -387,9 +386,7 @@ public class GenresFragment extends Fragment implements SortListener.SortGenres,
         @Override
         public GenresViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.genre_row, parent, false);
-            GenresViewHolder genresViewHolder = new GenresViewHolder(view);
-
-            return genresViewHolder;
+            return new GenresViewHolder(view);
         }
 
         @Override

@@ -125,9 +125,8 @@ public class NavigationDrawer extends Fragment {
      * navItems.length + utilsItems.length entries, or setItems runs off the end.
      */
     public int[] getDrawables() {
-        int[] icons = new int[]{R.drawable.ic_music_note_white_24dp, R.drawable.ic_folder_white_24dp,
+        return new int[]{R.drawable.ic_music_note_white_24dp, R.drawable.ic_folder_white_24dp,
                 R.drawable.ic_settings_white_24dp, R.drawable.ic_help_circle_white_24dp};
-        return icons;
     }
 
     /**

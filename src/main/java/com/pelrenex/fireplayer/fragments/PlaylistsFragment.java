@@ -652,8 +652,7 @@ public class PlaylistsFragment extends Fragment implements SortListener.SortPlay
                         case R.id.deletePlaylist:
                             if (getSelectedItemPosition() > -1) {
                                 Bundle args1 = new Bundle();
-                                String action = "MainRemoveOnePlaylist";
-                                args1.putString("RemoveAction", action);
+                                args1.putString("RemoveAction", "MainRemoveOnePlaylist");
                                 args1.putInt("DeleteWhat", 4);
 
                                 dialog = (DeleteDialog) DeleteDialog.newInstance();
@@ -721,8 +720,7 @@ public class PlaylistsFragment extends Fragment implements SortListener.SortPlay
             switch (item.getItemId()) {
                 case R.id.deletePlaylists:
                     Bundle args = new Bundle();
-                    String action = "MainRemoveAllPlaylists";
-                    args.putString("RemoveAction", action);
+                    args.putString("RemoveAction", "MainRemoveAllPlaylists");
                     args.putInt("DeleteWhat", 4);
 
                     dialog = (DeleteDialog) DeleteDialog.newInstance();

@@ -93,8 +93,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
     };
 
     public static Fragment newInstance() {
-        Fragment f = new SongsFragment();
-        return f;
+        return new SongsFragment();
     }
 
     @Override
@@ -732,7 +731,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
             super(itemView);
             shuffleText = (TextView) itemView.findViewById(R.id.shuffle_text);
             vectorShuffleImage = (ImageView) itemView.findViewById(R.id.vector_shuffle_image);
-            divider = (View) itemView.findViewById(R.id.divider);
+            divider = itemView.findViewById(R.id.divider);
             itemView.setOnClickListener(this);
         }
 
@@ -753,7 +752,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
             songArtistView = (TextView) itemView.findViewById(R.id.artist_name);
             albumImageView = (ImageView) itemView.findViewById(R.id.album_image);
             popupMenuImage = (ImageView) itemView.findViewById(R.id.popupMenuImage);
-            divider = (View) itemView.findViewById(R.id.divider);
+            divider = itemView.findViewById(R.id.divider);
 
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
@@ -813,7 +812,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
             songArtistView = (TextView) itemView.findViewById(R.id.artist_name);
             albumImageView = (CustomImageView) itemView.findViewById(R.id.album_image);
             popupMenuImage = (ImageView) itemView.findViewById(R.id.popupMenuImage);
-            divider = (View) itemView.findViewById(R.id.divider);
+            divider = itemView.findViewById(R.id.divider);
 
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
