@@ -104,7 +104,7 @@ public class AlbumsFragment extends Fragment implements SortListener.SortAlbums,
         filter.addAction("MainRemoveAllAlbums");
         // From API 33 the receiver is registered not exported, so only broadcasts from this app
         // reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(broadcastReceiver, filter);

@@ -87,7 +87,7 @@ public class GenresFragment extends Fragment implements SortListener.SortGenres,
         filter.addAction("MainRemoveAllGenres");
         // From API 33 the receiver is registered not exported, so only broadcasts from this app
         // reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(broadcastReceiver, filter);
@@ -101,8 +101,8 @@ public class GenresFragment extends Fragment implements SortListener.SortGenres,
             actionModeSelected = savedInstanceState.getBoolean("actionMode", false);
         }
         mListener = this;
-        sortPrefs = getActivity().getSharedPreferences("SortPreferences", 0);
-        mPrefs = getActivity().getSharedPreferences("sharedPreferences", 0);
+        sortPrefs = getActivity().getSharedPreferences("SortPreferences", Context.MODE_PRIVATE);
+        mPrefs = getActivity().getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE);
         sortPrefsEditor = sortPrefs.edit();
         mEditor = mPrefs.edit();
         settingsPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -394,7 +394,7 @@ public class GenresFragment extends Fragment implements SortListener.SortGenres,
             holder.genreName.setText(genres.get(position).getGenre());
             if (theme == 1) {
                 Drawable drawable;
-                if (Build.VERSION.SDK_INT > 21){
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
                     drawable =
                             getResources().getDrawable(R.drawable.ic_headphones_white_second_24dp, getContext().getTheme());
                 } else {
@@ -406,7 +406,7 @@ public class GenresFragment extends Fragment implements SortListener.SortGenres,
                 }
                 holder.genreImage.setImageDrawable(drawable);
                 holder.genreName.setTextColor(Color.WHITE);
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     holder.popupmenuGenreImage.setBackground(getResources()
                             .getDrawable(R.drawable.ic_action_overflow_dark, getActivity().getTheme()));
                 } else {
@@ -415,7 +415,7 @@ public class GenresFragment extends Fragment implements SortListener.SortGenres,
                 }
             } else if (theme == 0) {
                 Drawable drawable;
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     drawable = getResources().getDrawable(R.drawable.ic_headphones_white_second_24dp, getContext().getTheme());
                 } else {
                     drawable = getResources().getDrawable(R.drawable.ic_headphones_white_second_24dp);

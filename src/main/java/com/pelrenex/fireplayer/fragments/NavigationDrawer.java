@@ -250,7 +250,7 @@ public class NavigationDrawer extends Fragment {
                 return TYPE_ITEM;
             else if (items.get(position) instanceof Divider)
                 return TYPE_DIVIDER;
-            return 0;
+            return TYPE_ITEM;
         }
 
         @Override
@@ -258,11 +258,10 @@ public class NavigationDrawer extends Fragment {
 
             RecyclerView.ViewHolder holder = null;
 
-            // 0 and 1 are TYPE_ITEM and TYPE_DIVIDER.
-            if (viewType == 0) {
+            if (viewType == TYPE_ITEM) {
                 View view = inflater.inflate(R.layout.item_drawer, parent, false);
                 holder = new ItemViewHolder(view);
-            } else if (viewType == 1) {
+            } else if (viewType == TYPE_DIVIDER) {
                 View view = inflater.inflate(R.layout.divider_item, parent, false);
                 holder = new DividerViewHolder(view);
             }
@@ -286,7 +285,7 @@ public class NavigationDrawer extends Fragment {
                 }
 
                 Drawable drawable;
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     drawable = getResources().getDrawable(((ItemDrawer)items.get(position)).getIcon(), getContext().getTheme());
                 } else {
                     drawable = getResources().getDrawable(((ItemDrawer)items.get(position)).getIcon());
@@ -297,7 +296,7 @@ public class NavigationDrawer extends Fragment {
                 if (drawable != null) {
                     if (theme == 0) {
                         final int color;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             color = getResources().getColor(R.color.fiftyfourblack, getContext().getTheme());
                         } else {
                             color = getResources().getColor(R.color.fiftyfourblack);
@@ -309,7 +308,7 @@ public class NavigationDrawer extends Fragment {
                             drawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
                     } else if (theme == 1) {
                         final int color;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             color = getResources().getColor(R.color.seventywhite, getContext().getTheme());
                         } else {
                             color = getResources().getColor(R.color.seventywhite);

@@ -106,7 +106,7 @@ public class PlaylistsFragment extends Fragment implements SortListener.SortPlay
         filter.addAction("RefreshPlaylist");
         // From API 33 the receiver is registered not exported, so only broadcasts from this app
         // reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(broadcastReceiver, filter);
@@ -267,7 +267,7 @@ public class PlaylistsFragment extends Fragment implements SortListener.SortPlay
                 if (theme == 1) {
                     ((CustomPlaylistHolder) holder).playlistImage.setImageResource(R.drawable.ic_playlist_play_white_24dp);
                     ((CustomPlaylistHolder) holder).playlistName.setTextColor(Color.WHITE);
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((CustomPlaylistHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark, getActivity().getTheme()));
                     } else {
                         ((CustomPlaylistHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark));
@@ -278,7 +278,7 @@ public class PlaylistsFragment extends Fragment implements SortListener.SortPlay
 
                 if (theme == 1) {
                     ((CustomPlaylistHolder) holder).playlistName.setTextColor(Color.WHITE);
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((CustomPlaylistHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark, getActivity().getTheme()));
                     } else {
                         ((CustomPlaylistHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark));
@@ -322,7 +322,7 @@ public class PlaylistsFragment extends Fragment implements SortListener.SortPlay
                     }
 
                     ((PresetPlaylistHolder) holder).playlistName.setTextColor(Color.WHITE);
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((PresetPlaylistHolder) holder).playlistMenu.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark, getActivity().getTheme()));
                     } else {
                         Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_action_overflow_dark);
@@ -462,7 +462,7 @@ public class PlaylistsFragment extends Fragment implements SortListener.SortPlay
                 presetPlaylistLayout = (LinearLayout) itemView.findViewById(R.id.presetPlaylistLayout);
 
                 if (theme == 1) {
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         ((CardView) itemView).setCardBackgroundColor(getResources().getColor(R.color.bright_foreground_light_disabled));
                     } else {
                         ((CardView) itemView).setCardBackgroundColor(getResources().getColor(R.color.bright_foreground_light_disabled, getActivity().getTheme()));

@@ -104,7 +104,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
         filter.addAction("MainRemoveAllSongs");
         // From API 33 the receiver is registered not exported, so only broadcasts from this app
         // reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(broadcastReceiver, filter);
@@ -541,7 +541,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
 
                 if (theme == 1) {
                     ((RoundSongHolder)viewHolder).songNameView.setTextColor(Color.WHITE);
-                    if (android.os.Build.VERSION.SDK_INT > 21) {
+                    if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((RoundSongHolder)viewHolder).popupMenuImage.setBackground(getResources()
                                 .getDrawable(R.drawable.ic_action_overflow_dark, getActivity().getTheme()));
                     } else {
@@ -553,7 +553,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
 
                 if (showDivider) {
                     if (theme == 1)
-                        if (android.os.Build.VERSION.SDK_INT > 21){
+                        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
                             ((RoundSongHolder) viewHolder).divider.setBackground(getResources()
                                     .getDrawable(R.drawable.dark_theme_divider, getActivity().getTheme()));
                         }
@@ -584,7 +584,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
 
                 if (theme == 1) {
                     ((SquareSongHolder)viewHolder).songNameView.setTextColor(Color.WHITE);
-                    if (android.os.Build.VERSION.SDK_INT > 21) {
+                    if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((SquareSongHolder)viewHolder).popupMenuImage.setBackground(getResources()
                                 .getDrawable(R.drawable.ic_action_overflow_dark, getActivity().getTheme()));
                     } else {
@@ -596,7 +596,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
 
                 if (showDivider) {
                     if (theme == 1)
-                        if (android.os.Build.VERSION.SDK_INT > 21){
+                        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
                             ((SquareSongHolder) viewHolder).divider.setBackground(getResources()
                                     .getDrawable(R.drawable.dark_theme_divider, getActivity().getTheme()));
                         }
@@ -617,7 +617,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
                 ((ShuffleHolder) viewHolder).shuffleText.setTextColor(Utilities.accentColor);
 
                 if (theme == 1) {
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((ShuffleHolder) viewHolder).divider.setBackground(getResources()
                                 .getDrawable(R.drawable.dark_theme_divider, getActivity().getTheme()));
                     } else {
