@@ -74,7 +74,7 @@ public class ArtistsFragment extends Fragment implements SortListener.SortArtist
     private PSQLiteAdapter psqLiteAdapter;
     private SharedPreferences sortPrefs, prefs;
     private String sortArtistsMode, screenSize;
-    private VolleySingleton sInstance;
+    private VolleySingleton volleySingleton;
     private RequestQueue requestQueue;
     private boolean actionModeSelected = false;
     private Sorters.ArtistsSorter sorter;
@@ -145,9 +145,9 @@ public class ArtistsFragment extends Fragment implements SortListener.SortArtist
 
         sortArtistsMode = sortPrefs.getString("sortArtistsMode", null); // 获取排序方式
 
-        sInstance = VolleySingleton.getInstance();
+        volleySingleton = VolleySingleton.getInstance();
 
-        requestQueue = sInstance.getmRequestQueue();
+        requestQueue = volleySingleton.getmRequestQueue();
 
         screenSize = prefs.getString("ScreenSize", "undefined");// 获取屏幕大小
 

@@ -311,11 +311,11 @@ public class GenresFragment extends Fragment implements SortListener.SortGenres,
 
             case R.id.deleteList:
                 if (getSelectedItemPosition() != -1) {
-                    Bundle b = new Bundle();
-                    b.putString("RemoveAction", "MainRemoveOneGenre");
-                    b.putInt("DeleteWhat", 3);
+                    Bundle dialogArgs = new Bundle();
+                    dialogArgs.putString("RemoveAction", "MainRemoveOneGenre");
+                    dialogArgs.putInt("DeleteWhat", 3);
                     deleteDialog = (DeleteDialog) DeleteDialog.newInstance();
-                    deleteDialog.setArguments(b);
+                    deleteDialog.setArguments(dialogArgs);
                     deleteDialog.show(getFragmentManager(), "DeleteDialog");
                 }
                 applyChanges = true;
@@ -524,11 +524,11 @@ public class GenresFragment extends Fragment implements SortListener.SortGenres,
                     break;
 
                 case R.id.delete_songs:
-                    Bundle b = new Bundle();
-                    b.putString("RemoveAction", "MainRemoveAllGenres");
-                    b.putInt("DeleteWhat", 3);
+                    Bundle dialogArgs = new Bundle();
+                    dialogArgs.putString("RemoveAction", "MainRemoveAllGenres");
+                    dialogArgs.putInt("DeleteWhat", 3);
                     deleteDialog = (DeleteDialog) DeleteDialog.newInstance();
-                    deleteDialog.setArguments(b);
+                    deleteDialog.setArguments(dialogArgs);
                     deleteDialog.show(getFragmentManager(), "DeleteDialog");
                     result = true;
                     break;

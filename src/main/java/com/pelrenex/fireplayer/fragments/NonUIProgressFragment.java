@@ -27,8 +27,8 @@ import java.util.ArrayList;
  */
 public class NonUIProgressFragment extends Fragment {
 
-    private ProgressThread mt;
-    private Thread t;
+    private ProgressThread progressWorker;
+    private Thread progressThread;
 
     private ScanForMusicThread musicThread;
     private Thread mThread;
@@ -143,18 +143,18 @@ public class NonUIProgressFragment extends Fragment {
      * The length is set before the thread starts, so the first pass already sees it.
      */
     public void startThread(Activity activity, int length) {
-        mt = new ProgressThread(activity);
-        mt.setSongLength(length);
-        t = new Thread(mt);
-        t.start();
+        progressWorker = new ProgressThread(activity);
+        progressWorker.setSongLength(length);
+        progressThread = new Thread(progressWorker);
+        progressThread.start();
     }
 
     /**
      * Returns false when startThread has never been called.
      */
     public boolean isThreadRunning() {
-        if (mt != null)
-            return mt.isThreadRunning();
+        if (progressWorker != null)
+            return progressWorker.isThreadRunning();
         return false;
     }
 
@@ -163,13 +163,13 @@ public class NonUIProgressFragment extends Fragment {
      * thread being interrupted.
      */
     public void stopMusicThread() {
-        if (mt != null)
-            mt.stop();
+        if (progressWorker != null)
+            progressWorker.stop();
     }
 
     public void setSongLength(int length) {
-        if (mt != null)
-            mt.setSongLength(length);
+        if (progressWorker != null)
+            progressWorker.setSongLength(length);
     }
 
     @Override
@@ -186,8 +186,8 @@ public class NonUIProgressFragment extends Fragment {
         // On the first attach all fields are still null, so nothing is forwarded.
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
-            if (mt != null)
-                mt.onAttach(activity);
+            if (progressWorker != null)
+                progressWorker.onAttach(activity);
             if (musicThread != null)
                 musicThread.onAttach(activity);
             if (albumsThread != null)
@@ -210,8 +210,8 @@ public class NonUIProgressFragment extends Fragment {
         // Called before the old activity goes away. The matching onAttach passes in its
         // replacement.
         super.onDetach();
-        if (mt != null)
-            mt.onDetach();
+        if (progressWorker != null)
+            progressWorker.onDetach();
         if (musicThread != null)
             musicThread.onDetach();
         if (albumsThread != null)

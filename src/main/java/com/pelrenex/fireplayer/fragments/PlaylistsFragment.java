@@ -643,20 +643,20 @@ public class PlaylistsFragment extends Fragment implements SortListener.SortPlay
                             }
                             break;
                         case R.id.renamePlaylist:
-                            RenamePlaylistDialog d = new RenamePlaylistDialog();
+                            RenamePlaylistDialog renameDialog = new RenamePlaylistDialog();
                             Bundle args = new Bundle();
                             args.putParcelable("Playlist", PlaylistsFragment.this.playlists.get(getSelectedItemPosition()));
-                            d.setArguments(args);
-                            d.show(getFragmentManager(), "renamePlaylistDialog");
+                            renameDialog.setArguments(args);
+                            renameDialog.show(getFragmentManager(), "renamePlaylistDialog");
                             break;
                         case R.id.deletePlaylist:
                             if (getSelectedItemPosition() > -1) {
-                                Bundle args1 = new Bundle();
-                                args1.putString("RemoveAction", "MainRemoveOnePlaylist");
-                                args1.putInt("DeleteWhat", 4);
+                                Bundle dialogArgs = new Bundle();
+                                dialogArgs.putString("RemoveAction", "MainRemoveOnePlaylist");
+                                dialogArgs.putInt("DeleteWhat", 4);
 
                                 dialog = (DeleteDialog) DeleteDialog.newInstance();
-                                dialog.setArguments(args1);
+                                dialog.setArguments(dialogArgs);
                                 dialog.show(getFragmentManager(), "DeleteDialog");
                             }
                             break;

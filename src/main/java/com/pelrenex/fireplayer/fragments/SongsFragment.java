@@ -362,10 +362,10 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
                     return true;
                 case R.id.delete_songs:
 
-                    Bundle args2 = new Bundle();
-                    args2.putString("RemoveAction", "MainRemoveAllSongs");
+                    Bundle args = new Bundle();
+                    args.putString("RemoveAction", "MainRemoveAllSongs");
                     deleteDialog = (DeleteDialog) DeleteDialog.newInstance();
-                    deleteDialog.setArguments(args2);
+                    deleteDialog.setArguments(args);
                     deleteDialog.show(getFragmentManager(), "DeleteDialog");
                     return true;
 
@@ -480,7 +480,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
         List<PSongs> mSongs = Collections.emptyList();
         List<Object> listObjects = Collections.emptyList();
         Context context;
-        LayoutInflater LI;
+        LayoutInflater inflater;
 
         private static final int CUSTOM_SHUFFLE_ROW = 0;
         private static final int SONG_ROW = 1;
@@ -488,7 +488,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
         private SongsAdapter(Context context, List<Object> listObjects, List<PSongs> mSongs) {
             this.context = context;
             customClickItem = (HandleClicks.CustomClickItem) context;
-            LI = LayoutInflater.from(context);
+            inflater = LayoutInflater.from(context);
             this.listObjects = listObjects;
             this.mSongs = mSongs;
         }
@@ -496,20 +496,20 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             RecyclerView.ViewHolder viewHolder = null;
-            View v1, v2;
+            View songView, shuffleView;
 
             switch (viewType) {
                 case CUSTOM_SHUFFLE_ROW:
-                    v2 = LI.inflate(R.layout.shuffle_row, viewGroup, false);
-                    viewHolder = new ShuffleHolder(v2);
+                    shuffleView = inflater.inflate(R.layout.shuffle_row, viewGroup, false);
+                    viewHolder = new ShuffleHolder(shuffleView);
                     break;
                 case SONG_ROW:
                     if (songRow == 0) {
-                        v1 = LI.inflate(R.layout.square_song_row, viewGroup, false);
-                        viewHolder = new SquareSongHolder(v1);
+                        songView = inflater.inflate(R.layout.square_song_row, viewGroup, false);
+                        viewHolder = new SquareSongHolder(songView);
                     } else {
-                        v1 = LI.inflate(R.layout.round_song_row, viewGroup, false);
-                        viewHolder = new RoundSongHolder(v1);
+                        songView = inflater.inflate(R.layout.round_song_row, viewGroup, false);
+                        viewHolder = new RoundSongHolder(songView);
                     }
 
 
