@@ -44,34 +44,34 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private int rowStyle;
     private boolean showDivider;
 
-    public SuggestionsAdapter(Context c, HandleClicks.CustomClickItem clicks, ArrayList<PSongs> recentlyAdded, ArrayList<PSongs> listenNow, ArrayList<PArtists> a, int t, int userStyle, boolean show){
+    public SuggestionsAdapter(Context context, HandleClicks.CustomClickItem clicks, ArrayList<PSongs> recentlyAdded, ArrayList<PSongs> listenNow, ArrayList<PArtists> artists, int theme, int rowStyle, boolean showDivider){
         VIEW_SONG = 0;
         VIEW_RECYCLER = 1;
         VIEW_HEADER = 2;
         // Album art is loaded at 40dp square, converted to pixels once for every row.
-        px = Utilities.convertDpToPx(40, c);
+        px = Utilities.convertDpToPx(40, context);
         customClickItem = clicks;
-        theme = t;
-        rowStyle = userStyle;
-        showDivider = show;
-        context = c;
-        artists = a;
+        this.theme = theme;
+        this.rowStyle = rowStyle;
+        this.showDivider = showDivider;
+        this.context = context;
+        this.artists = artists;
         items = new ArrayList<>();
 
         // Order matters: getItemViewType assumes the artists row sits at position 1 whenever
         // artists is non-empty.
-        if (a.size() > 0) {
-            Header artists = new Header(c.getString(R.string.artists));
+        if (artists.size() > 0) {
+            Header artistsHeader = new Header(context.getString(R.string.artists));
             // Header ids 0, 1 and 2 choose which screen HeaderHolder.onClick opens.
-            artists.setId(0);
-            items.add(artists);
+            artistsHeader.setId(0);
+            items.add(artistsHeader);
             // Placeholder only; its text is never shown because position 1 binds as the artists
             // row, not as a header.
             items.add(new Header(""));
         }
 
         if(recentlyAdded.size() > 0) {
-            Header songs = new Header(c.getString(R.string.recentlyAdded));
+            Header songs = new Header(context.getString(R.string.recentlyAdded));
             songs.setId(1);
             items.add(songs);
         }
@@ -80,7 +80,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         items.addAll(recentlyAdded);
 
         if(listenNow.size() > 0) {
-            Header suggestedSongs = new Header(c.getString(R.string.listenNow));
+            Header suggestedSongs = new Header(context.getString(R.string.listenNow));
             suggestedSongs.setId(2);
             items.add(suggestedSongs);
         }
@@ -132,11 +132,11 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
         if(holder instanceof SquareSongsHolder) {
-            PSongs trackQueue = (PSongs) items.get(position);
+            PSongs song = (PSongs) items.get(position);
             //Display title of the track - e.g The Hills
-            ((SquareSongsHolder) holder).songName.setText(trackQueue.getTitle());
-            ((SquareSongsHolder) holder).artistName.setText(trackQueue.getArtist());
-            String imgPath = trackQueue.getAlbumArt();
+            ((SquareSongsHolder) holder).songName.setText(song.getTitle());
+            ((SquareSongsHolder) holder).artistName.setText(song.getArtist());
+            String imgPath = song.getAlbumArt();
 
             // Without art, the placeholder is set directly so a recycled row does not keep the
             // previous song's image.
@@ -154,11 +154,11 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
         } else if(holder instanceof RoundSongsHolder){
-            PSongs trackQueue = (PSongs) items.get(position);
+            PSongs song = (PSongs) items.get(position);
             //Display title of the track - e.g The Hills
-            ((RoundSongsHolder) holder).songName.setText(trackQueue.getTitle());
-            ((RoundSongsHolder) holder).artistName.setText(trackQueue.getArtist());
-            String imgPath = trackQueue.getAlbumArt();
+            ((RoundSongsHolder) holder).songName.setText(song.getTitle());
+            ((RoundSongsHolder) holder).artistName.setText(song.getArtist());
+            String imgPath = song.getAlbumArt();
 
             if(imgPath != null){
                 Glide.with(context)
@@ -348,9 +348,9 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ArrayList<Object> items = new ArrayList<>();
 
         if (artists.size() > 0) {
-            Header artistss = new Header(context.getString(R.string.artists));
-            artistss.setId(0);
-            items.add(artistss);
+            Header artistsHeader = new Header(context.getString(R.string.artists));
+            artistsHeader.setId(0);
+            items.add(artistsHeader);
             items.add(new Header(""));
         }
 
