@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.pelrenex.fireplayer.R;
 import com.pelrenex.fireplayer.activities.SuggestedSongs;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.PSongs;
 import com.pelrenex.fireplayer.extras.Utilities;
 
@@ -130,9 +131,9 @@ public class SuggestedSongsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             // theme 0 gives black titles and 1 gives white. Any other value keeps the layout's own
             // color.
-            if(theme == 0){
+            if(theme == Constants.LIGHT_THEME){
                 songName.setTextColor(Color.BLACK);
-            }else if(theme == 1){
+            }else if(theme == Constants.DARK_THEME){
                 songName.setTextColor(Color.WHITE);
             }
             itemView.setOnClickListener(this);
@@ -176,9 +177,9 @@ public class SuggestedSongsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 divider.setVisibility(View.GONE);
             }
             // Same theme mapping as the square row: 0 gives black and 1 gives white.
-            if(theme == 0){
+            if(theme == Constants.LIGHT_THEME){
                 songName.setTextColor(Color.BLACK);
-            }else if(theme == 1){
+            }else if(theme == Constants.DARK_THEME){
                 songName.setTextColor(Color.WHITE);
             }
             itemView.setOnClickListener(this);

@@ -17,6 +17,7 @@ import com.pelrenex.fireplayer.R;
 import com.pelrenex.fireplayer.activities.MainActivity;
 import com.pelrenex.fireplayer.activities.SuggestedArtists;
 import com.pelrenex.fireplayer.activities.SuggestedSongs;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.HandleClicks;
 import com.pelrenex.fireplayer.extras.Header;
 import com.pelrenex.fireplayer.extras.PArtists;
@@ -221,9 +222,9 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             // Theme 0 gives black titles and 1 gives white; other values keep the layout's colour.
-            if(theme == 0){
+            if(theme == Constants.LIGHT_THEME){
                 songName.setTextColor(Color.BLACK);
-            } else if(theme == 1){
+            } else if(theme == Constants.DARK_THEME){
                 songName.setTextColor(Color.WHITE);
             }
 
@@ -263,9 +264,9 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 divider.setVisibility(View.GONE);
             }
 
-            if(theme == 0){
+            if(theme == Constants.LIGHT_THEME){
                 songName.setTextColor(Color.BLACK);
-            } else if(theme == 1){
+            } else if(theme == Constants.DARK_THEME){
                 songName.setTextColor(Color.WHITE);
             }
 
@@ -303,9 +304,9 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             this.more = (TextView) itemView.findViewById(R.id.more);
             this.more.setTextColor(Utilities.accentColor);
 
-            if(theme == 0){
+            if(theme == Constants.LIGHT_THEME){
                 header.setTextColor(Color.BLACK);
-            } else if(theme == 1){
+            } else if(theme == Constants.DARK_THEME){
                 header.setTextColor(Color.WHITE);
             }
 

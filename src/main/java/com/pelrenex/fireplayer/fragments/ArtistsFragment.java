@@ -38,6 +38,7 @@ import com.pelrenex.fireplayer.activities.ArtistActivity;
 import com.pelrenex.fireplayer.activities.MainActivity;
 import com.pelrenex.fireplayer.dialogs.DeleteDialog;
 import com.pelrenex.fireplayer.dialogs.PlaylistsMenu;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.HandleClicks;
 import com.pelrenex.fireplayer.extras.Methods;
 import com.pelrenex.fireplayer.extras.PArtists;
@@ -141,7 +142,7 @@ public class ArtistsFragment extends Fragment implements SortListener.SortArtist
         mEditor = prefs.edit();
 
         settingsPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        theme = settingsPrefs.getInt("appliedTheme", 0);
+        theme = settingsPrefs.getInt("appliedTheme", Constants.LIGHT_THEME);
 
         sortArtistsMode = sortPrefs.getString("sortArtistsMode", null); // 获取排序方式
 
@@ -539,7 +540,7 @@ public class ArtistsFragment extends Fragment implements SortListener.SortArtist
                 holder.artistImage.setImageResource(R.drawable.empty_artwork);
             }
 
-            if (theme == 1) {
+            if (theme == Constants.DARK_THEME) {
                 holder.artistName.setTextColor(Color.WHITE);
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
                     holder.popupmenuArtistImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark, getActivity().getTheme()));

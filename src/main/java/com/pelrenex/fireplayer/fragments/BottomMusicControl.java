@@ -27,6 +27,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.pelrenex.fireplayer.R;
 import com.pelrenex.fireplayer.customviews.PlayPauseView;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.Utilities;
 
 public class BottomMusicControl extends Fragment implements View.OnClickListener{
@@ -102,9 +103,9 @@ public class BottomMusicControl extends Fragment implements View.OnClickListener
         pausePlayButton.setOnClickListener(this);
 
         // Theme 0 gives a white background; any other stored value gives dark gray.
-        int theme = settingsPrefs.getInt("appliedTheme", 0);
+        int theme = settingsPrefs.getInt("appliedTheme", Constants.LIGHT_THEME);
 
-        if(theme == 0){
+        if(theme == Constants.LIGHT_THEME){
             controlsLayout.setBackgroundColor(Color.WHITE);
         } else {
             controlsLayout.setBackgroundColor(Color.DKGRAY);

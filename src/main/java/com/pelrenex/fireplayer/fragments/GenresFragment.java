@@ -31,6 +31,7 @@ import com.pelrenex.fireplayer.activities.GenreActivity;
 import com.pelrenex.fireplayer.activities.MainActivity;
 import com.pelrenex.fireplayer.dialogs.DeleteDialog;
 import com.pelrenex.fireplayer.dialogs.PlaylistsMenu;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.HandleClicks;
 import com.pelrenex.fireplayer.extras.Methods;
 import com.pelrenex.fireplayer.extras.PGenres;
@@ -106,7 +107,7 @@ public class GenresFragment extends Fragment implements SortListener.SortGenres,
         sortPrefsEditor = sortPrefs.edit();
         mEditor = mPrefs.edit();
         settingsPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        theme = settingsPrefs.getInt("appliedTheme", 0);
+        theme = settingsPrefs.getInt("appliedTheme", Constants.LIGHT_THEME);
 
         sortGenresMode = sortPrefs.getString("sortGenresMode", null);
 
@@ -392,7 +393,7 @@ public class GenresFragment extends Fragment implements SortListener.SortGenres,
         @Override
         public void onBindViewHolder(GenresViewHolder holder, int position) {
             holder.genreName.setText(genres.get(position).getGenre());
-            if (theme == 1) {
+            if (theme == Constants.DARK_THEME) {
                 Drawable drawable;
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
                     drawable =
@@ -413,7 +414,7 @@ public class GenresFragment extends Fragment implements SortListener.SortGenres,
                     holder.popupmenuGenreImage.setBackground(getResources()
                             .getDrawable(R.drawable.ic_action_overflow_dark));
                 }
-            } else if (theme == 0) {
+            } else if (theme == Constants.LIGHT_THEME) {
                 Drawable drawable;
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     drawable = getResources().getDrawable(R.drawable.ic_headphones_white_second_24dp, getContext().getTheme());

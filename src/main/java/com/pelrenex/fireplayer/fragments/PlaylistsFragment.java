@@ -43,6 +43,7 @@ import com.pelrenex.fireplayer.activities.PlaylistActivity;
 import com.pelrenex.fireplayer.activities.PresetPlaylistActivity;
 import com.pelrenex.fireplayer.dialogs.DeleteDialog;
 import com.pelrenex.fireplayer.dialogs.RenamePlaylistDialog;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.HandleClicks;
 import com.pelrenex.fireplayer.extras.PSQLiteAdapter;
 import com.pelrenex.fireplayer.extras.Playlist;
@@ -118,7 +119,7 @@ public class PlaylistsFragment extends Fragment implements SortListener.SortPlay
         mPrefs = getContext().getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE);
         mEditor = mPrefs.edit();
         showDivider = settingsPrefs.getBoolean("SHOW_DIVIDER", true);
-        theme = settingsPrefs.getInt("appliedTheme", 0);
+        theme = settingsPrefs.getInt("appliedTheme", Constants.LIGHT_THEME);
         playlists = new ArrayList<>();
         sorter = new Sorters.PlaylistsSorters();
 
@@ -264,7 +265,7 @@ public class PlaylistsFragment extends Fragment implements SortListener.SortPlay
             if (holder instanceof CustomPlaylistHolder) {
                 ((CustomPlaylistHolder) holder).playlistName.setText(playlists.get(position).getName());
 
-                if (theme == 1) {
+                if (theme == Constants.DARK_THEME) {
                     ((CustomPlaylistHolder) holder).playlistImage.setImageResource(R.drawable.ic_playlist_play_white_24dp);
                     ((CustomPlaylistHolder) holder).playlistName.setTextColor(Color.WHITE);
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
@@ -272,11 +273,11 @@ public class PlaylistsFragment extends Fragment implements SortListener.SortPlay
                     } else {
                         ((CustomPlaylistHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark));
                     }
-                } else if (theme == 0) {
+                } else if (theme == Constants.LIGHT_THEME) {
                     ((CustomPlaylistHolder) holder).playlistImage.setImageResource(R.drawable.ic_playlist_play_grey600_24dp);
                 }
 
-                if (theme == 1) {
+                if (theme == Constants.DARK_THEME) {
                     ((CustomPlaylistHolder) holder).playlistName.setTextColor(Color.WHITE);
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((CustomPlaylistHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark, getActivity().getTheme()));
@@ -289,7 +290,7 @@ public class PlaylistsFragment extends Fragment implements SortListener.SortPlay
 
                 ((PresetPlaylistHolder) holder).playlistName.setText(playlists.get(position).getName());
 
-                if (theme == 1) {
+                if (theme == Constants.DARK_THEME) {
                     if (position == 0) {
                         Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_library_plus_white_24dp);
                         int filterColor = ContextCompat.getColor(context, R.color.seventywhite);
@@ -461,7 +462,7 @@ public class PlaylistsFragment extends Fragment implements SortListener.SortPlay
                 playlistMenu = (ImageView) itemView.findViewById(R.id.playlistMenu);
                 presetPlaylistLayout = (LinearLayout) itemView.findViewById(R.id.presetPlaylistLayout);
 
-                if (theme == 1) {
+                if (theme == Constants.DARK_THEME) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         ((CardView) itemView).setCardBackgroundColor(getResources().getColor(R.color.bright_foreground_light_disabled));
                     } else {

@@ -36,6 +36,7 @@ import com.pelrenex.fireplayer.customviews.CustomImageView;
 import com.pelrenex.fireplayer.dialogs.DeleteDialog;
 import com.pelrenex.fireplayer.dialogs.PlaylistsMenu;
 import com.pelrenex.fireplayer.dialogs.TagsDialogBox;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.CustomShuffleRow;
 import com.pelrenex.fireplayer.extras.HandleClicks;
 import com.pelrenex.fireplayer.extras.Methods;
@@ -129,7 +130,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
         songRow = settingsPrefs.getInt("SongRowStyle", 0);
         showDivider = settingsPrefs.getBoolean("SHOW_DIVIDER", true);
         // theme 1 is the dark theme
-        theme = settingsPrefs.getInt("appliedTheme", 0);
+        theme = settingsPrefs.getInt("appliedTheme", Constants.LIGHT_THEME);
 
         sortMusicMode = sortPrefs.getString("sortMusicMode", null);
 
@@ -539,7 +540,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
                 }
 
 
-                if (theme == 1) {
+                if (theme == Constants.DARK_THEME) {
                     ((RoundSongHolder)viewHolder).songNameView.setTextColor(Color.WHITE);
                     if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((RoundSongHolder)viewHolder).popupMenuImage.setBackground(getResources()
@@ -552,7 +553,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
                 }
 
                 if (showDivider) {
-                    if (theme == 1)
+                    if (theme == Constants.DARK_THEME)
                         if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
                             ((RoundSongHolder) viewHolder).divider.setBackground(getResources()
                                     .getDrawable(R.drawable.dark_theme_divider, getActivity().getTheme()));
@@ -582,7 +583,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
                     ((SquareSongHolder) viewHolder).albumImageView.setImageResource(R.drawable.empty_artwork);
                 }
 
-                if (theme == 1) {
+                if (theme == Constants.DARK_THEME) {
                     ((SquareSongHolder)viewHolder).songNameView.setTextColor(Color.WHITE);
                     if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((SquareSongHolder)viewHolder).popupMenuImage.setBackground(getResources()
@@ -595,7 +596,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
                 }
 
                 if (showDivider) {
-                    if (theme == 1)
+                    if (theme == Constants.DARK_THEME)
                         if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
                             ((SquareSongHolder) viewHolder).divider.setBackground(getResources()
                                     .getDrawable(R.drawable.dark_theme_divider, getActivity().getTheme()));
@@ -616,7 +617,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
                 ((ShuffleHolder) viewHolder).vectorShuffleImage.setBackground(drawable);
                 ((ShuffleHolder) viewHolder).shuffleText.setTextColor(Utilities.accentColor);
 
-                if (theme == 1) {
+                if (theme == Constants.DARK_THEME) {
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((ShuffleHolder) viewHolder).divider.setBackground(getResources()
                                 .getDrawable(R.drawable.dark_theme_divider, getActivity().getTheme()));

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.pelrenex.fireplayer.R;
 import com.pelrenex.fireplayer.adapters.SuggestionsAdapter;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.HandleClicks;
 import com.pelrenex.fireplayer.extras.PArtists;
 import com.pelrenex.fireplayer.extras.PSongs;
@@ -53,7 +54,7 @@ public class Suggestions extends Fragment {
 
 		settingsPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 		// When the settings are absent, theme 0 and row style 0 are used and dividers are shown.
-		int theme = settingsPrefs.getInt("appliedTheme",0);
+		int theme = settingsPrefs.getInt("appliedTheme",Constants.LIGHT_THEME);
 		int rowStyle = settingsPrefs.getInt("SongRowStyle",0);
 		boolean showDivider = settingsPrefs.getBoolean("SHOW_DIVIDER",true);
 
