@@ -38,6 +38,7 @@ import com.pelrenex.fireplayer.activities.ArtistActivity;
 import com.pelrenex.fireplayer.activities.MainActivity;
 import com.pelrenex.fireplayer.dialogs.DeleteDialog;
 import com.pelrenex.fireplayer.dialogs.PlaylistsMenu;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.HandleClicks;
 import com.pelrenex.fireplayer.extras.Methods;
 import com.pelrenex.fireplayer.extras.PArtists;
@@ -74,7 +75,7 @@ public class ArtistsFragment extends Fragment implements SortListener.SortArtist
     private PSQLiteAdapter psqLiteAdapter;
     private SharedPreferences sortPrefs, prefs;
     private String sortArtistsMode, screenSize;
-    private VolleySingleton sInstance;
+    private VolleySingleton volleySingleton;
     private RequestQueue requestQueue;
     private boolean actionModeSelected = false;
     private Sorters.ArtistsSorter sorter;
@@ -116,7 +117,7 @@ public class ArtistsFragment extends Fragment implements SortListener.SortArtist
         intentFilter.addAction("MainRemoveOneArtist");
         // From API 33 the receiver is registered not exported, so only broadcasts from this app
         // reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(broadcastReceiver, intentFilter);
@@ -141,13 +142,13 @@ public class ArtistsFragment extends Fragment implements SortListener.SortArtist
         mEditor = prefs.edit();
 
         settingsPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        theme = settingsPrefs.getInt("appliedTheme", 0);
+        theme = settingsPrefs.getInt("appliedTheme", Constants.LIGHT_THEME);
 
         sortArtistsMode = sortPrefs.getString("sortArtistsMode", null); // 获取排序方式
 
-        sInstance = VolleySingleton.getInstance();
+        volleySingleton = VolleySingleton.getInstance();
 
-        requestQueue = sInstance.getmRequestQueue();
+        requestQueue = volleySingleton.getmRequestQueue();
 
         screenSize = prefs.getString("ScreenSize", "undefined");// 获取屏幕大小
 
@@ -512,8 +513,7 @@ public class ArtistsFragment extends Fragment implements SortListener.SortArtist
         @Override 
         public ArtistsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.artist_row, parent, false);
-            ArtistsViewHolder artistsViewHolder = new ArtistsViewHolder(view);
-            return artistsViewHolder;
+            return new ArtistsViewHolder(view);
         }
 
         @Override
@@ -540,7 +540,7 @@ public class ArtistsFragment extends Fragment implements SortListener.SortArtist
                 holder.artistImage.setImageResource(R.drawable.empty_artwork);
             }
 
-            if (theme == 1) {
+            if (theme == Constants.DARK_THEME) {
                 holder.artistName.setTextColor(Color.WHITE);
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
                     holder.popupmenuArtistImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark, getActivity().getTheme()));

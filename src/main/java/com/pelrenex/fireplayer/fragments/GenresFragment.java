@@ -31,6 +31,7 @@ import com.pelrenex.fireplayer.activities.GenreActivity;
 import com.pelrenex.fireplayer.activities.MainActivity;
 import com.pelrenex.fireplayer.dialogs.DeleteDialog;
 import com.pelrenex.fireplayer.dialogs.PlaylistsMenu;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.HandleClicks;
 import com.pelrenex.fireplayer.extras.Methods;
 import com.pelrenex.fireplayer.extras.PGenres;
@@ -75,8 +76,7 @@ public class GenresFragment extends Fragment implements SortListener.SortGenres,
     private int theme;
 
     public static Fragment newInstance() {
-        GenresFragment genresFragment = new GenresFragment();
-        return genresFragment;
+        return new GenresFragment();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class GenresFragment extends Fragment implements SortListener.SortGenres,
         filter.addAction("MainRemoveAllGenres");
         // From API 33 the receiver is registered not exported, so only broadcasts from this app
         // reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(broadcastReceiver, filter);
@@ -102,12 +102,12 @@ public class GenresFragment extends Fragment implements SortListener.SortGenres,
             actionModeSelected = savedInstanceState.getBoolean("actionMode", false);
         }
         mListener = this;
-        sortPrefs = getActivity().getSharedPreferences("SortPreferences", 0);
-        mPrefs = getActivity().getSharedPreferences("sharedPreferences", 0);
+        sortPrefs = getActivity().getSharedPreferences("SortPreferences", Context.MODE_PRIVATE);
+        mPrefs = getActivity().getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE);
         sortPrefsEditor = sortPrefs.edit();
         mEditor = mPrefs.edit();
         settingsPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        theme = settingsPrefs.getInt("appliedTheme", 0);
+        theme = settingsPrefs.getInt("appliedTheme", Constants.LIGHT_THEME);
 
         sortGenresMode = sortPrefs.getString("sortGenresMode", null);
 
@@ -312,11 +312,11 @@ public class GenresFragment extends Fragment implements SortListener.SortGenres,
 
             case R.id.deleteList:
                 if (getSelectedItemPosition() != -1) {
-                    Bundle b = new Bundle();
-                    b.putString("RemoveAction", "MainRemoveOneGenre");
-                    b.putInt("DeleteWhat", 3);
+                    Bundle dialogArgs = new Bundle();
+                    dialogArgs.putString("RemoveAction", "MainRemoveOneGenre");
+                    dialogArgs.putInt("DeleteWhat", 3);
                     deleteDialog = (DeleteDialog) DeleteDialog.newInstance();
-                    deleteDialog.setArguments(b);
+                    deleteDialog.setArguments(dialogArgs);
                     deleteDialog.show(getFragmentManager(), "DeleteDialog");
                 }
                 applyChanges = true;
@@ -387,17 +387,15 @@ public class GenresFragment extends Fragment implements SortListener.SortGenres,
         @Override
         public GenresViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.genre_row, parent, false);
-            GenresViewHolder genresViewHolder = new GenresViewHolder(view);
-
-            return genresViewHolder;
+            return new GenresViewHolder(view);
         }
 
         @Override
         public void onBindViewHolder(GenresViewHolder holder, int position) {
             holder.genreName.setText(genres.get(position).getGenre());
-            if (theme == 1) {
+            if (theme == Constants.DARK_THEME) {
                 Drawable drawable;
-                if (Build.VERSION.SDK_INT > 21){
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
                     drawable =
                             getResources().getDrawable(R.drawable.ic_headphones_white_second_24dp, getContext().getTheme());
                 } else {
@@ -409,16 +407,16 @@ public class GenresFragment extends Fragment implements SortListener.SortGenres,
                 }
                 holder.genreImage.setImageDrawable(drawable);
                 holder.genreName.setTextColor(Color.WHITE);
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     holder.popupmenuGenreImage.setBackground(getResources()
                             .getDrawable(R.drawable.ic_action_overflow_dark, getActivity().getTheme()));
                 } else {
                     holder.popupmenuGenreImage.setBackground(getResources()
                             .getDrawable(R.drawable.ic_action_overflow_dark));
                 }
-            } else if (theme == 0) {
+            } else if (theme == Constants.LIGHT_THEME) {
                 Drawable drawable;
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     drawable = getResources().getDrawable(R.drawable.ic_headphones_white_second_24dp, getContext().getTheme());
                 } else {
                     drawable = getResources().getDrawable(R.drawable.ic_headphones_white_second_24dp);
@@ -527,11 +525,11 @@ public class GenresFragment extends Fragment implements SortListener.SortGenres,
                     break;
 
                 case R.id.delete_songs:
-                    Bundle b = new Bundle();
-                    b.putString("RemoveAction", "MainRemoveAllGenres");
-                    b.putInt("DeleteWhat", 3);
+                    Bundle dialogArgs = new Bundle();
+                    dialogArgs.putString("RemoveAction", "MainRemoveAllGenres");
+                    dialogArgs.putInt("DeleteWhat", 3);
                     deleteDialog = (DeleteDialog) DeleteDialog.newInstance();
-                    deleteDialog.setArguments(b);
+                    deleteDialog.setArguments(dialogArgs);
                     deleteDialog.show(getFragmentManager(), "DeleteDialog");
                     result = true;
                     break;

@@ -43,6 +43,7 @@ import com.pelrenex.fireplayer.activities.PlaylistActivity;
 import com.pelrenex.fireplayer.activities.PresetPlaylistActivity;
 import com.pelrenex.fireplayer.dialogs.DeleteDialog;
 import com.pelrenex.fireplayer.dialogs.RenamePlaylistDialog;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.HandleClicks;
 import com.pelrenex.fireplayer.extras.PSQLiteAdapter;
 import com.pelrenex.fireplayer.extras.Playlist;
@@ -106,7 +107,7 @@ public class PlaylistsFragment extends Fragment implements SortListener.SortPlay
         filter.addAction("RefreshPlaylist");
         // From API 33 the receiver is registered not exported, so only broadcasts from this app
         // reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(broadcastReceiver, filter);
@@ -118,7 +119,7 @@ public class PlaylistsFragment extends Fragment implements SortListener.SortPlay
         mPrefs = getContext().getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE);
         mEditor = mPrefs.edit();
         showDivider = settingsPrefs.getBoolean("SHOW_DIVIDER", true);
-        theme = settingsPrefs.getInt("appliedTheme", 0);
+        theme = settingsPrefs.getInt("appliedTheme", Constants.LIGHT_THEME);
         playlists = new ArrayList<>();
         sorter = new Sorters.PlaylistsSorters();
 
@@ -264,21 +265,21 @@ public class PlaylistsFragment extends Fragment implements SortListener.SortPlay
             if (holder instanceof CustomPlaylistHolder) {
                 ((CustomPlaylistHolder) holder).playlistName.setText(playlists.get(position).getName());
 
-                if (theme == 1) {
+                if (theme == Constants.DARK_THEME) {
                     ((CustomPlaylistHolder) holder).playlistImage.setImageResource(R.drawable.ic_playlist_play_white_24dp);
                     ((CustomPlaylistHolder) holder).playlistName.setTextColor(Color.WHITE);
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((CustomPlaylistHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark, getActivity().getTheme()));
                     } else {
                         ((CustomPlaylistHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark));
                     }
-                } else if (theme == 0) {
+                } else if (theme == Constants.LIGHT_THEME) {
                     ((CustomPlaylistHolder) holder).playlistImage.setImageResource(R.drawable.ic_playlist_play_grey600_24dp);
                 }
 
-                if (theme == 1) {
+                if (theme == Constants.DARK_THEME) {
                     ((CustomPlaylistHolder) holder).playlistName.setTextColor(Color.WHITE);
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((CustomPlaylistHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark, getActivity().getTheme()));
                     } else {
                         ((CustomPlaylistHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark));
@@ -289,7 +290,7 @@ public class PlaylistsFragment extends Fragment implements SortListener.SortPlay
 
                 ((PresetPlaylistHolder) holder).playlistName.setText(playlists.get(position).getName());
 
-                if (theme == 1) {
+                if (theme == Constants.DARK_THEME) {
                     if (position == 0) {
                         Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_library_plus_white_24dp);
                         int filterColor = ContextCompat.getColor(context, R.color.seventywhite);
@@ -322,7 +323,7 @@ public class PlaylistsFragment extends Fragment implements SortListener.SortPlay
                     }
 
                     ((PresetPlaylistHolder) holder).playlistName.setTextColor(Color.WHITE);
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((PresetPlaylistHolder) holder).playlistMenu.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark, getActivity().getTheme()));
                     } else {
                         Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_action_overflow_dark);
@@ -461,8 +462,8 @@ public class PlaylistsFragment extends Fragment implements SortListener.SortPlay
                 playlistMenu = (ImageView) itemView.findViewById(R.id.playlistMenu);
                 presetPlaylistLayout = (LinearLayout) itemView.findViewById(R.id.presetPlaylistLayout);
 
-                if (theme == 1) {
-                    if (Build.VERSION.SDK_INT < 23) {
+                if (theme == Constants.DARK_THEME) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         ((CardView) itemView).setCardBackgroundColor(getResources().getColor(R.color.bright_foreground_light_disabled));
                     } else {
                         ((CardView) itemView).setCardBackgroundColor(getResources().getColor(R.color.bright_foreground_light_disabled, getActivity().getTheme()));
@@ -643,21 +644,20 @@ public class PlaylistsFragment extends Fragment implements SortListener.SortPlay
                             }
                             break;
                         case R.id.renamePlaylist:
-                            RenamePlaylistDialog d = new RenamePlaylistDialog();
+                            RenamePlaylistDialog renameDialog = new RenamePlaylistDialog();
                             Bundle args = new Bundle();
                             args.putParcelable("Playlist", PlaylistsFragment.this.playlists.get(getSelectedItemPosition()));
-                            d.setArguments(args);
-                            d.show(getFragmentManager(), "renamePlaylistDialog");
+                            renameDialog.setArguments(args);
+                            renameDialog.show(getFragmentManager(), "renamePlaylistDialog");
                             break;
                         case R.id.deletePlaylist:
                             if (getSelectedItemPosition() > -1) {
-                                Bundle args1 = new Bundle();
-                                String action = "MainRemoveOnePlaylist";
-                                args1.putString("RemoveAction", action);
-                                args1.putInt("DeleteWhat", 4);
+                                Bundle dialogArgs = new Bundle();
+                                dialogArgs.putString("RemoveAction", "MainRemoveOnePlaylist");
+                                dialogArgs.putInt("DeleteWhat", 4);
 
                                 dialog = (DeleteDialog) DeleteDialog.newInstance();
-                                dialog.setArguments(args1);
+                                dialog.setArguments(dialogArgs);
                                 dialog.show(getFragmentManager(), "DeleteDialog");
                             }
                             break;
@@ -721,8 +721,7 @@ public class PlaylistsFragment extends Fragment implements SortListener.SortPlay
             switch (item.getItemId()) {
                 case R.id.deletePlaylists:
                     Bundle args = new Bundle();
-                    String action = "MainRemoveAllPlaylists";
-                    args.putString("RemoveAction", action);
+                    args.putString("RemoveAction", "MainRemoveAllPlaylists");
                     args.putInt("DeleteWhat", 4);
 
                     dialog = (DeleteDialog) DeleteDialog.newInstance();

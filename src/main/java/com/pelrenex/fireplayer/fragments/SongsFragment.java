@@ -36,6 +36,7 @@ import com.pelrenex.fireplayer.customviews.CustomImageView;
 import com.pelrenex.fireplayer.dialogs.DeleteDialog;
 import com.pelrenex.fireplayer.dialogs.PlaylistsMenu;
 import com.pelrenex.fireplayer.dialogs.TagsDialogBox;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.CustomShuffleRow;
 import com.pelrenex.fireplayer.extras.HandleClicks;
 import com.pelrenex.fireplayer.extras.Methods;
@@ -93,8 +94,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
     };
 
     public static Fragment newInstance() {
-        Fragment f = new SongsFragment();
-        return f;
+        return new SongsFragment();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
         filter.addAction("MainRemoveAllSongs");
         // From API 33 the receiver is registered not exported, so only broadcasts from this app
         // reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(broadcastReceiver, filter);
@@ -130,7 +130,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
         songRow = settingsPrefs.getInt("SongRowStyle", 0);
         showDivider = settingsPrefs.getBoolean("SHOW_DIVIDER", true);
         // theme 1 is the dark theme
-        theme = settingsPrefs.getInt("appliedTheme", 0);
+        theme = settingsPrefs.getInt("appliedTheme", Constants.LIGHT_THEME);
 
         sortMusicMode = sortPrefs.getString("sortMusicMode", null);
 
@@ -363,10 +363,10 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
                     return true;
                 case R.id.delete_songs:
 
-                    Bundle args2 = new Bundle();
-                    args2.putString("RemoveAction", "MainRemoveAllSongs");
+                    Bundle args = new Bundle();
+                    args.putString("RemoveAction", "MainRemoveAllSongs");
                     deleteDialog = (DeleteDialog) DeleteDialog.newInstance();
-                    deleteDialog.setArguments(args2);
+                    deleteDialog.setArguments(args);
                     deleteDialog.show(getFragmentManager(), "DeleteDialog");
                     return true;
 
@@ -481,7 +481,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
         List<PSongs> mSongs = Collections.emptyList();
         List<Object> listObjects = Collections.emptyList();
         Context context;
-        LayoutInflater LI;
+        LayoutInflater inflater;
 
         private static final int CUSTOM_SHUFFLE_ROW = 0;
         private static final int SONG_ROW = 1;
@@ -489,7 +489,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
         private SongsAdapter(Context context, List<Object> listObjects, List<PSongs> mSongs) {
             this.context = context;
             customClickItem = (HandleClicks.CustomClickItem) context;
-            LI = LayoutInflater.from(context);
+            inflater = LayoutInflater.from(context);
             this.listObjects = listObjects;
             this.mSongs = mSongs;
         }
@@ -497,20 +497,20 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             RecyclerView.ViewHolder viewHolder = null;
-            View v1, v2;
+            View songView, shuffleView;
 
             switch (viewType) {
                 case CUSTOM_SHUFFLE_ROW:
-                    v2 = LI.inflate(R.layout.shuffle_row, viewGroup, false);
-                    viewHolder = new ShuffleHolder(v2);
+                    shuffleView = inflater.inflate(R.layout.shuffle_row, viewGroup, false);
+                    viewHolder = new ShuffleHolder(shuffleView);
                     break;
                 case SONG_ROW:
                     if (songRow == 0) {
-                        v1 = LI.inflate(R.layout.square_song_row, viewGroup, false);
-                        viewHolder = new SquareSongHolder(v1);
+                        songView = inflater.inflate(R.layout.square_song_row, viewGroup, false);
+                        viewHolder = new SquareSongHolder(songView);
                     } else {
-                        v1 = LI.inflate(R.layout.round_song_row, viewGroup, false);
-                        viewHolder = new RoundSongHolder(v1);
+                        songView = inflater.inflate(R.layout.round_song_row, viewGroup, false);
+                        viewHolder = new RoundSongHolder(songView);
                     }
 
 
@@ -540,9 +540,9 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
                 }
 
 
-                if (theme == 1) {
+                if (theme == Constants.DARK_THEME) {
                     ((RoundSongHolder)viewHolder).songNameView.setTextColor(Color.WHITE);
-                    if (android.os.Build.VERSION.SDK_INT > 21) {
+                    if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((RoundSongHolder)viewHolder).popupMenuImage.setBackground(getResources()
                                 .getDrawable(R.drawable.ic_action_overflow_dark, getActivity().getTheme()));
                     } else {
@@ -553,8 +553,8 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
                 }
 
                 if (showDivider) {
-                    if (theme == 1)
-                        if (android.os.Build.VERSION.SDK_INT > 21){
+                    if (theme == Constants.DARK_THEME)
+                        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
                             ((RoundSongHolder) viewHolder).divider.setBackground(getResources()
                                     .getDrawable(R.drawable.dark_theme_divider, getActivity().getTheme()));
                         }
@@ -583,9 +583,9 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
                     ((SquareSongHolder) viewHolder).albumImageView.setImageResource(R.drawable.empty_artwork);
                 }
 
-                if (theme == 1) {
+                if (theme == Constants.DARK_THEME) {
                     ((SquareSongHolder)viewHolder).songNameView.setTextColor(Color.WHITE);
-                    if (android.os.Build.VERSION.SDK_INT > 21) {
+                    if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((SquareSongHolder)viewHolder).popupMenuImage.setBackground(getResources()
                                 .getDrawable(R.drawable.ic_action_overflow_dark, getActivity().getTheme()));
                     } else {
@@ -596,8 +596,8 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
                 }
 
                 if (showDivider) {
-                    if (theme == 1)
-                        if (android.os.Build.VERSION.SDK_INT > 21){
+                    if (theme == Constants.DARK_THEME)
+                        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
                             ((SquareSongHolder) viewHolder).divider.setBackground(getResources()
                                     .getDrawable(R.drawable.dark_theme_divider, getActivity().getTheme()));
                         }
@@ -617,8 +617,8 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
                 ((ShuffleHolder) viewHolder).vectorShuffleImage.setBackground(drawable);
                 ((ShuffleHolder) viewHolder).shuffleText.setTextColor(Utilities.accentColor);
 
-                if (theme == 1) {
-                    if (Build.VERSION.SDK_INT > 21) {
+                if (theme == Constants.DARK_THEME) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((ShuffleHolder) viewHolder).divider.setBackground(getResources()
                                 .getDrawable(R.drawable.dark_theme_divider, getActivity().getTheme()));
                     } else {
@@ -732,7 +732,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
             super(itemView);
             shuffleText = (TextView) itemView.findViewById(R.id.shuffle_text);
             vectorShuffleImage = (ImageView) itemView.findViewById(R.id.vector_shuffle_image);
-            divider = (View) itemView.findViewById(R.id.divider);
+            divider = itemView.findViewById(R.id.divider);
             itemView.setOnClickListener(this);
         }
 
@@ -753,7 +753,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
             songArtistView = (TextView) itemView.findViewById(R.id.artist_name);
             albumImageView = (ImageView) itemView.findViewById(R.id.album_image);
             popupMenuImage = (ImageView) itemView.findViewById(R.id.popupMenuImage);
-            divider = (View) itemView.findViewById(R.id.divider);
+            divider = itemView.findViewById(R.id.divider);
 
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
@@ -813,7 +813,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
             songArtistView = (TextView) itemView.findViewById(R.id.artist_name);
             albumImageView = (CustomImageView) itemView.findViewById(R.id.album_image);
             popupMenuImage = (ImageView) itemView.findViewById(R.id.popupMenuImage);
-            divider = (View) itemView.findViewById(R.id.divider);
+            divider = itemView.findViewById(R.id.divider);
 
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
