@@ -64,9 +64,9 @@ public class SleeperDialog extends DialogFragment implements CircularSeekBar.OnC
                 .setPositiveButton("Set timer", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Context ct = getContext();
-                        if(ct instanceof MainActivity){
-                            ((MainActivity)ct).setTimer(seekbar.getProgress() * 1000 * 60, seekbar.getProgress());
+                        Context context = getContext();
+                        if(context instanceof MainActivity){
+                            ((MainActivity)context).setTimer(seekbar.getProgress() * 1000 * 60, seekbar.getProgress());
                             mPrefsEditor.putBoolean("SleepTimerEnabled", true);
                             mPrefsEditor.apply();
                         }
@@ -74,12 +74,12 @@ public class SleeperDialog extends DialogFragment implements CircularSeekBar.OnC
                 }).setNegativeButton(mPrefs.getBoolean("SleepTimerEnabled",false) ? "Cancel current timer" : "Close", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Context ct = getContext();
-                        if(ct instanceof MainActivity){
+                        Context context = getContext();
+                        if(context instanceof MainActivity){
                             // The flag is read again at click time. With no recorded timer, this
                             // button only closes the dialog.
                             if(mPrefs.getBoolean("SleepTimerEnabled",false)) {
-                                ((MainActivity)ct).stopTimer();
+                                ((MainActivity)context).stopTimer();
                                 mPrefsEditor.putBoolean("SleepTimerEnabled", false);
                                 mPrefsEditor.apply();
                             }
