@@ -144,8 +144,8 @@ public class PlaylistsDialogFragment extends DialogFragment {
      * Queries the external-storage playlists for id and name only, in the provider's default
      * order. Returns an empty list when there are no playlists or the query yields no cursor.
      */
-    public ArrayList<Playlist> checkForPlaylists(Context this_is) {
-        ContentResolver mLocalContentResolver = this_is.getContentResolver();
+    public ArrayList<Playlist> checkForPlaylists(Context context) {
+        ContentResolver mLocalContentResolver = context.getContentResolver();
         String playlistName;
         int playlistId;
         ArrayList<Playlist> playlists = new ArrayList<>();
