@@ -169,10 +169,10 @@ public class CreatePlaylistDialog extends DialogFragment {
 
         ContentResolver resolver = context.getContentResolver();
 
-        // 0 means "none". tId stays 0 when no name matches or the query returns no cursor, and id
-        // stays 0 when the new row cannot be read back.
+        // 0 means "none". existingId stays 0 when no name matches or the query returns no cursor,
+        // and id stays 0 when the new row cannot be read back.
         long id = 0;
-        long tId = 0;
+        long existingId = 0;
 
         Uri playlists = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
         Cursor c = resolver.query(playlists, new String[]{"*"}, null, null, null);
@@ -186,7 +186,7 @@ public class CreatePlaylistDialog extends DialogFragment {
                 // the first match, so only one same-named playlist is deleted.
                 if (name.equalsIgnoreCase(pName)) {
                     int i = c.getColumnIndex(MediaStore.Audio.Playlists._ID);
-                    tId = c.getLong(i);
+                    existingId = c.getLong(i);
                     break;
                 }
             }
@@ -195,8 +195,8 @@ public class CreatePlaylistDialog extends DialogFragment {
 
 
         // A playlist with the same name is replaced
-        if( tId != 0 ){
-            Uri delPlaylist = ContentUris.withAppendedId(playlists,tId);
+        if( existingId != 0 ){
+            Uri delPlaylist = ContentUris.withAppendedId(playlists,existingId);
             resolver.delete(delPlaylist,null,null);
         }
         ContentValues values = new ContentValues();
