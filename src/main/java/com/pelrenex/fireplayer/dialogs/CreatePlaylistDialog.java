@@ -89,7 +89,7 @@ public class CreatePlaylistDialog extends DialogFragment {
         playlistNameView = (EditText) dialogView.findViewById(R.id.playlistNameView);
         Utilities.setCursorDrawableColor(playlistNameView,Utilities.accentColor);
         playlistNameView.getBackground().setColorFilter(Utilities.accentColor, PorterDuff.Mode.SRC_IN);
-        mPrefs = getContext().getSharedPreferences("sharedPreferences",0);
+        mPrefs = getContext().getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE);
         mEditor = mPrefs.edit();
 
         addWhat = getArguments().getString("ADD_WHAT");

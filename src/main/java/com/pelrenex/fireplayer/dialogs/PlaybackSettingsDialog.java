@@ -60,7 +60,7 @@ public class PlaybackSettingsDialog extends DialogFragment implements View.OnCli
         playbackPref = getActivity().getSharedPreferences("playbackPreferences", Context.MODE_PRIVATE);
         playbackPrefEditor = playbackPref.edit();
 
-        mPrefs = getContext().getSharedPreferences("sharedPreferences", 0);
+        mPrefs = getContext().getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE);
 
         View view = layoutInflater.inflate(R.layout.playback_options_layout, null);
         builder.setView(view).setTitle("Playback settings");

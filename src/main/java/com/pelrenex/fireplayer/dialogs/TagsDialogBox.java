@@ -1,6 +1,7 @@
 package com.pelrenex.fireplayer.dialogs;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.media.MediaMetadataRetriever;
@@ -40,7 +41,7 @@ public class TagsDialogBox extends DialogFragment {
     public @NonNull Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
         LayoutInflater inflater=getActivity().getLayoutInflater();
-        mPrefs = getContext().getSharedPreferences("sharedPreferences", 0);
+        mPrefs = getContext().getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE);
         View tagsDialogView=inflater.inflate(R.layout.tags_dialogbox_layout,null);
         final Bundle bundle=getArguments();
         // "Path" is required, because a null path makes new File(songPath) throw a
