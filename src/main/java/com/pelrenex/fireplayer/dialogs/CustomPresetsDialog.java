@@ -64,7 +64,7 @@ public class CustomPresetsDialog extends DialogFragment {
         customPresets = new ArrayList<>();
 
         customPresetsRecyclerView = (RecyclerView) view.findViewById(R.id.customPresetsRecyclerView);
-        customPresetsRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        customPresetsRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         songInfoLayout = (RelativeLayout) view.findViewById(R.id.songInfoLayout);
 
         // customPresetsDB holds full file paths, while customPresets holds display names. For
