@@ -153,8 +153,7 @@ public class CustomPresetsDialog extends DialogFragment {
         @Override
         public CustomPresetsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.custom_preset_row, parent, false);
-            CustomPresetsViewHolder viewHolder = new CustomPresetsViewHolder(view);
-            return viewHolder;
+            return new CustomPresetsViewHolder(view);
         }
 
         @Override

@@ -29,8 +29,7 @@ public class DeleteDialog extends DialogFragment {
      * before showing the dialog, because onCreate reads getArguments() without a null check.
      */
     public static Fragment newInstance() {
-        DeleteDialog fragment = new DeleteDialog();
-        return fragment;
+        return new DeleteDialog();
     }
 
     @Override

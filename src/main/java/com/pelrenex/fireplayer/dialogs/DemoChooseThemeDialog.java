@@ -27,8 +27,7 @@ public class DemoChooseThemeDialog extends DialogFragment implements RadioGroup.
     private RadioButton darkTheme;
 
     public static DemoChooseThemeDialog newInstance() {
-        DemoChooseThemeDialog demoChooseThemeDialog = new DemoChooseThemeDialog();
-        return demoChooseThemeDialog;
+        return new DemoChooseThemeDialog();
     }
 
     @NonNull

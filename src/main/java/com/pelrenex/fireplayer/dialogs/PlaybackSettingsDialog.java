@@ -36,8 +36,7 @@ public class PlaybackSettingsDialog extends DialogFragment implements View.OnCli
 
     public static PlaybackSettingsDialog newInstance()
     {
-        final PlaybackSettingsDialog playbackSettingsDialog = new PlaybackSettingsDialog();
-        return playbackSettingsDialog;
+        return new PlaybackSettingsDialog();
     }
 
     @Override

@@ -194,8 +194,7 @@ public class PlaylistsDialogFragment extends DialogFragment {
         public PlaylistsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View playlistsRow = inflater.inflate(R.layout.custom_playlist_row, parent, false);
-            PlaylistsHolder mPlaylistsHolder = new PlaylistsHolder(playlistsRow);
-            return mPlaylistsHolder;
+            return new PlaylistsHolder(playlistsRow);
         }
 
         @Override

@@ -29,8 +29,7 @@ public class RowStyleChooserDialog extends DialogFragment {
     private RadioButton roundAlbum;
 
     public static Fragment newInstance() {
-        RowStyleChooserDialog fragment = new RowStyleChooserDialog();
-        return fragment;
+        return new RowStyleChooserDialog();
     }
 
     @NonNull

@@ -30,8 +30,7 @@ public class SleeperDialog extends DialogFragment implements CircularSeekBar.OnC
     private SharedPreferences mPrefs;
     private SharedPreferences.Editor mPrefsEditor;
     public static Fragment newInstance() {
-        SleeperDialog fragment = new SleeperDialog();
-        return fragment;
+        return new SleeperDialog();
     }
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
