@@ -49,7 +49,7 @@ public class SleeperDialog extends DialogFragment implements CircularSeekBar.OnC
         minutes = view.findViewById(R.id.minutes);
         // Matches the starting progress of 1 set below; onProgressChanged replaces it with the
         // same "N minute(s)" text.
-        minutes.setText("1 minute" + "(s)");
+        minutes.setText("1 minute(s)");
         seekbar = view.findViewById(R.id.sleeperSeekbar);
         seekbar.setProgress(1);
         seekbar.setOnSeekBarChangeListener(this);
