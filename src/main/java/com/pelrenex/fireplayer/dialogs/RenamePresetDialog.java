@@ -80,20 +80,20 @@ public class RenamePresetDialog extends DialogFragment {
      * For example, renaming "Rock" to "Jazz" moves Presets/Rock.txt to Presets/Jazz.txt. An empty
      * new name gives a file called ".txt".
      */
-    private void renamePresetFile(String newPresetFileName, String oldPresetFileName){
-        File newPresetName = new File(dir, newPresetFileName + ".txt");
-        File oldPresetName = new File(dir, oldPresetFileName + ".txt");
+    private void renamePresetFile(String newPresetName, String oldPresetName){
+        File newPresetFile = new File(dir, newPresetName + ".txt");
+        File oldPresetFile = new File(dir, oldPresetName + ".txt");
         // Checked first because renameTo's handling of an existing target depends on the platform,
         // and this check keeps one preset from replacing another.
-        if(!newPresetName.exists()){
-            if(oldPresetName.renameTo(newPresetName)){
+        if(!newPresetFile.exists()){
+            if(oldPresetFile.renameTo(newPresetFile)){
                 // Database entries are keyed by absolute path and change only after the file move
                 // succeeds, so a failed rename leaves them untouched.
-                psqliteAdapter.deletePreset(oldPresetName.getAbsolutePath());
-                psqliteAdapter.putPreset(newPresetName.getAbsolutePath());
+                psqliteAdapter.deletePreset(oldPresetFile.getAbsolutePath());
+                psqliteAdapter.putPreset(newPresetFile.getAbsolutePath());
                 ToasterMessage.message("Preset renamed successfully", getActivity());
-                updatePresets.putExtra("NewPresetName", newPresetFileName);
-                updatePresets.putExtra("OldPresetName", oldPresetFileName);
+                updatePresets.putExtra("NewPresetName", newPresetName);
+                updatePresets.putExtra("OldPresetName", oldPresetName);
                 getActivity().sendBroadcast(updatePresets);
             } else {
                 ToasterMessage.message("Failed to rename the preset", getActivity());
