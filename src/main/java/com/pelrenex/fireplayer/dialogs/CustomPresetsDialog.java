@@ -64,7 +64,7 @@ public class CustomPresetsDialog extends DialogFragment {
         customPresets = new ArrayList<>();
 
         customPresetsRecyclerView = (RecyclerView) view.findViewById(R.id.customPresetsRecyclerView);
-        customPresetsRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        customPresetsRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         songInfoLayout = (RelativeLayout) view.findViewById(R.id.songInfoLayout);
 
         // customPresetsDB holds full file paths, while customPresets holds display names. For
@@ -153,8 +153,7 @@ public class CustomPresetsDialog extends DialogFragment {
         @Override
         public CustomPresetsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.custom_preset_row, parent, false);
-            CustomPresetsViewHolder viewHolder = new CustomPresetsViewHolder(view);
-            return viewHolder;
+            return new CustomPresetsViewHolder(view);
         }
 
         @Override

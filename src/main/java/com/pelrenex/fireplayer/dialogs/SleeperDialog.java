@@ -30,8 +30,7 @@ public class SleeperDialog extends DialogFragment implements CircularSeekBar.OnC
     private SharedPreferences mPrefs;
     private SharedPreferences.Editor mPrefsEditor;
     public static Fragment newInstance() {
-        SleeperDialog fragment = new SleeperDialog();
-        return fragment;
+        return new SleeperDialog();
     }
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -50,7 +49,7 @@ public class SleeperDialog extends DialogFragment implements CircularSeekBar.OnC
         minutes = view.findViewById(R.id.minutes);
         // Matches the starting progress of 1 set below; onProgressChanged replaces it with the
         // same "N minute(s)" text.
-        minutes.setText("1 minute" + "(s)");
+        minutes.setText("1 minute(s)");
         seekbar = view.findViewById(R.id.sleeperSeekbar);
         seekbar.setProgress(1);
         seekbar.setOnSeekBarChangeListener(this);
@@ -64,9 +63,9 @@ public class SleeperDialog extends DialogFragment implements CircularSeekBar.OnC
                 .setPositiveButton("Set timer", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Context ct = getContext();
-                        if(ct instanceof MainActivity){
-                            ((MainActivity)ct).setTimer(seekbar.getProgress() * 1000 * 60, seekbar.getProgress());
+                        Context context = getContext();
+                        if(context instanceof MainActivity){
+                            ((MainActivity)context).setTimer(seekbar.getProgress() * 1000 * 60, seekbar.getProgress());
                             mPrefsEditor.putBoolean("SleepTimerEnabled", true);
                             mPrefsEditor.apply();
                         }
@@ -74,12 +73,12 @@ public class SleeperDialog extends DialogFragment implements CircularSeekBar.OnC
                 }).setNegativeButton(mPrefs.getBoolean("SleepTimerEnabled",false) ? "Cancel current timer" : "Close", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Context ct = getContext();
-                        if(ct instanceof MainActivity){
+                        Context context = getContext();
+                        if(context instanceof MainActivity){
                             // The flag is read again at click time. With no recorded timer, this
                             // button only closes the dialog.
                             if(mPrefs.getBoolean("SleepTimerEnabled",false)) {
-                                ((MainActivity)ct).stopTimer();
+                                ((MainActivity)context).stopTimer();
                                 mPrefsEditor.putBoolean("SleepTimerEnabled", false);
                                 mPrefsEditor.apply();
                             }
