@@ -432,15 +432,15 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
         ClipDrawable progress = new ClipDrawable(pgDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
         progressBar.setProgressDrawable(progress);
         // Setting up seekbar
-        int seekHeight = Utilities.convertDpToPx(5, this);
-        int seekWidth = Utilities.convertDpToPx(18, this);
+        int thumbWidth = Utilities.convertDpToPx(5, this);
+        int thumbHeight = Utilities.convertDpToPx(18, this);
         ShapeDrawable seekDrawable = new ShapeDrawable(new RectShape());
         seekDrawable.getPaint().setColor(Color.TRANSPARENT);
         ClipDrawable seekProgress = new ClipDrawable(seekDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
         ShapeDrawable thumb = new ShapeDrawable(new RectShape());
         thumb.getPaint().setColor(Utilities.accentColor);
-        thumb.setIntrinsicHeight(seekWidth);
-        thumb.setIntrinsicWidth(seekHeight);
+        thumb.setIntrinsicHeight(thumbHeight);
+        thumb.setIntrinsicWidth(thumbWidth);
         seekbar.setThumb(thumb);
         seekbar.setProgressDrawable(seekProgress);
         seekbar.setOnSeekBarChangeListener(this);
