@@ -181,9 +181,9 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
         if (Build.VERSION.SDK_INT >= 21) {
             TransitionInflater transitionInflater = TransitionInflater.from(this);
             Transition transition = transitionInflater.inflateTransition(R.transition.shared_elements_trans_set);
-            Window w = getWindow();
-            w.setSharedElementEnterTransition(transition);
-            w.setNavigationBarColor(Utilities.primaryColor);
+            Window window = getWindow();
+            window.setSharedElementEnterTransition(transition);
+            window.setNavigationBarColor(Utilities.primaryColor);
         }
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().setFlags(
@@ -620,9 +620,9 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
                 break;
             case R.id.repeatButton:
                 Drawable mDrawable;
-                String str = playbackPrefs.getString("RepeatMode", null);
-                if (str != null) {
-                    if (str.equals("NoRepeat")) {
+                String repeatMode = playbackPrefs.getString("RepeatMode", null);
+                if (repeatMode != null) {
+                    if (repeatMode.equals("NoRepeat")) {
                         playbackPrefsEditor.putString("RepeatMode", "RepeatAll");
                         playbackPrefsEditor.apply();
                         mDrawable = ContextCompat.getDrawable(this, R.drawable.ic_replay_white_24dp);
@@ -630,7 +630,7 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
                             mDrawable.setColorFilter(new PorterDuffColorFilter(Utilities.accentColor, PorterDuff.Mode.MULTIPLY));
                         repeatBtn.setImageDrawable(mDrawable);
                         ToasterMessage.message("Repeat all songs.", this);
-                    } else if (str.equals("RepeatAll")) {
+                    } else if (repeatMode.equals("RepeatAll")) {
                         playbackPrefsEditor.putString("RepeatMode", "RepeatOne");
                         playbackPrefsEditor.apply();
                         mDrawable = ContextCompat.getDrawable(this, R.drawable.ic_replay_white_24dp);
@@ -638,7 +638,7 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
                             mDrawable.setColorFilter(new PorterDuffColorFilter(Utilities.accentColor, PorterDuff.Mode.MULTIPLY));
                         repeatBtn.setImageDrawable(mDrawable);
                         ToasterMessage.message("Repeat this song.", this);
-                    } else if (str.equals("RepeatOne")) {
+                    } else if (repeatMode.equals("RepeatOne")) {
                         playbackPrefsEditor.putString("RepeatMode", "NoRepeat");
                         playbackPrefsEditor.apply();
                         if (theme == 0) {
@@ -671,9 +671,9 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
                 }
                 break;
             case R.id.shuffleButton:
-                String str2 = playbackPrefs.getString("playbackOption", null);
-                if (str2 != null) {
-                    if (str2.equals("shuffleOption")) {
+                String playbackOption = playbackPrefs.getString("playbackOption", null);
+                if (playbackOption != null) {
+                    if (playbackOption.equals("shuffleOption")) {
                         playbackPrefsEditor.putString("playbackOption", "nextOption");
                         playbackPrefsEditor.apply();
                         if (theme == 0) {
