@@ -475,9 +475,9 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 		int thumbWidth = Utilities.convertDpToPx(5, this);
 		int thumbHeight = Utilities.convertDpToPx(18, this);
 
-		ShapeDrawable pgDrawables = new ShapeDrawable(new RectShape());
-		pgDrawables.getPaint().setColor(Color.TRANSPARENT);
-		ClipDrawable progresss = new ClipDrawable(pgDrawables, Gravity.LEFT,
+		ShapeDrawable seekDrawable = new ShapeDrawable(new RectShape());
+		seekDrawable.getPaint().setColor(Color.TRANSPARENT);
+		ClipDrawable seekProgress = new ClipDrawable(seekDrawable, Gravity.LEFT,
 				ClipDrawable.HORIZONTAL);
 
 		ShapeDrawable shapeDrawable = new ShapeDrawable(new RectShape());
@@ -486,7 +486,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 		shapeDrawable.setIntrinsicWidth(thumbWidth);
 
 		seekbar.setThumb(shapeDrawable);
-		seekbar.setProgressDrawable(progresss);
+		seekbar.setProgressDrawable(seekProgress);
 		seekbar.setOnSeekBarChangeListener(this);
 
 	}
@@ -832,11 +832,11 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 
 			case R.id.removeSong:
 				if (getSelectedItemPosition() != -1) {
-					Bundle bundle1 = new Bundle();
-					bundle1.putString("RemoveAction", "CustomPlaylistRemoveOneSong");
-					bundle1.putInt("DeleteWhat", 5);
+					Bundle removeBundle = new Bundle();
+					removeBundle.putString("RemoveAction", "CustomPlaylistRemoveOneSong");
+					removeBundle.putInt("DeleteWhat", 5);
 					deleteDialog = (DeleteDialog) DeleteDialog.newInstance();
-					deleteDialog.setArguments(bundle1);
+					deleteDialog.setArguments(removeBundle);
 					deleteDialog.show(getSupportFragmentManager(), "DeleteDialog");
 				}
 				return true;
@@ -946,12 +946,12 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 	}
 
 	@Override
-	public void updatePlaylistActivity(ArrayList<PSongs> previousPaths, int position, PSongs song) {
-		playedSongs = previousPaths;
+	public void updatePlaylistActivity(ArrayList<PSongs> songs, int position, PSongs song) {
+		playedSongs = songs;
 		mSongLength = song.getDuration();
 		mPosition = position;
 		setUpSongInfo(song);
-		songPosition.setText(position + 1 + "/" + previousPaths.size());
+		songPosition.setText(position + 1 + "/" + songs.size());
 
 		if (progressFragment != null) {
 			progressFragment.stopPlaylistThread();
