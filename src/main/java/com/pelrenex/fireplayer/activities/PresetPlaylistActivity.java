@@ -303,10 +303,10 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
         // onCabFinished.
         mLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void onPanelSlide(View view, float v) {
-                // v runs from 0 (collapsed) to 1 (expanded), so the mini controls fade out as the
-                // panel opens; at v = 0.25 the alpha is 0.75.
-                bottomControls.setAlpha(1 - v);
+            public void onPanelSlide(View view, float slideOffset) {
+                // slideOffset runs from 0 (collapsed) to 1 (expanded), so the mini controls fade
+                // out as the panel opens; at slideOffset = 0.25 the alpha is 0.75.
+                bottomControls.setAlpha(1 - slideOffset);
             }
 
             @Override
@@ -394,15 +394,15 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
                 drawable = ContextCompat.getDrawable(this, R.drawable.ic_replay_black_24dp);
             }
             repeatBtn.setImageDrawable(drawable);
-            Drawable drawable2;
+            Drawable shuffleDrawable;
             if (playbackPrefs.getString("playbackOption", "nextOption").equals("shuffleOption")) {
-                drawable2 = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_white_24dp);
-                drawable2.setColorFilter(new PorterDuffColorFilter(Utilities.accentColor,
+                shuffleDrawable = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_white_24dp);
+                shuffleDrawable.setColorFilter(new PorterDuffColorFilter(Utilities.accentColor,
                         PorterDuff.Mode.MULTIPLY));
             } else {
-                drawable2 = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_black_24dp);
+                shuffleDrawable = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_black_24dp);
             }
-            shuffleBtn.setImageDrawable(drawable2);
+            shuffleBtn.setImageDrawable(shuffleDrawable);
         } else {
             songControls.setBackgroundColor(Color.DKGRAY);
             bottomControls.setBackgroundColor(Color.DKGRAY);
@@ -418,12 +418,12 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
                         PorterDuff.Mode.MULTIPLY));
             }
             repeatBtn.setImageDrawable(drawable);
-            Drawable drawable2 = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_white_24dp);
+            Drawable shuffleDrawable = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_white_24dp);
             if (playbackPrefs.getString("playbackOption", "nextOption").equals("shuffleOption")) {
-                drawable2.setColorFilter(new PorterDuffColorFilter(Utilities.accentColor,
+                shuffleDrawable.setColorFilter(new PorterDuffColorFilter(Utilities.accentColor,
                         PorterDuff.Mode.MULTIPLY));
             }
-            shuffleBtn.setImageDrawable(drawable2);
+            shuffleBtn.setImageDrawable(shuffleDrawable);
         }
         songDetails.setBackgroundColor(Utilities.primaryColor);
         // 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape the CAB gets the primary color.
@@ -633,9 +633,9 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
         ArrayList<PSongs> songs = new ArrayList<>();
         LayoutInflater inflater;
 
-        public RecyclerAdapter(Context context, ArrayList<PSongs> playedSongs) {
+        public RecyclerAdapter(Context context, ArrayList<PSongs> songs) {
             this.context = context;
-            this.songs = playedSongs;
+            this.songs = songs;
             inflater = LayoutInflater.from(context);
         }
 
@@ -783,12 +783,12 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
      * started again with the new length. The bar max is updated only when the fragment exists.
      */
     @Override
-    public void updatePlaylistActivity(ArrayList<PSongs> songs, int Position, PSongs song) {
+    public void updatePlaylistActivity(ArrayList<PSongs> songs, int position, PSongs song) {
         this.playedSongs = songs;
         this.mSongLength = song.getDuration();
-        this.position = Position;
+        this.position = position;
         setUpSongInfo(song);
-        songPosition.setText(Position + 1 + "/" + songs.size());
+        songPosition.setText(position + 1 + "/" + songs.size());
         if (progressFragment != null) {
             // Restart the progress thread with the new song length
             progressFragment.stopPresetPlaylistThread();
