@@ -262,12 +262,11 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
 
         // -1 marks that no song row has been chosen from a popup menu yet.
         selectedItemPosition = -1;
-        // Mode 0 is MODE_PRIVATE.
-        mPrefs = getSharedPreferences("sharedPreferences", 0);
+        mPrefs = getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE);
         mPrefsEditor = mPrefs.edit();
         settingsPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         settingsPrefsEditor = settingsPrefs.edit();
-        playbackPrefs = getSharedPreferences("playbackPreferences", 0);
+        playbackPrefs = getSharedPreferences("playbackPreferences", Context.MODE_PRIVATE);
         playbackPrefsEditor = playbackPrefs.edit();
         songRow = settingsPrefs.getInt("SongRowStyle", 0);
         showDivider = settingsPrefs.getBoolean("SHOW_DIVIDER", true);

@@ -234,7 +234,7 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
         settingsPrefsEditor = settingsPrefs.edit();
 
         //DECLARE SHARED PREFERENCES AND EDITOR FOR PLAYBACK OPTIONS AND SETTTINGS
-        playbackPrefs = getSharedPreferences("playbackPreferences",0);
+        playbackPrefs = getSharedPreferences("playbackPreferences", Context.MODE_PRIVATE);
         playbackPrefsEditor = playbackPrefs.edit();
 
         songRow = settingsPrefs.getInt("SongRowStyle", 0);
@@ -418,7 +418,7 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
 
         songDetails.setBackgroundColor(Utilities.primaryColor);
 
-        if(getScreenOrientation() == 2) {
+        if(getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             mCab.setBackgroundColor(Utilities.primaryColor);
         } else
             mCab.setBackgroundColor(Color.TRANSPARENT);

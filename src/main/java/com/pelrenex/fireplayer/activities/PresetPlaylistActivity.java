@@ -426,10 +426,9 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
             shuffleBtn.setImageDrawable(shuffleDrawable);
         }
         songDetails.setBackgroundColor(Utilities.primaryColor);
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape the CAB gets the primary color.
-        // Otherwise it stays transparent over the songDetails header, which already has that
-        // color.
-        if (getScreenOrientation() == 2) {
+        // In landscape the CAB gets the primary color. Otherwise it stays transparent over the
+        // songDetails header, which already has that color.
+        if (getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             mCab.setBackgroundColor(Utilities.primaryColor);
         } else {
             mCab.setBackgroundColor(Color.TRANSPARENT);
