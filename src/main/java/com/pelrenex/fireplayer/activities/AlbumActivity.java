@@ -193,7 +193,7 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
         filter.addAction("PlayButtonStatePlay");
         // From API 33 the receiver is registered not exported, so only broadcasts from this app
         // reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(broadcastReceiver, filter);
@@ -208,7 +208,7 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
 
         ImageView albumImage = findViewById(R.id.backdrop);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TransitionInflater inflater = TransitionInflater.from(this);
             Transition transition = inflater.inflateTransition(R.transition.shared_elements_trans_set);
             Window window = getWindow();
@@ -216,7 +216,7 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
 
             window.setNavigationBarColor(Utilities.primaryColor);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -432,7 +432,7 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
         AppBarLayout appBar = findViewById(R.id.appbar);
 
         // Below API 21 the views are not laid out behind the system bars.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             appBar.setFitsSystemWindows(false);
             mCoordinator.setFitsSystemWindows(false);
             mCollapsingToolbarLayout.setFitsSystemWindows(false);
@@ -1307,7 +1307,7 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
 
                 if (theme == 1) {
                     ((RoundViewHolder) viewHolder).songNameView.setTextColor(Color.WHITE);
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((RoundViewHolder) viewHolder).popupMenuImage.setBackground(getResources().
                                 getDrawable(R.drawable.ic_action_overflow_dark, getTheme()));
                     } else {
@@ -1320,7 +1320,7 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
                 // dividers off the divider is hidden.
                 if (showDivider) {
                     if (theme == 1) {
-                        if (Build.VERSION.SDK_INT > 21) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                             ((RoundViewHolder) viewHolder).divider.setBackground(getResources()
                                     .getDrawable(R.drawable.dark_theme_divider, getTheme()));
                         } else {
@@ -1351,7 +1351,7 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
 
                 if (theme == 1) {
                     ((SquareViewHolder) viewHolder).songNameView.setTextColor(Color.WHITE);
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((SquareViewHolder) viewHolder).popupMenuImage.setBackground(getResources().
                                 getDrawable(R.drawable.ic_action_overflow_dark, getTheme()));
                     } else {
@@ -1362,7 +1362,7 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
 
                 if (showDivider) {
                     if (theme == 1) {
-                        if (Build.VERSION.SDK_INT > 21) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                             ((SquareViewHolder) viewHolder).divider.setBackground(getResources()
                                     .getDrawable(R.drawable.dark_theme_divider, getTheme()));
                         } else {

@@ -169,7 +169,7 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
         intentFilter.addAction("PlayButtonStatePause");
         intentFilter.addAction("PlayButtonStatePlay");
         // From API 33 the receiver is registered not exported, so only broadcasts from this app reach it.
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         else registerReceiver(broadcastReceiver, intentFilter);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -178,14 +178,14 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Transitions
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TransitionInflater transitionInflater = TransitionInflater.from(this);
             Transition transition = transitionInflater.inflateTransition(R.transition.shared_elements_trans_set);
             Window window = getWindow();
             window.setSharedElementEnterTransition(transition);
             window.setNavigationBarColor(Utilities.primaryColor);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -352,7 +352,7 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
 
         AppBarLayout appBar = (AppBarLayout) findViewById(R.id.appbar);
         //Android version < 21
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             appBar.setFitsSystemWindows(false);
             mCoordinator.setFitsSystemWindows(false);
             mCollapsingToolbarLayout.setFitsSystemWindows(false);
@@ -1105,7 +1105,7 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
                 }
                 if(theme == 1) {
                     ((RoundViewHolder) holder).songNameView.setTextColor(Color.WHITE);
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((RoundViewHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark, getTheme()));
                     } else {
                         ((RoundViewHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark));
@@ -1113,7 +1113,7 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
                 }
                 if (showDivider) {
                     if(theme == 1) {
-                        if (Build.VERSION.SDK_INT > 21) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                             ((RoundViewHolder) holder).divider.setBackground(getResources().getDrawable(R.drawable.dark_theme_divider, getTheme()));
                         } else {
                             ((RoundViewHolder) holder).divider.setBackground(getResources().getDrawable(R.drawable.dark_theme_divider));
@@ -1139,7 +1139,7 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
                 }
                 if(theme == 1) {
                     ((SquareViewHolder) holder).songNameView.setTextColor(Color.WHITE);
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((SquareViewHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark, getTheme()));
                     } else {
                         ((SquareViewHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark));
@@ -1147,7 +1147,7 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
                 }
                 if (showDivider) {
                     if(theme == 1) {
-                        if (Build.VERSION.SDK_INT > 21) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                             ((SquareViewHolder) holder).divider.setBackground(getResources().getDrawable(R.drawable.dark_theme_divider, getTheme()));
                         } else {
                             ((SquareViewHolder) holder).divider.setBackground(getResources().getDrawable(R.drawable.dark_theme_divider));

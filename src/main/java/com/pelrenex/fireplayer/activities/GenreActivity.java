@@ -171,7 +171,7 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
         intentFilter.addAction("PlayButtonStatePause");
         intentFilter.addAction("PlayButtonStatePlay");
         // From API 33 the receiver is registered not exported, so only broadcasts from this app reach it.
-        if(Build.VERSION.SDK_INT >= 33) registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         else registerReceiver(broadcastReceiver, intentFilter);
 
         //DECLARATIONS
@@ -346,14 +346,14 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
 
         AppBarLayout appBar = (AppBarLayout) findViewById(R.id.appbar);
 
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             appBar.setFitsSystemWindows(false);
             mCoordinator.setFitsSystemWindows(false);
             mCollapsingToolbarLayout.setFitsSystemWindows(false);
             albumImageView.setFitsSystemWindows(false);
         }
 
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getWindow().setNavigationBarColor(Utilities.primaryColor);
         }
 

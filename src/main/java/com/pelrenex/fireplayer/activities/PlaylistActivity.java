@@ -205,7 +205,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 		intentFilter.addAction("PlayButtonStatePlay");
 		// From API 33 the receiver is registered not exported, so only broadcasts from this app
 		// reach it.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(broadcastReceiver, intentFilter);
@@ -1292,7 +1292,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 
 				if (theme == 1) {
 					((RoundSongsHolder) holder).songNameView.setTextColor(Color.WHITE);
-					if (Build.VERSION.SDK_INT > 21) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 						((RoundSongsHolder) holder).popupMenuImage
 								.setBackground(getResources().
 										getDrawable(R.drawable.ic_action_overflow_dark, getTheme()));
@@ -1305,7 +1305,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 
 				if (showDivider) {
 					if (theme == 1) {
-						if (Build.VERSION.SDK_INT > 21) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 							((RoundSongsHolder) holder).divider.setBackground(getResources()
 									.getDrawable(R.drawable.dark_theme_divider, getTheme()));
 						} else {
@@ -1337,7 +1337,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 
 				if (theme == 1) {
 					((SquareSongsHolder) holder).songNameView.setTextColor(Color.WHITE);
-					if (Build.VERSION.SDK_INT > 21) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 						((SquareSongsHolder) holder).popupMenuImage
 								.setBackground(getResources().
 										getDrawable(R.drawable.ic_action_overflow_dark, getTheme()));
@@ -1350,7 +1350,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 
 				if (showDivider) {
 					if (theme == 1) {
-						if (Build.VERSION.SDK_INT > 21) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 							((SquareSongsHolder) holder).divider.setBackground(getResources()
 									.getDrawable(R.drawable.dark_theme_divider, getTheme()));
 						} else {

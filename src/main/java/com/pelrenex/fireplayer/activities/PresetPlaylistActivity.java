@@ -678,7 +678,7 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
                     ((RoundSongsHolder) holder).songNameView.setTextColor(Color.WHITE);
                     // The getDrawable overload taking a Theme exists from API 21; with > 21, API
                     // 21 itself uses the older overload.
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((RoundSongsHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark, getTheme()));
                     } else {
                         ((RoundSongsHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark));
@@ -686,7 +686,7 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
                 }
                 if (showDivider) {
                     if (theme == 1) {
-                        if (Build.VERSION.SDK_INT > 21) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                             ((RoundSongsHolder) holder).divider.setBackground(getResources().getDrawable(R.drawable.dark_theme_divider, getTheme()));
                         } else {
                             ((RoundSongsHolder) holder).divider.setBackground(getResources().getDrawable(R.drawable.dark_theme_divider));
@@ -713,7 +713,7 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
 
                 if (theme == 1) {
                     ((SquareSongsHolder)holder).songNameView.setTextColor(Color.WHITE);
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((SquareSongsHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark, getTheme()));
                     } else {
                         ((SquareSongsHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark));
@@ -721,7 +721,7 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
                 }
                 if (showDivider) {
                     if (theme == 1) {
-                        if (Build.VERSION.SDK_INT > 21) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                             ((SquareSongsHolder) holder).divider.setBackground(getResources().getDrawable(R.drawable.dark_theme_divider, getTheme()));
                         } else {
                             ((SquareSongsHolder) holder).divider.setBackground(getResources().getDrawable(R.drawable.dark_theme_divider));
