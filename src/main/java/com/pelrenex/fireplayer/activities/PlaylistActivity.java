@@ -1382,8 +1382,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 					if (deleteSong) {
 						File file = new File(path);
 						if (file.exists()) {
-							boolean worked = file.delete();
-							if (worked) {
+							if (file.delete()) {
 								ToasterMessage.message("1 song was deleted", PlaylistActivity.this);
 							}
 						}
