@@ -664,7 +664,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 
 
 	/*Reads the lines of the playlist file and returns the paths of the files that exist*/
-	private ArrayList<String> setPaths(String playlistPath) {
+	private ArrayList<String> readPaths(String playlistPath) {
 		ArrayList<String> paths = new ArrayList<String>();
 		String newLine = null;
 		try {
@@ -686,7 +686,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 		return paths;
 	}
 
-	private ArrayList<String> setSongsPaths(ArrayList<PSongs> songs) {
+	private ArrayList<String> getSongsPaths(ArrayList<PSongs> songs) {
 		ArrayList<String> sPaths = new ArrayList<String>();
 		for (PSongs song : songs) {
 			if (song != null) {
