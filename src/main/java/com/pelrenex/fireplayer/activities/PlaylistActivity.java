@@ -1408,7 +1408,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 						playedSongs.remove(position);
 					}
 				}
-			} catch (IndexOutOfBoundsException ioe) {
+			} catch (IndexOutOfBoundsException e) {
 
 			}
 		}
