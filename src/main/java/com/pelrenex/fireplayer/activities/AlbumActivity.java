@@ -59,6 +59,7 @@ import com.pelrenex.fireplayer.customviews.PlayPauseView;
 import com.pelrenex.fireplayer.dialogs.DeleteDialog;
 import com.pelrenex.fireplayer.dialogs.PlaylistsMenu;
 import com.pelrenex.fireplayer.dialogs.TagsDialogBox;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.HandleClicks;
 import com.pelrenex.fireplayer.extras.Header;
 import com.pelrenex.fireplayer.extras.Methods;
@@ -673,7 +674,7 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
                     // This is the same action the receiver listens for, so the dialog's result
                     // comes back as an AlbumRemoveOneSong broadcast.
                     bundle.putString("RemoveAction", "AlbumRemoveOneSong");
-                    bundle.putInt("DeleteWhat", 0);
+                    bundle.putInt("DeleteWhat", Constants.DELETE_SONG);
                     deleteDialog = (DeleteDialog) DeleteDialog.newInstance();
                     deleteDialog.setArguments(bundle);
                     deleteDialog.show(getSupportFragmentManager(), "DeleteDialog");

@@ -62,6 +62,7 @@ import com.pelrenex.fireplayer.customviews.PlayPauseView;
 import com.pelrenex.fireplayer.dialogs.DeleteDialog;
 import com.pelrenex.fireplayer.dialogs.PlaylistsMenu;
 import com.pelrenex.fireplayer.dialogs.TagsDialogBox;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.HandleClicks;
 import com.pelrenex.fireplayer.extras.Header;
 import com.pelrenex.fireplayer.extras.Methods;
@@ -562,7 +563,7 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
                 if (getSelectedItemPosition() >= 0) {
                     bundle = new Bundle();
                     bundle.putString("RemoveAction", "ArtistRemoveOneSong");
-                    bundle.putInt("DeleteWhat", 0);
+                    bundle.putInt("DeleteWhat", Constants.DELETE_SONG);
                     deleteDialog = (DeleteDialog) DeleteDialog.newInstance();
                     deleteDialog.setArguments(bundle);
                     deleteDialog.show(getSupportFragmentManager(), "DeleteDialog");

@@ -60,6 +60,7 @@ import com.pelrenex.fireplayer.customviews.PlayPauseView;
 import com.pelrenex.fireplayer.dialogs.DeleteDialog;
 import com.pelrenex.fireplayer.dialogs.PlaylistsMenu;
 import com.pelrenex.fireplayer.dialogs.TagsDialogBox;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.HandleClicks;
 import com.pelrenex.fireplayer.extras.Methods;
 import com.pelrenex.fireplayer.extras.PAlbums;
@@ -632,7 +633,7 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
                 if(getSelectedItemPosition() >= 0) {
                     Bundle args = new Bundle();
                     args.putString("RemoveAction", "GenreRemoveOneSong");
-                    args.putInt("DeleteWhat", 0);
+                    args.putInt("DeleteWhat", Constants.DELETE_SONG);
                     deleteDialog = (DeleteDialog) DeleteDialog.newInstance();
                     deleteDialog.setArguments(args);
                     deleteDialog.show(getSupportFragmentManager(), "DeleteDialog");

@@ -58,6 +58,7 @@ import com.pelrenex.fireplayer.customviews.PlayPauseView;
 import com.pelrenex.fireplayer.dialogs.DeleteDialog;
 import com.pelrenex.fireplayer.dialogs.SortMusicDialog;
 import com.pelrenex.fireplayer.dialogs.TagsDialogBox;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.HandleClicks;
 import com.pelrenex.fireplayer.extras.Methods;
 import com.pelrenex.fireplayer.extras.PAlbums;
@@ -824,7 +825,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 			case R.id.deleteSong:
 				Bundle bundle = new Bundle();
 				bundle.putString("RemoveAction", "CustomPlaylistDeleteOneSong");
-				bundle.putInt("DeleteWhat", 0);
+				bundle.putInt("DeleteWhat", Constants.DELETE_SONG);
 				deleteDialog = (DeleteDialog) DeleteDialog.newInstance();
 				deleteDialog.setArguments(bundle);
 				deleteDialog.show(getSupportFragmentManager(), "DeleteDialog");
@@ -834,7 +835,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 				if (getSelectedItemPosition() != -1) {
 					Bundle removeBundle = new Bundle();
 					removeBundle.putString("RemoveAction", "CustomPlaylistRemoveOneSong");
-					removeBundle.putInt("DeleteWhat", 5);
+					removeBundle.putInt("DeleteWhat", Constants.REMOVE_SONG);
 					deleteDialog = (DeleteDialog) DeleteDialog.newInstance();
 					deleteDialog.setArguments(removeBundle);
 					deleteDialog.show(getSupportFragmentManager(), "DeleteDialog");
