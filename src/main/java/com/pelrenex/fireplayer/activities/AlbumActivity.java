@@ -451,7 +451,7 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
             mFloatingButton.setImageResource(R.drawable.ic_shuffle_grey600_18dp);
 
         // Theme 0 is the light theme; any other value gets the dark controls.
-        if (theme == 0) {
+        if (theme == Constants.LIGHT_THEME) {
             songControls.setBackgroundColor(Color.WHITE);
             bottomControls.setBackgroundColor(Color.WHITE);
             backwardBtn.setImageResource(R.drawable.ic_skip_backward_black_24dp);
@@ -767,7 +767,7 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
                         playbackPrefsEditor.putString("RepeatMode", "NoRepeat");
                         playbackPrefsEditor.apply();
 
-                        if (theme == 0) {
+                        if (theme == Constants.LIGHT_THEME) {
                             drawable = ContextCompat.getDrawable(this, R.drawable.ic_replay_black_24dp);
                         } else {
                             drawable = ContextCompat.getDrawable(this, R.drawable.ic_replay_white_24dp);
@@ -817,7 +817,7 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
                         playbackPrefsEditor.putString("playbackOption", "nextOption");
                         playbackPrefsEditor.apply();
 
-                        if (theme == 0) {
+                        if (theme == Constants.LIGHT_THEME) {
                             shuffleDrawable = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_black_24dp);
                         } else {
                             shuffleDrawable = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_white_24dp);
@@ -1306,7 +1306,7 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
                     ((RoundViewHolder) viewHolder).albumImageView.setImageResource(R.drawable.empty_artwork);
                 }
 
-                if (theme == 1) {
+                if (theme == Constants.DARK_THEME) {
                     ((RoundViewHolder) viewHolder).songNameView.setTextColor(Color.WHITE);
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((RoundViewHolder) viewHolder).popupMenuImage.setBackground(getResources().
@@ -1320,7 +1320,7 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
                 // With dividers on, only the dark theme replaces the divider drawable; with
                 // dividers off the divider is hidden.
                 if (showDivider) {
-                    if (theme == 1) {
+                    if (theme == Constants.DARK_THEME) {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                             ((RoundViewHolder) viewHolder).divider.setBackground(getResources()
                                     .getDrawable(R.drawable.dark_theme_divider, getTheme()));
@@ -1350,7 +1350,7 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
                     ((SquareViewHolder) viewHolder).albumImageView.setImageResource(R.drawable.empty_artwork);
                 }
 
-                if (theme == 1) {
+                if (theme == Constants.DARK_THEME) {
                     ((SquareViewHolder) viewHolder).songNameView.setTextColor(Color.WHITE);
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((SquareViewHolder) viewHolder).popupMenuImage.setBackground(getResources().
@@ -1362,7 +1362,7 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
                 }
 
                 if (showDivider) {
-                    if (theme == 1) {
+                    if (theme == Constants.DARK_THEME) {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                             ((SquareViewHolder) viewHolder).divider.setBackground(getResources()
                                     .getDrawable(R.drawable.dark_theme_divider, getTheme()));

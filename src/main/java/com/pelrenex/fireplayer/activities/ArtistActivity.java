@@ -369,7 +369,7 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
         }
 
         //Seteando colores blancos al tema blanco
-        if (theme == 0) {
+        if (theme == Constants.LIGHT_THEME) {
             songControls.setBackgroundColor(Color.WHITE);
             bottomControls.setBackgroundColor(Color.WHITE);
             backwardBtn.setImageResource(R.drawable.ic_skip_backward_black_24dp);
@@ -642,7 +642,7 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
                     } else if (repeatMode.equals("RepeatOne")) {
                         playbackPrefsEditor.putString("RepeatMode", "NoRepeat");
                         playbackPrefsEditor.apply();
-                        if (theme == 0) {
+                        if (theme == Constants.LIGHT_THEME) {
                             mDrawable = ContextCompat.getDrawable(this, R.drawable.ic_replay_black_24dp);
                         } else {
                             mDrawable = ContextCompat.getDrawable(this, R.drawable.ic_replay_white_24dp);
@@ -677,7 +677,7 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
                     if (playbackOption.equals("shuffleOption")) {
                         playbackPrefsEditor.putString("playbackOption", "nextOption");
                         playbackPrefsEditor.apply();
-                        if (theme == 0) {
+                        if (theme == Constants.LIGHT_THEME) {
                             mDrawable = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_black_24dp);
                         } else {
                             mDrawable = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_white_24dp);
@@ -1104,7 +1104,7 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
                 } else {
                     ((RoundViewHolder) holder).albumImageView.setImageResource(R.drawable.empty_artwork);
                 }
-                if(theme == 1) {
+                if(theme == Constants.DARK_THEME) {
                     ((RoundViewHolder) holder).songNameView.setTextColor(Color.WHITE);
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((RoundViewHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark, getTheme()));
@@ -1113,7 +1113,7 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
                     }
                 }
                 if (showDivider) {
-                    if(theme == 1) {
+                    if(theme == Constants.DARK_THEME) {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                             ((RoundViewHolder) holder).divider.setBackground(getResources().getDrawable(R.drawable.dark_theme_divider, getTheme()));
                         } else {
@@ -1138,7 +1138,7 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
                 } else {
                     ((SquareViewHolder) holder).albumImageView.setImageResource(R.drawable.empty_artwork);
                 }
-                if(theme == 1) {
+                if(theme == Constants.DARK_THEME) {
                     ((SquareViewHolder) holder).songNameView.setTextColor(Color.WHITE);
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((SquareViewHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark, getTheme()));
@@ -1147,7 +1147,7 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
                     }
                 }
                 if (showDivider) {
-                    if(theme == 1) {
+                    if(theme == Constants.DARK_THEME) {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                             ((SquareViewHolder) holder).divider.setBackground(getResources().getDrawable(R.drawable.dark_theme_divider, getTheme()));
                         } else {

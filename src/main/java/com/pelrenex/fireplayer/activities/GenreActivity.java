@@ -367,7 +367,7 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
                 Utilities.accentColor == getResources().getColor(R.color.accent_lime))
             mFloatingButton.setImageResource(R.drawable.ic_shuffle_grey600_18dp);
 
-        if(theme == 0){
+        if(theme == Constants.LIGHT_THEME){
             songControls.setBackgroundColor(Color.WHITE);
             bottomControls.setBackgroundColor(Color.WHITE);
             backwardBtn.setImageResource(R.drawable.ic_skip_backward_black_24dp);
@@ -715,7 +715,7 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
                         playbackPrefsEditor.putString("RepeatMode", "NoRepeat");
                         playbackPrefsEditor.apply();
 
-                        if(theme == 0)
+                        if(theme == Constants.LIGHT_THEME)
                             repeat = ContextCompat.getDrawable(this, R.drawable.ic_replay_black_24dp);
                         else
                             repeat = ContextCompat.getDrawable(this, R.drawable.ic_replay_white_24dp);
@@ -763,7 +763,7 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
                         playbackPrefsEditor.putString("playbackOption", "nextOption");
                         playbackPrefsEditor.apply();
 
-                        if(theme == 0)
+                        if(theme == Constants.LIGHT_THEME)
                             shuffle = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_black_24dp);
                         else
                             shuffle = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_white_24dp);
@@ -1111,7 +1111,7 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
                     ((RoundViewHolder) holder).albumImageView.setImageResource(R.drawable.empty_artwork);
                 }
 
-                if(theme == 1) {
+                if(theme == Constants.DARK_THEME) {
                     ((RoundViewHolder) holder).songNameView.setTextColor(Color.WHITE);
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
                         ((RoundViewHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark, getTheme()));
@@ -1120,7 +1120,7 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
                 }
 
                 if(showDivider) {
-                    if (theme == 1) {
+                    if (theme == Constants.DARK_THEME) {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
                             ((RoundViewHolder) holder).divider.setBackground(getResources().getDrawable(R.drawable.dark_theme_divider, getTheme()));
                         else
@@ -1144,7 +1144,7 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
                     ((SquareViewHolder) holder).albumImageView.setImageResource(R.drawable.empty_artwork);
                 }
 
-                if(theme == 1) {
+                if(theme == Constants.DARK_THEME) {
                     ((SquareViewHolder) holder).songNameView.setTextColor(Color.WHITE);
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
                         ((SquareViewHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark, getTheme()));
@@ -1153,7 +1153,7 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
                 }
 
                 if(showDivider) {
-                    if (theme == 1) {
+                    if (theme == Constants.DARK_THEME) {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
                             ((SquareViewHolder) holder).divider.setBackground(getResources().getDrawable(R.drawable.dark_theme_divider, getTheme()));
                         else

@@ -399,7 +399,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 			window.setStatusBarColor(Utilities.primaryDarkColor);
 			window.setNavigationBarColor(Utilities.primaryColor);
 		}
-		if (theme == 0) {
+		if (theme == Constants.LIGHT_THEME) {
 			songControls.setBackgroundColor(Color.WHITE);
 			bottomControls.setBackgroundColor(Color.WHITE);
 			backwardBtn.setImageResource(R.drawable.ic_skip_backward_black_24dp);
@@ -1071,7 +1071,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 						playbackPrefsEditor.putString("RepeatMode", "NoRepeat");
 						playbackPrefsEditor.apply();
 						Drawable drawable = null;
-						if (theme == 0) {
+						if (theme == Constants.LIGHT_THEME) {
 							drawable = ContextCompat.getDrawable(this, R.drawable.ic_replay_black_24dp);
 						} else {
 							drawable = ContextCompat.getDrawable(this, R.drawable.ic_replay_white_24dp);
@@ -1120,7 +1120,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 						playbackPrefsEditor.putString("playbackOption", "nextOption");
 						playbackPrefsEditor.apply();
 						Drawable drawable = null;
-						if (theme == 0) {
+						if (theme == Constants.LIGHT_THEME) {
 							drawable = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_black_24dp);
 						} else {
 							drawable = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_white_24dp);
@@ -1291,7 +1291,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 							.setImageResource(R.drawable.empty_artwork);
 				}
 
-				if (theme == 1) {
+				if (theme == Constants.DARK_THEME) {
 					((RoundSongsHolder) holder).songNameView.setTextColor(Color.WHITE);
 					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 						((RoundSongsHolder) holder).popupMenuImage
@@ -1305,7 +1305,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 				}
 
 				if (showDivider) {
-					if (theme == 1) {
+					if (theme == Constants.DARK_THEME) {
 						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 							((RoundSongsHolder) holder).divider.setBackground(getResources()
 									.getDrawable(R.drawable.dark_theme_divider, getTheme()));
@@ -1336,7 +1336,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 							.setImageResource(R.drawable.empty_artwork);
 				}
 
-				if (theme == 1) {
+				if (theme == Constants.DARK_THEME) {
 					((SquareSongsHolder) holder).songNameView.setTextColor(Color.WHITE);
 					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 						((SquareSongsHolder) holder).popupMenuImage
@@ -1350,7 +1350,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 				}
 
 				if (showDivider) {
-					if (theme == 1) {
+					if (theme == Constants.DARK_THEME) {
 						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 							((SquareSongsHolder) holder).divider.setBackground(getResources()
 									.getDrawable(R.drawable.dark_theme_divider, getTheme()));

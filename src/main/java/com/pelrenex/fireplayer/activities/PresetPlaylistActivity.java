@@ -49,6 +49,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.pelrenex.fireplayer.R;
 import com.pelrenex.fireplayer.customviews.CustomImageView;
 import com.pelrenex.fireplayer.customviews.PlayPauseView;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.HandleClicks;
 import com.pelrenex.fireplayer.extras.PSQLiteAdapter;
 import com.pelrenex.fireplayer.extras.PSongs;
@@ -375,7 +376,7 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
         // Theme 0 is light. Inactive icons use the black drawable. Active ones use the white
         // drawable with an accent MULTIPLY filter, because multiplying white (255) by an accent
         // channel value c gives c, so the glyph becomes exactly the accent color.
-        if (theme == 0) {
+        if (theme == Constants.LIGHT_THEME) {
             songControls.setBackgroundColor(Color.WHITE);
             bottomControls.setBackgroundColor(Color.WHITE);
             backwardBtn.setImageResource(R.drawable.ic_skip_backward_black_24dp);
@@ -674,7 +675,7 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
                 } else {
                     ((RoundSongsHolder) holder).albumImageView.setImageResource(R.drawable.empty_artwork);
                 }
-                if (theme == 1) {
+                if (theme == Constants.DARK_THEME) {
                     ((RoundSongsHolder) holder).songNameView.setTextColor(Color.WHITE);
                     // The getDrawable overload taking a Theme exists from API 21; with > 21, API
                     // 21 itself uses the older overload.
@@ -685,7 +686,7 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
                     }
                 }
                 if (showDivider) {
-                    if (theme == 1) {
+                    if (theme == Constants.DARK_THEME) {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                             ((RoundSongsHolder) holder).divider.setBackground(getResources().getDrawable(R.drawable.dark_theme_divider, getTheme()));
                         } else {
@@ -711,7 +712,7 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
                     ((SquareSongsHolder) holder).albumImageView.setImageResource(R.drawable.empty_artwork);
                 }
 
-                if (theme == 1) {
+                if (theme == Constants.DARK_THEME) {
                     ((SquareSongsHolder)holder).songNameView.setTextColor(Color.WHITE);
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((SquareSongsHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark, getTheme()));
@@ -720,7 +721,7 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
                     }
                 }
                 if (showDivider) {
-                    if (theme == 1) {
+                    if (theme == Constants.DARK_THEME) {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                             ((SquareSongsHolder) holder).divider.setBackground(getResources().getDrawable(R.drawable.dark_theme_divider, getTheme()));
                         } else {
@@ -1015,7 +1016,7 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
                         playbackPrefsEditor.apply();
                         // Returning to NoRepeat restores the theme's plain icon: black on light,
                         // white on dark, with the filter cleared.
-                        if (theme == 0) {
+                        if (theme == Constants.LIGHT_THEME) {
                             repeatDrawable = ContextCompat.getDrawable(this, R.drawable.ic_replay_black_24dp);
                         } else {
                             repeatDrawable = ContextCompat.getDrawable(this, R.drawable.ic_replay_white_24dp);
@@ -1062,7 +1063,7 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
                     if (playbackOption.equals("shuffleOption")) {
                         playbackPrefsEditor.putString("playbackOption", "nextOption");
                         playbackPrefsEditor.apply();
-                        if (theme == 0) {
+                        if (theme == Constants.LIGHT_THEME) {
                             shuffleDrawable = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_black_24dp);
                         } else {
                             shuffleDrawable = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_white_24dp);
