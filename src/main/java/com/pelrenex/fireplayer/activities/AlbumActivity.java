@@ -59,6 +59,7 @@ import com.pelrenex.fireplayer.customviews.PlayPauseView;
 import com.pelrenex.fireplayer.dialogs.DeleteDialog;
 import com.pelrenex.fireplayer.dialogs.PlaylistsMenu;
 import com.pelrenex.fireplayer.dialogs.TagsDialogBox;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.HandleClicks;
 import com.pelrenex.fireplayer.extras.Header;
 import com.pelrenex.fireplayer.extras.Methods;
@@ -193,7 +194,7 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
         filter.addAction("PlayButtonStatePlay");
         // From API 33 the receiver is registered not exported, so only broadcasts from this app
         // reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(broadcastReceiver, filter);
@@ -208,7 +209,7 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
 
         ImageView albumImage = findViewById(R.id.backdrop);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TransitionInflater inflater = TransitionInflater.from(this);
             Transition transition = inflater.inflateTransition(R.transition.shared_elements_trans_set);
             Window window = getWindow();
@@ -216,7 +217,7 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
 
             window.setNavigationBarColor(Utilities.primaryColor);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -262,12 +263,11 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
 
         // -1 marks that no song row has been chosen from a popup menu yet.
         selectedItemPosition = -1;
-        // Mode 0 is MODE_PRIVATE.
-        mPrefs = getSharedPreferences("sharedPreferences", 0);
+        mPrefs = getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE);
         mPrefsEditor = mPrefs.edit();
         settingsPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         settingsPrefsEditor = settingsPrefs.edit();
-        playbackPrefs = getSharedPreferences("playbackPreferences", 0);
+        playbackPrefs = getSharedPreferences("playbackPreferences", Context.MODE_PRIVATE);
         playbackPrefsEditor = playbackPrefs.edit();
         songRow = settingsPrefs.getInt("SongRowStyle", 0);
         showDivider = settingsPrefs.getBoolean("SHOW_DIVIDER", true);
@@ -433,7 +433,7 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
         AppBarLayout appBar = findViewById(R.id.appbar);
 
         // Below API 21 the views are not laid out behind the system bars.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             appBar.setFitsSystemWindows(false);
             mCoordinator.setFitsSystemWindows(false);
             mCollapsingToolbarLayout.setFitsSystemWindows(false);
@@ -451,7 +451,7 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
             mFloatingButton.setImageResource(R.drawable.ic_shuffle_grey600_18dp);
 
         // Theme 0 is the light theme; any other value gets the dark controls.
-        if (theme == 0) {
+        if (theme == Constants.LIGHT_THEME) {
             songControls.setBackgroundColor(Color.WHITE);
             bottomControls.setBackgroundColor(Color.WHITE);
             backwardBtn.setImageResource(R.drawable.ic_skip_backward_black_24dp);
@@ -674,7 +674,7 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
                     // This is the same action the receiver listens for, so the dialog's result
                     // comes back as an AlbumRemoveOneSong broadcast.
                     bundle.putString("RemoveAction", "AlbumRemoveOneSong");
-                    bundle.putInt("DeleteWhat", 0);
+                    bundle.putInt("DeleteWhat", Constants.DELETE_SONG);
                     deleteDialog = (DeleteDialog) DeleteDialog.newInstance();
                     deleteDialog.setArguments(bundle);
                     deleteDialog.show(getSupportFragmentManager(), "DeleteDialog");
@@ -767,7 +767,7 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
                         playbackPrefsEditor.putString("RepeatMode", "NoRepeat");
                         playbackPrefsEditor.apply();
 
-                        if (theme == 0) {
+                        if (theme == Constants.LIGHT_THEME) {
                             drawable = ContextCompat.getDrawable(this, R.drawable.ic_replay_black_24dp);
                         } else {
                             drawable = ContextCompat.getDrawable(this, R.drawable.ic_replay_white_24dp);
@@ -817,7 +817,7 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
                         playbackPrefsEditor.putString("playbackOption", "nextOption");
                         playbackPrefsEditor.apply();
 
-                        if (theme == 0) {
+                        if (theme == Constants.LIGHT_THEME) {
                             shuffleDrawable = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_black_24dp);
                         } else {
                             shuffleDrawable = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_white_24dp);
@@ -1306,9 +1306,9 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
                     ((RoundViewHolder) viewHolder).albumImageView.setImageResource(R.drawable.empty_artwork);
                 }
 
-                if (theme == 1) {
+                if (theme == Constants.DARK_THEME) {
                     ((RoundViewHolder) viewHolder).songNameView.setTextColor(Color.WHITE);
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((RoundViewHolder) viewHolder).popupMenuImage.setBackground(getResources().
                                 getDrawable(R.drawable.ic_action_overflow_dark, getTheme()));
                     } else {
@@ -1320,8 +1320,8 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
                 // With dividers on, only the dark theme replaces the divider drawable; with
                 // dividers off the divider is hidden.
                 if (showDivider) {
-                    if (theme == 1) {
-                        if (Build.VERSION.SDK_INT > 21) {
+                    if (theme == Constants.DARK_THEME) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                             ((RoundViewHolder) viewHolder).divider.setBackground(getResources()
                                     .getDrawable(R.drawable.dark_theme_divider, getTheme()));
                         } else {
@@ -1350,9 +1350,9 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
                     ((SquareViewHolder) viewHolder).albumImageView.setImageResource(R.drawable.empty_artwork);
                 }
 
-                if (theme == 1) {
+                if (theme == Constants.DARK_THEME) {
                     ((SquareViewHolder) viewHolder).songNameView.setTextColor(Color.WHITE);
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((SquareViewHolder) viewHolder).popupMenuImage.setBackground(getResources().
                                 getDrawable(R.drawable.ic_action_overflow_dark, getTheme()));
                     } else {
@@ -1362,8 +1362,8 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
                 }
 
                 if (showDivider) {
-                    if (theme == 1) {
-                        if (Build.VERSION.SDK_INT > 21) {
+                    if (theme == Constants.DARK_THEME) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                             ((SquareViewHolder) viewHolder).divider.setBackground(getResources()
                                     .getDrawable(R.drawable.dark_theme_divider, getTheme()));
                         } else {

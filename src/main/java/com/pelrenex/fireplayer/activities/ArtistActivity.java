@@ -62,6 +62,7 @@ import com.pelrenex.fireplayer.customviews.PlayPauseView;
 import com.pelrenex.fireplayer.dialogs.DeleteDialog;
 import com.pelrenex.fireplayer.dialogs.PlaylistsMenu;
 import com.pelrenex.fireplayer.dialogs.TagsDialogBox;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.HandleClicks;
 import com.pelrenex.fireplayer.extras.Header;
 import com.pelrenex.fireplayer.extras.Methods;
@@ -169,7 +170,7 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
         intentFilter.addAction("PlayButtonStatePause");
         intentFilter.addAction("PlayButtonStatePlay");
         // From API 33 the receiver is registered not exported, so only broadcasts from this app reach it.
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         else registerReceiver(broadcastReceiver, intentFilter);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -178,14 +179,14 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Transitions
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TransitionInflater transitionInflater = TransitionInflater.from(this);
             Transition transition = transitionInflater.inflateTransition(R.transition.shared_elements_trans_set);
-            Window w = getWindow();
-            w.setSharedElementEnterTransition(transition);
-            w.setNavigationBarColor(Utilities.primaryColor);
+            Window window = getWindow();
+            window.setSharedElementEnterTransition(transition);
+            window.setNavigationBarColor(Utilities.primaryColor);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -352,7 +353,7 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
 
         AppBarLayout appBar = (AppBarLayout) findViewById(R.id.appbar);
         //Android version < 21
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             appBar.setFitsSystemWindows(false);
             mCoordinator.setFitsSystemWindows(false);
             mCollapsingToolbarLayout.setFitsSystemWindows(false);
@@ -368,7 +369,7 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
         }
 
         //Seteando colores blancos al tema blanco
-        if (theme == 0) {
+        if (theme == Constants.LIGHT_THEME) {
             songControls.setBackgroundColor(Color.WHITE);
             bottomControls.setBackgroundColor(Color.WHITE);
             backwardBtn.setImageResource(R.drawable.ic_skip_backward_black_24dp);
@@ -432,15 +433,15 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
         ClipDrawable progress = new ClipDrawable(pgDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
         progressBar.setProgressDrawable(progress);
         // Setting up seekbar
-        int seekHeight = Utilities.convertDpToPx(5, this);
-        int seekWidth = Utilities.convertDpToPx(18, this);
+        int thumbWidth = Utilities.convertDpToPx(5, this);
+        int thumbHeight = Utilities.convertDpToPx(18, this);
         ShapeDrawable seekDrawable = new ShapeDrawable(new RectShape());
         seekDrawable.getPaint().setColor(Color.TRANSPARENT);
         ClipDrawable seekProgress = new ClipDrawable(seekDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
         ShapeDrawable thumb = new ShapeDrawable(new RectShape());
         thumb.getPaint().setColor(Utilities.accentColor);
-        thumb.setIntrinsicHeight(seekWidth);
-        thumb.setIntrinsicWidth(seekHeight);
+        thumb.setIntrinsicHeight(thumbHeight);
+        thumb.setIntrinsicWidth(thumbWidth);
         seekbar.setThumb(thumb);
         seekbar.setProgressDrawable(seekProgress);
         seekbar.setOnSeekBarChangeListener(this);
@@ -562,7 +563,7 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
                 if (getSelectedItemPosition() >= 0) {
                     bundle = new Bundle();
                     bundle.putString("RemoveAction", "ArtistRemoveOneSong");
-                    bundle.putInt("DeleteWhat", 0);
+                    bundle.putInt("DeleteWhat", Constants.DELETE_SONG);
                     deleteDialog = (DeleteDialog) DeleteDialog.newInstance();
                     deleteDialog.setArguments(bundle);
                     deleteDialog.show(getSupportFragmentManager(), "DeleteDialog");
@@ -620,9 +621,9 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
                 break;
             case R.id.repeatButton:
                 Drawable mDrawable;
-                String str = playbackPrefs.getString("RepeatMode", null);
-                if (str != null) {
-                    if (str.equals("NoRepeat")) {
+                String repeatMode = playbackPrefs.getString("RepeatMode", null);
+                if (repeatMode != null) {
+                    if (repeatMode.equals("NoRepeat")) {
                         playbackPrefsEditor.putString("RepeatMode", "RepeatAll");
                         playbackPrefsEditor.apply();
                         mDrawable = ContextCompat.getDrawable(this, R.drawable.ic_replay_white_24dp);
@@ -630,7 +631,7 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
                             mDrawable.setColorFilter(new PorterDuffColorFilter(Utilities.accentColor, PorterDuff.Mode.MULTIPLY));
                         repeatBtn.setImageDrawable(mDrawable);
                         ToasterMessage.message("Repeat all songs.", this);
-                    } else if (str.equals("RepeatAll")) {
+                    } else if (repeatMode.equals("RepeatAll")) {
                         playbackPrefsEditor.putString("RepeatMode", "RepeatOne");
                         playbackPrefsEditor.apply();
                         mDrawable = ContextCompat.getDrawable(this, R.drawable.ic_replay_white_24dp);
@@ -638,10 +639,10 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
                             mDrawable.setColorFilter(new PorterDuffColorFilter(Utilities.accentColor, PorterDuff.Mode.MULTIPLY));
                         repeatBtn.setImageDrawable(mDrawable);
                         ToasterMessage.message("Repeat this song.", this);
-                    } else if (str.equals("RepeatOne")) {
+                    } else if (repeatMode.equals("RepeatOne")) {
                         playbackPrefsEditor.putString("RepeatMode", "NoRepeat");
                         playbackPrefsEditor.apply();
-                        if (theme == 0) {
+                        if (theme == Constants.LIGHT_THEME) {
                             mDrawable = ContextCompat.getDrawable(this, R.drawable.ic_replay_black_24dp);
                         } else {
                             mDrawable = ContextCompat.getDrawable(this, R.drawable.ic_replay_white_24dp);
@@ -671,12 +672,12 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
                 }
                 break;
             case R.id.shuffleButton:
-                String str2 = playbackPrefs.getString("playbackOption", null);
-                if (str2 != null) {
-                    if (str2.equals("shuffleOption")) {
+                String playbackOption = playbackPrefs.getString("playbackOption", null);
+                if (playbackOption != null) {
+                    if (playbackOption.equals("shuffleOption")) {
                         playbackPrefsEditor.putString("playbackOption", "nextOption");
                         playbackPrefsEditor.apply();
-                        if (theme == 0) {
+                        if (theme == Constants.LIGHT_THEME) {
                             mDrawable = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_black_24dp);
                         } else {
                             mDrawable = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_white_24dp);
@@ -1103,17 +1104,17 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
                 } else {
                     ((RoundViewHolder) holder).albumImageView.setImageResource(R.drawable.empty_artwork);
                 }
-                if(theme == 1) {
+                if(theme == Constants.DARK_THEME) {
                     ((RoundViewHolder) holder).songNameView.setTextColor(Color.WHITE);
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((RoundViewHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark, getTheme()));
                     } else {
                         ((RoundViewHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark));
                     }
                 }
                 if (showDivider) {
-                    if(theme == 1) {
-                        if (Build.VERSION.SDK_INT > 21) {
+                    if(theme == Constants.DARK_THEME) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                             ((RoundViewHolder) holder).divider.setBackground(getResources().getDrawable(R.drawable.dark_theme_divider, getTheme()));
                         } else {
                             ((RoundViewHolder) holder).divider.setBackground(getResources().getDrawable(R.drawable.dark_theme_divider));
@@ -1137,17 +1138,17 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
                 } else {
                     ((SquareViewHolder) holder).albumImageView.setImageResource(R.drawable.empty_artwork);
                 }
-                if(theme == 1) {
+                if(theme == Constants.DARK_THEME) {
                     ((SquareViewHolder) holder).songNameView.setTextColor(Color.WHITE);
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((SquareViewHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark, getTheme()));
                     } else {
                         ((SquareViewHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark));
                     }
                 }
                 if (showDivider) {
-                    if(theme == 1) {
-                        if (Build.VERSION.SDK_INT > 21) {
+                    if(theme == Constants.DARK_THEME) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                             ((SquareViewHolder) holder).divider.setBackground(getResources().getDrawable(R.drawable.dark_theme_divider, getTheme()));
                         } else {
                             ((SquareViewHolder) holder).divider.setBackground(getResources().getDrawable(R.drawable.dark_theme_divider));

@@ -60,6 +60,7 @@ import com.pelrenex.fireplayer.customviews.PlayPauseView;
 import com.pelrenex.fireplayer.dialogs.DeleteDialog;
 import com.pelrenex.fireplayer.dialogs.PlaylistsMenu;
 import com.pelrenex.fireplayer.dialogs.TagsDialogBox;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.HandleClicks;
 import com.pelrenex.fireplayer.extras.Methods;
 import com.pelrenex.fireplayer.extras.PAlbums;
@@ -171,7 +172,7 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
         intentFilter.addAction("PlayButtonStatePause");
         intentFilter.addAction("PlayButtonStatePlay");
         // From API 33 the receiver is registered not exported, so only broadcasts from this app reach it.
-        if(Build.VERSION.SDK_INT >= 33) registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         else registerReceiver(broadcastReceiver, intentFilter);
 
         //DECLARATIONS
@@ -234,7 +235,7 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
         settingsPrefsEditor = settingsPrefs.edit();
 
         //DECLARE SHARED PREFERENCES AND EDITOR FOR PLAYBACK OPTIONS AND SETTTINGS
-        playbackPrefs = getSharedPreferences("playbackPreferences",0);
+        playbackPrefs = getSharedPreferences("playbackPreferences", Context.MODE_PRIVATE);
         playbackPrefsEditor = playbackPrefs.edit();
 
         songRow = settingsPrefs.getInt("SongRowStyle", 0);
@@ -346,14 +347,14 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
 
         AppBarLayout appBar = (AppBarLayout) findViewById(R.id.appbar);
 
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             appBar.setFitsSystemWindows(false);
             mCoordinator.setFitsSystemWindows(false);
             mCollapsingToolbarLayout.setFitsSystemWindows(false);
             albumImageView.setFitsSystemWindows(false);
         }
 
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getWindow().setNavigationBarColor(Utilities.primaryColor);
         }
 
@@ -366,7 +367,7 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
                 Utilities.accentColor == getResources().getColor(R.color.accent_lime))
             mFloatingButton.setImageResource(R.drawable.ic_shuffle_grey600_18dp);
 
-        if(theme == 0){
+        if(theme == Constants.LIGHT_THEME){
             songControls.setBackgroundColor(Color.WHITE);
             bottomControls.setBackgroundColor(Color.WHITE);
             backwardBtn.setImageResource(R.drawable.ic_skip_backward_black_24dp);
@@ -418,7 +419,7 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
 
         songDetails.setBackgroundColor(Utilities.primaryColor);
 
-        if(getScreenOrientation() == 2) {
+        if(getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             mCab.setBackgroundColor(Utilities.primaryColor);
         } else
             mCab.setBackgroundColor(Color.TRANSPARENT);
@@ -632,7 +633,7 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
                 if(getSelectedItemPosition() >= 0) {
                     Bundle args = new Bundle();
                     args.putString("RemoveAction", "GenreRemoveOneSong");
-                    args.putInt("DeleteWhat", 0);
+                    args.putInt("DeleteWhat", Constants.DELETE_SONG);
                     deleteDialog = (DeleteDialog) DeleteDialog.newInstance();
                     deleteDialog.setArguments(args);
                     deleteDialog.show(getSupportFragmentManager(), "DeleteDialog");
@@ -714,7 +715,7 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
                         playbackPrefsEditor.putString("RepeatMode", "NoRepeat");
                         playbackPrefsEditor.apply();
 
-                        if(theme == 0)
+                        if(theme == Constants.LIGHT_THEME)
                             repeat = ContextCompat.getDrawable(this, R.drawable.ic_replay_black_24dp);
                         else
                             repeat = ContextCompat.getDrawable(this, R.drawable.ic_replay_white_24dp);
@@ -762,7 +763,7 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
                         playbackPrefsEditor.putString("playbackOption", "nextOption");
                         playbackPrefsEditor.apply();
 
-                        if(theme == 0)
+                        if(theme == Constants.LIGHT_THEME)
                             shuffle = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_black_24dp);
                         else
                             shuffle = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_white_24dp);
@@ -1110,7 +1111,7 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
                     ((RoundViewHolder) holder).albumImageView.setImageResource(R.drawable.empty_artwork);
                 }
 
-                if(theme == 1) {
+                if(theme == Constants.DARK_THEME) {
                     ((RoundViewHolder) holder).songNameView.setTextColor(Color.WHITE);
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
                         ((RoundViewHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark, getTheme()));
@@ -1119,7 +1120,7 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
                 }
 
                 if(showDivider) {
-                    if (theme == 1) {
+                    if (theme == Constants.DARK_THEME) {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
                             ((RoundViewHolder) holder).divider.setBackground(getResources().getDrawable(R.drawable.dark_theme_divider, getTheme()));
                         else
@@ -1143,7 +1144,7 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
                     ((SquareViewHolder) holder).albumImageView.setImageResource(R.drawable.empty_artwork);
                 }
 
-                if(theme == 1) {
+                if(theme == Constants.DARK_THEME) {
                     ((SquareViewHolder) holder).songNameView.setTextColor(Color.WHITE);
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
                         ((SquareViewHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark, getTheme()));
@@ -1152,7 +1153,7 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
                 }
 
                 if(showDivider) {
-                    if (theme == 1) {
+                    if (theme == Constants.DARK_THEME) {
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
                             ((SquareViewHolder) holder).divider.setBackground(getResources().getDrawable(R.drawable.dark_theme_divider, getTheme()));
                         else

@@ -58,6 +58,7 @@ import com.pelrenex.fireplayer.customviews.PlayPauseView;
 import com.pelrenex.fireplayer.dialogs.DeleteDialog;
 import com.pelrenex.fireplayer.dialogs.SortMusicDialog;
 import com.pelrenex.fireplayer.dialogs.TagsDialogBox;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.HandleClicks;
 import com.pelrenex.fireplayer.extras.Methods;
 import com.pelrenex.fireplayer.extras.PAlbums;
@@ -205,7 +206,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 		intentFilter.addAction("PlayButtonStatePlay");
 		// From API 33 the receiver is registered not exported, so only broadcasts from this app
 		// reach it.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(broadcastReceiver, intentFilter);
@@ -398,7 +399,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 			window.setStatusBarColor(Utilities.primaryDarkColor);
 			window.setNavigationBarColor(Utilities.primaryColor);
 		}
-		if (theme == 0) {
+		if (theme == Constants.LIGHT_THEME) {
 			songControls.setBackgroundColor(Color.WHITE);
 			bottomControls.setBackgroundColor(Color.WHITE);
 			backwardBtn.setImageResource(R.drawable.ic_skip_backward_black_24dp);
@@ -475,9 +476,9 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 		int thumbWidth = Utilities.convertDpToPx(5, this);
 		int thumbHeight = Utilities.convertDpToPx(18, this);
 
-		ShapeDrawable pgDrawables = new ShapeDrawable(new RectShape());
-		pgDrawables.getPaint().setColor(Color.TRANSPARENT);
-		ClipDrawable progresss = new ClipDrawable(pgDrawables, Gravity.LEFT,
+		ShapeDrawable seekDrawable = new ShapeDrawable(new RectShape());
+		seekDrawable.getPaint().setColor(Color.TRANSPARENT);
+		ClipDrawable seekProgress = new ClipDrawable(seekDrawable, Gravity.LEFT,
 				ClipDrawable.HORIZONTAL);
 
 		ShapeDrawable shapeDrawable = new ShapeDrawable(new RectShape());
@@ -486,7 +487,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 		shapeDrawable.setIntrinsicWidth(thumbWidth);
 
 		seekbar.setThumb(shapeDrawable);
-		seekbar.setProgressDrawable(progresss);
+		seekbar.setProgressDrawable(seekProgress);
 		seekbar.setOnSeekBarChangeListener(this);
 
 	}
@@ -664,7 +665,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 
 
 	/*Reads the lines of the playlist file and returns the paths of the files that exist*/
-	private ArrayList<String> setPaths(String playlistPath) {
+	private ArrayList<String> readPaths(String playlistPath) {
 		ArrayList<String> paths = new ArrayList<String>();
 		String newLine = null;
 		try {
@@ -686,7 +687,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 		return paths;
 	}
 
-	private ArrayList<String> setSongsPaths(ArrayList<PSongs> songs) {
+	private ArrayList<String> getSongsPaths(ArrayList<PSongs> songs) {
 		ArrayList<String> sPaths = new ArrayList<String>();
 		for (PSongs song : songs) {
 			if (song != null) {
@@ -824,7 +825,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 			case R.id.deleteSong:
 				Bundle bundle = new Bundle();
 				bundle.putString("RemoveAction", "CustomPlaylistDeleteOneSong");
-				bundle.putInt("DeleteWhat", 0);
+				bundle.putInt("DeleteWhat", Constants.DELETE_SONG);
 				deleteDialog = (DeleteDialog) DeleteDialog.newInstance();
 				deleteDialog.setArguments(bundle);
 				deleteDialog.show(getSupportFragmentManager(), "DeleteDialog");
@@ -832,11 +833,11 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 
 			case R.id.removeSong:
 				if (getSelectedItemPosition() != -1) {
-					Bundle bundle1 = new Bundle();
-					bundle1.putString("RemoveAction", "CustomPlaylistRemoveOneSong");
-					bundle1.putInt("DeleteWhat", 5);
+					Bundle removeBundle = new Bundle();
+					removeBundle.putString("RemoveAction", "CustomPlaylistRemoveOneSong");
+					removeBundle.putInt("DeleteWhat", Constants.REMOVE_SONG);
 					deleteDialog = (DeleteDialog) DeleteDialog.newInstance();
-					deleteDialog.setArguments(bundle1);
+					deleteDialog.setArguments(removeBundle);
 					deleteDialog.show(getSupportFragmentManager(), "DeleteDialog");
 				}
 				return true;
@@ -946,12 +947,12 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 	}
 
 	@Override
-	public void updatePlaylistActivity(ArrayList<PSongs> previousPaths, int position, PSongs song) {
-		playedSongs = previousPaths;
+	public void updatePlaylistActivity(ArrayList<PSongs> songs, int position, PSongs song) {
+		playedSongs = songs;
 		mSongLength = song.getDuration();
 		mPosition = position;
 		setUpSongInfo(song);
-		songPosition.setText(position + 1 + "/" + previousPaths.size());
+		songPosition.setText(position + 1 + "/" + songs.size());
 
 		if (progressFragment != null) {
 			progressFragment.stopPlaylistThread();
@@ -1070,7 +1071,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 						playbackPrefsEditor.putString("RepeatMode", "NoRepeat");
 						playbackPrefsEditor.apply();
 						Drawable drawable = null;
-						if (theme == 0) {
+						if (theme == Constants.LIGHT_THEME) {
 							drawable = ContextCompat.getDrawable(this, R.drawable.ic_replay_black_24dp);
 						} else {
 							drawable = ContextCompat.getDrawable(this, R.drawable.ic_replay_white_24dp);
@@ -1119,7 +1120,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 						playbackPrefsEditor.putString("playbackOption", "nextOption");
 						playbackPrefsEditor.apply();
 						Drawable drawable = null;
-						if (theme == 0) {
+						if (theme == Constants.LIGHT_THEME) {
 							drawable = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_black_24dp);
 						} else {
 							drawable = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_white_24dp);
@@ -1290,9 +1291,9 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 							.setImageResource(R.drawable.empty_artwork);
 				}
 
-				if (theme == 1) {
+				if (theme == Constants.DARK_THEME) {
 					((RoundSongsHolder) holder).songNameView.setTextColor(Color.WHITE);
-					if (Build.VERSION.SDK_INT > 21) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 						((RoundSongsHolder) holder).popupMenuImage
 								.setBackground(getResources().
 										getDrawable(R.drawable.ic_action_overflow_dark, getTheme()));
@@ -1304,8 +1305,8 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 				}
 
 				if (showDivider) {
-					if (theme == 1) {
-						if (Build.VERSION.SDK_INT > 21) {
+					if (theme == Constants.DARK_THEME) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 							((RoundSongsHolder) holder).divider.setBackground(getResources()
 									.getDrawable(R.drawable.dark_theme_divider, getTheme()));
 						} else {
@@ -1335,9 +1336,9 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 							.setImageResource(R.drawable.empty_artwork);
 				}
 
-				if (theme == 1) {
+				if (theme == Constants.DARK_THEME) {
 					((SquareSongsHolder) holder).songNameView.setTextColor(Color.WHITE);
-					if (Build.VERSION.SDK_INT > 21) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 						((SquareSongsHolder) holder).popupMenuImage
 								.setBackground(getResources().
 										getDrawable(R.drawable.ic_action_overflow_dark, getTheme()));
@@ -1349,8 +1350,8 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 				}
 
 				if (showDivider) {
-					if (theme == 1) {
-						if (Build.VERSION.SDK_INT > 21) {
+					if (theme == Constants.DARK_THEME) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 							((SquareSongsHolder) holder).divider.setBackground(getResources()
 									.getDrawable(R.drawable.dark_theme_divider, getTheme()));
 						} else {
@@ -1382,8 +1383,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 					if (deleteSong) {
 						File file = new File(path);
 						if (file.exists()) {
-							boolean worked = file.delete();
-							if (worked) {
+							if (file.delete()) {
 								ToasterMessage.message("1 song was deleted", PlaylistActivity.this);
 							}
 						}
@@ -1409,7 +1409,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 						playedSongs.remove(position);
 					}
 				}
-			} catch (IndexOutOfBoundsException ioe) {
+			} catch (IndexOutOfBoundsException e) {
 
 			}
 		}

@@ -49,6 +49,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.pelrenex.fireplayer.R;
 import com.pelrenex.fireplayer.customviews.CustomImageView;
 import com.pelrenex.fireplayer.customviews.PlayPauseView;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.HandleClicks;
 import com.pelrenex.fireplayer.extras.PSQLiteAdapter;
 import com.pelrenex.fireplayer.extras.PSongs;
@@ -303,10 +304,10 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
         // onCabFinished.
         mLayout.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void onPanelSlide(View view, float v) {
-                // v runs from 0 (collapsed) to 1 (expanded), so the mini controls fade out as the
-                // panel opens; at v = 0.25 the alpha is 0.75.
-                bottomControls.setAlpha(1 - v);
+            public void onPanelSlide(View view, float slideOffset) {
+                // slideOffset runs from 0 (collapsed) to 1 (expanded), so the mini controls fade
+                // out as the panel opens; at slideOffset = 0.25 the alpha is 0.75.
+                bottomControls.setAlpha(1 - slideOffset);
             }
 
             @Override
@@ -375,7 +376,7 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
         // Theme 0 is light. Inactive icons use the black drawable. Active ones use the white
         // drawable with an accent MULTIPLY filter, because multiplying white (255) by an accent
         // channel value c gives c, so the glyph becomes exactly the accent color.
-        if (theme == 0) {
+        if (theme == Constants.LIGHT_THEME) {
             songControls.setBackgroundColor(Color.WHITE);
             bottomControls.setBackgroundColor(Color.WHITE);
             backwardBtn.setImageResource(R.drawable.ic_skip_backward_black_24dp);
@@ -394,15 +395,15 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
                 drawable = ContextCompat.getDrawable(this, R.drawable.ic_replay_black_24dp);
             }
             repeatBtn.setImageDrawable(drawable);
-            Drawable drawable2;
+            Drawable shuffleDrawable;
             if (playbackPrefs.getString("playbackOption", "nextOption").equals("shuffleOption")) {
-                drawable2 = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_white_24dp);
-                drawable2.setColorFilter(new PorterDuffColorFilter(Utilities.accentColor,
+                shuffleDrawable = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_white_24dp);
+                shuffleDrawable.setColorFilter(new PorterDuffColorFilter(Utilities.accentColor,
                         PorterDuff.Mode.MULTIPLY));
             } else {
-                drawable2 = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_black_24dp);
+                shuffleDrawable = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_black_24dp);
             }
-            shuffleBtn.setImageDrawable(drawable2);
+            shuffleBtn.setImageDrawable(shuffleDrawable);
         } else {
             songControls.setBackgroundColor(Color.DKGRAY);
             bottomControls.setBackgroundColor(Color.DKGRAY);
@@ -418,18 +419,17 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
                         PorterDuff.Mode.MULTIPLY));
             }
             repeatBtn.setImageDrawable(drawable);
-            Drawable drawable2 = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_white_24dp);
+            Drawable shuffleDrawable = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_white_24dp);
             if (playbackPrefs.getString("playbackOption", "nextOption").equals("shuffleOption")) {
-                drawable2.setColorFilter(new PorterDuffColorFilter(Utilities.accentColor,
+                shuffleDrawable.setColorFilter(new PorterDuffColorFilter(Utilities.accentColor,
                         PorterDuff.Mode.MULTIPLY));
             }
-            shuffleBtn.setImageDrawable(drawable2);
+            shuffleBtn.setImageDrawable(shuffleDrawable);
         }
         songDetails.setBackgroundColor(Utilities.primaryColor);
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape the CAB gets the primary color.
-        // Otherwise it stays transparent over the songDetails header, which already has that
-        // color.
-        if (getScreenOrientation() == 2) {
+        // In landscape the CAB gets the primary color. Otherwise it stays transparent over the
+        // songDetails header, which already has that color.
+        if (getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             mCab.setBackgroundColor(Utilities.primaryColor);
         } else {
             mCab.setBackgroundColor(Color.TRANSPARENT);
@@ -633,9 +633,9 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
         ArrayList<PSongs> songs = new ArrayList<>();
         LayoutInflater inflater;
 
-        public RecyclerAdapter(Context context, ArrayList<PSongs> playedSongs) {
+        public RecyclerAdapter(Context context, ArrayList<PSongs> songs) {
             this.context = context;
-            this.songs = playedSongs;
+            this.songs = songs;
             inflater = LayoutInflater.from(context);
         }
 
@@ -675,19 +675,19 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
                 } else {
                     ((RoundSongsHolder) holder).albumImageView.setImageResource(R.drawable.empty_artwork);
                 }
-                if (theme == 1) {
+                if (theme == Constants.DARK_THEME) {
                     ((RoundSongsHolder) holder).songNameView.setTextColor(Color.WHITE);
                     // The getDrawable overload taking a Theme exists from API 21; with > 21, API
                     // 21 itself uses the older overload.
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((RoundSongsHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark, getTheme()));
                     } else {
                         ((RoundSongsHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark));
                     }
                 }
                 if (showDivider) {
-                    if (theme == 1) {
-                        if (Build.VERSION.SDK_INT > 21) {
+                    if (theme == Constants.DARK_THEME) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                             ((RoundSongsHolder) holder).divider.setBackground(getResources().getDrawable(R.drawable.dark_theme_divider, getTheme()));
                         } else {
                             ((RoundSongsHolder) holder).divider.setBackground(getResources().getDrawable(R.drawable.dark_theme_divider));
@@ -712,17 +712,17 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
                     ((SquareSongsHolder) holder).albumImageView.setImageResource(R.drawable.empty_artwork);
                 }
 
-                if (theme == 1) {
+                if (theme == Constants.DARK_THEME) {
                     ((SquareSongsHolder)holder).songNameView.setTextColor(Color.WHITE);
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         ((SquareSongsHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark, getTheme()));
                     } else {
                         ((SquareSongsHolder) holder).popupMenuImage.setBackground(getResources().getDrawable(R.drawable.ic_action_overflow_dark));
                     }
                 }
                 if (showDivider) {
-                    if (theme == 1) {
-                        if (Build.VERSION.SDK_INT > 21) {
+                    if (theme == Constants.DARK_THEME) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                             ((SquareSongsHolder) holder).divider.setBackground(getResources().getDrawable(R.drawable.dark_theme_divider, getTheme()));
                         } else {
                             ((SquareSongsHolder) holder).divider.setBackground(getResources().getDrawable(R.drawable.dark_theme_divider));
@@ -783,12 +783,12 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
      * started again with the new length. The bar max is updated only when the fragment exists.
      */
     @Override
-    public void updatePlaylistActivity(ArrayList<PSongs> songs, int Position, PSongs song) {
+    public void updatePlaylistActivity(ArrayList<PSongs> songs, int position, PSongs song) {
         this.playedSongs = songs;
         this.mSongLength = song.getDuration();
-        this.position = Position;
+        this.position = position;
         setUpSongInfo(song);
-        songPosition.setText(Position + 1 + "/" + songs.size());
+        songPosition.setText(position + 1 + "/" + songs.size());
         if (progressFragment != null) {
             // Restart the progress thread with the new song length
             progressFragment.stopPresetPlaylistThread();
@@ -1016,7 +1016,7 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
                         playbackPrefsEditor.apply();
                         // Returning to NoRepeat restores the theme's plain icon: black on light,
                         // white on dark, with the filter cleared.
-                        if (theme == 0) {
+                        if (theme == Constants.LIGHT_THEME) {
                             repeatDrawable = ContextCompat.getDrawable(this, R.drawable.ic_replay_black_24dp);
                         } else {
                             repeatDrawable = ContextCompat.getDrawable(this, R.drawable.ic_replay_white_24dp);
@@ -1063,7 +1063,7 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
                     if (playbackOption.equals("shuffleOption")) {
                         playbackPrefsEditor.putString("playbackOption", "nextOption");
                         playbackPrefsEditor.apply();
-                        if (theme == 0) {
+                        if (theme == Constants.LIGHT_THEME) {
                             shuffleDrawable = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_black_24dp);
                         } else {
                             shuffleDrawable = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_white_24dp);
