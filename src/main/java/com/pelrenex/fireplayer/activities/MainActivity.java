@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
         ActionBar ab = getSupportActionBar();
         ab.setHomeAsUpIndicator(R.drawable.ic_menu);
         ab.setDisplayHomeAsUpEnabled(true);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED) {
                 // Request code 0 makes onRequestPermissionsResult run the full forced rescan once
@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
         intentFilter.addAction("com.pelrenex.fireplayer.REFRESH_MUSIC_ADAPTERS");
         registerReceiver(broadcastReceiver, intentFilter);
         psqLiteAdapter = new PSQLiteAdapter(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TransitionInflater transitionInflater = TransitionInflater.from(this);
             Transition transition = transitionInflater
                     .inflateTransition(R.transition.shared_elements_trans_set);
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
         seekbar.setThumb(thumb);
         seekbar.setProgressDrawable(seekProgress);
         bottomControls.setBackgroundColor(Utilities.primaryColor);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mDrawerLayout.setFitsSystemWindows(false);
         }
         // Theme 0 is the light theme. Inactive icons are black, and active ones use the white icon
@@ -847,7 +847,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
 
     @Override
     public void albumClicked(View view, PAlbums album) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat
                     .makeSceneTransitionAnimation(
                             this, view, view.getTransitionName());
@@ -885,7 +885,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
         }
         // From API 21, the clicked view is shared with the next activity through its transition
         // name. Older versions start without the animation but with the same extras.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(this,
                     view,
                     view.getTransitionName());
@@ -1029,7 +1029,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
      * 23, the permission is granted at install time.
      */
     public void scanSongs() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission
                     .WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 if (progressFragment == null) return;
@@ -1042,7 +1042,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
     }
 
     public void scanForAlbums() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission
                     .WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 if (progressFragment == null) return;
@@ -1055,7 +1055,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
     }
 
     public void scanForArtists() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission
                     .WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 if (progressFragment == null) return;
@@ -1068,7 +1068,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
     }
 
     public void scanForGenres() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission
                     .WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 if (progressFragment == null) return;
@@ -1090,7 +1090,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
      * onRequestPermissionsResult then runs the same forced scans and flags once granted.
      */
     public void rescanDevice() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission
                     .WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
@@ -1793,7 +1793,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
                     // getDrawable with a theme exists from API 21. Older versions use the
                     // single-argument form.
                     int plainIcon = theme == 0 ? R.drawable.ic_replay_black_24dp : R.drawable.ic_replay_white_24dp;
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         drawable = getResources().getDrawable(plainIcon, getTheme());
                     } else {
                         drawable = getResources().getDrawable(plainIcon);

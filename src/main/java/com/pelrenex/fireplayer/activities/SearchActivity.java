@@ -115,7 +115,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
         intentFilter.addAction("SearchRemoveOneSong");
         // From API 33 the receiver is registered not exported, so only broadcasts from this app
         // reach it.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else
