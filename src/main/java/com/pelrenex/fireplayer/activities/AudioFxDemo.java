@@ -479,8 +479,9 @@ public class AudioFxDemo extends AppCompatActivity
 
         SeekBar bassSeekBar = new SeekBar(this);
         bassSeekBar.setMax(1000);
-        // The id -1 keeps the bass bar out of the 0 to bands-1 range used to look up band bars.
-        bassSeekBar.setId(-1);
+        // The id View.NO_ID keeps the bass bar out of the 0 to bands-1 range used to look up band
+        // bars.
+        bassSeekBar.setId(View.NO_ID);
 
         // The bass bar ranges from 0 to 1000. Its value is written to the service on every change,
         // but saved to "BassLevel" only when a drag ends.

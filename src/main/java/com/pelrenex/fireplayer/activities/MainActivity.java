@@ -429,7 +429,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
         // visible. The coloured fill comes from progressBar underneath. updateProgressBars and
         // setProgressBarsMaxValue keep both at the same max and value.
         ShapeDrawable seekDrawable = new ShapeDrawable(new RectShape());
-        seekDrawable.getPaint().setColor(0x00000000);
+        seekDrawable.getPaint().setColor(Color.TRANSPARENT);
         ClipDrawable seekProgress = new ClipDrawable(seekDrawable, Gravity.LEFT,
                 ClipDrawable.HORIZONTAL);
         ShapeDrawable thumb = new ShapeDrawable(new RectShape());
@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
         // accent stays black. That is why the active state always switches to the white drawable
         // before tinting.
         if (theme == 0) {
-            songControls.setBackgroundColor(0xFFFFFFFF);
+            songControls.setBackgroundColor(Color.WHITE);
             backwardBtn.setImageResource(R.drawable.ic_skip_backward_black_24dp);
             forwardBtn.setImageResource(R.drawable.ic_skip_forward_black_24dp);
             Drawable drawable;
@@ -469,7 +469,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
             }
             shuffleBtn.setImageDrawable(drawable);
         } else {
-            songControls.setBackgroundColor(0xFF444444);
+            songControls.setBackgroundColor(Color.DKGRAY);
             playingNow.setBackgroundColor(ContextCompat.getColor(this, R.color.darkTheme));
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_replay_white_24dp);
             if (playbackPrefs.getString("RepeatMode", "NoRepeat").equals("RepeatAll")

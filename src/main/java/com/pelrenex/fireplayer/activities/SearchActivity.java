@@ -142,7 +142,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
         
         utilities = new Utilities();
         selectedItemPosition = -1;
-        secondItemPosition = -1;
+        secondItemPosition = RecyclerView.NO_POSITION;
         musicServiceIntent = new Intent(this, MusicService.class);
         startService(musicServiceIntent.setAction("doNothing"));
         bindService(musicServiceIntent, musicServiceConnection, 0);
@@ -425,7 +425,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                 handled = true;
                 break;
             case R.id.deleteSongS:
-                if (getSecondItemPosition() != -1)
+                if (getSecondItemPosition() != RecyclerView.NO_POSITION)
                 {
                     complexSearchAdapter.removeSong(getSecondItemPosition(), true);
                 }
@@ -769,7 +769,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                 return HEADER_STRING;
             } else
             {
-                return -1;
+                return RecyclerView.INVALID_TYPE;
             }
         }
         
@@ -1462,7 +1462,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
             {
                 
                 case R.id.playList:
-                    if (getSelectedItemPosition() != -1)
+                    if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         startActivity(new Intent(SearchActivity.this, ArtistActivity.class)
                                 .putExtra("Artist", ((PArtists) vItems.get(getSelectedItemPosition())).getName())
@@ -1472,7 +1472,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     handled = true;
                     break;
                 case R.id.shuffleList:
-                    if (getSelectedItemPosition() != -1)
+                    if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         startActivity(new Intent(SearchActivity.this, ArtistActivity.class)
                                 .putExtra("Artist", ((PArtists) vItems.get(getSelectedItemPosition())).getName())
@@ -1482,7 +1482,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     handled = true;
                     break;
                 case R.id.viewList:
-                    if (getSelectedItemPosition() != -1)
+                    if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         startActivity(new Intent(SearchActivity.this, ArtistActivity.class)
                                 .putExtra("Artist", ((PArtists) vItems.get(getSelectedItemPosition())).getName())
@@ -1492,7 +1492,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     handled = true;
                     break;
                 case R.id.deleteList:
-                    if (getSelectedItemPosition() != -1)
+                    if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         Bundle deleteDialogArgs = new Bundle();
                         deleteDialogArgs.putString("RemoveAction", "SearchRemoveOneArtist");
@@ -1531,7 +1531,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
             switch (id)
             {
                 case R.id.playList:
-                    if (getSelectedItemPosition() != -1)
+                    if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         startActivity(new Intent(SearchActivity.this, AlbumActivity.class)
                                 .putExtra("ArtPath", ((PAlbums) vItems.get(getSelectedItemPosition())).getArtPath())
@@ -1542,7 +1542,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     handled = true;
                     break;
                 case R.id.shuffleList:
-                    if (getSelectedItemPosition() != -1)
+                    if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         startActivity(new Intent(SearchActivity.this, AlbumActivity.class)
                                 .putExtra("ArtPath", ((PAlbums) vItems.get(getSelectedItemPosition())).getArtPath())
@@ -1553,7 +1553,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     handled = true;
                     break;
                 case R.id.viewList:
-                    if (getSelectedItemPosition() != -1)
+                    if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         startActivity(new Intent(SearchActivity.this, AlbumActivity.class)
                                 .putExtra("ArtPath", ((PAlbums) vItems.get(getSelectedItemPosition())).getArtPath())
@@ -1564,7 +1564,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     handled = true;
                     break;
                 case R.id.deleteList:
-                    if (getSelectedItemPosition() != -1)
+                    if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         Bundle deleteDialogArgs = new Bundle();
                         deleteDialogArgs.putString("RemoveAction", "SearchRemoveOneAlbum");
@@ -1603,7 +1603,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
             switch (id)
             {
                 case R.id.playList:
-                    if (getSelectedItemPosition() != -1)
+                    if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         startActivity(new Intent(SearchActivity.this, GenreActivity.class)
                                 .putExtra("Genre", ((PGenres) vItems.get(getSelectedItemPosition())).getGenre())
@@ -1613,7 +1613,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     handled = true;
                     break;
                 case R.id.shuffleList:
-                    if (getSelectedItemPosition() != -1)
+                    if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         startActivity(new Intent(SearchActivity.this, GenreActivity.class)
                                 .putExtra("Genre", ((PGenres) vItems.get(getSelectedItemPosition())).getGenre())
@@ -1623,7 +1623,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     handled = true;
                     break;
                 case R.id.viewList:
-                    if (getSelectedItemPosition() != -1)
+                    if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         startActivity(new Intent(SearchActivity.this, GenreActivity.class)
                                 .putExtra("Genre", ((PGenres) vItems.get(getSelectedItemPosition())).getGenre())
@@ -1633,7 +1633,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     handled = true;
                     break;
                 case R.id.deleteList:
-                    if (getSelectedItemPosition() != -1)
+                    if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         Bundle deleteDialogArgs = new Bundle();
                         deleteDialogArgs.putString("RemoveAction", "SearchRemoveOneGenre");
