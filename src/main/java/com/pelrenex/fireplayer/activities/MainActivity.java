@@ -70,6 +70,7 @@ import com.pelrenex.fireplayer.dialogs.SortArtistsDialog;
 import com.pelrenex.fireplayer.dialogs.SortGenresDialog;
 import com.pelrenex.fireplayer.dialogs.SortMusicDialog;
 import com.pelrenex.fireplayer.dialogs.SortPlaylistsDialog;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.HandleClicks;
 import com.pelrenex.fireplayer.extras.PAlbums;
 import com.pelrenex.fireplayer.extras.PArtists;
@@ -166,7 +167,8 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
                     PackageManager.PERMISSION_GRANTED) {
                 // Request code 0 makes onRequestPermissionsResult run the full forced rescan once
                 // the user grants access.
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        Constants.PermissionsRequestCodes.REQUEST_RESCAN);
             }
         }
         playingNow = (LinearLayout) findViewById(R.id.playingNowLayout);
@@ -446,7 +448,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
         // tinted with MULTIPLY. White times accent gives the accent colour, while black times
         // accent stays black. That is why the active state always switches to the white drawable
         // before tinting.
-        if (theme == 0) {
+        if (theme == Constants.LIGHT_THEME) {
             songControls.setBackgroundColor(Color.WHITE);
             backwardBtn.setImageResource(R.drawable.ic_skip_backward_black_24dp);
             forwardBtn.setImageResource(R.drawable.ic_skip_forward_black_24dp);
@@ -552,7 +554,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
         // These indices follow CustomPagerAdapter.getItem: 3 is Suggestions and 5 is
         // PlaylistsFragment. invalidateOptionsMenu rebuilds the menu from menu_main, so the sort
         // item is visible again on other pages without an explicit show.
-        if (selectedPage == 5 || selectedPage == 3) {
+        if (selectedPage == Constants.PLAYLISTS_TAB || selectedPage == Constants.SUGGESTIONS_TAB) {
             menu.findItem(R.id.sort).setVisible(false);
         }
         return true;
@@ -587,7 +589,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
         // Codes 1 to 4 each rescan one library without forcing. A denied or empty result does
         // nothing.
         switch (requestCode) {
-            case 0:
+            case Constants.PermissionsRequestCodes.REQUEST_RESCAN:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // This returns before the Update* flags are written. Without the fragment, no
                     // scan runs and no flag is set.
@@ -603,25 +605,25 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
                     mPrefsEditor.apply();
                 }
                 break;
-            case 1:
+            case Constants.PermissionsRequestCodes.REQUEST_SONGS:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (progressFragment == null) return;
                     progressFragment.scanForSongs(this, false);
                 }
                 break;
-            case 2:
+            case Constants.PermissionsRequestCodes.REQUEST_ALBUMS:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (progressFragment == null) return;
                     progressFragment.scanForAlbums(this, false);
                 }
                 break;
-            case 3:
+            case Constants.PermissionsRequestCodes.REQUEST_ARTISTS:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (progressFragment == null) return;
                     progressFragment.scanForArtists(this, false);
                 }
                 break;
-            case 4:
+            case Constants.PermissionsRequestCodes.REQUEST_GENRE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (progressFragment == null) return;
                     progressFragment.scanForGenres(this, false);
@@ -1093,7 +1095,8 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission
                     .WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        Constants.PermissionsRequestCodes.REQUEST_RESCAN);
             } else {
                 if (progressFragment == null) return;
                 progressFragment.scanForSongs(this, true);
@@ -1243,7 +1246,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
                     } else if (repeatMode.equals("RepeatOne")) {
                         playbackPrefsEditor.putString("RepeatMode", "NoRepeat");
                         playbackPrefsEditor.apply();
-                        if (theme == 0) {
+                        if (theme == Constants.LIGHT_THEME) {
                             drawable = ContextCompat.getDrawable(this, R.drawable.ic_replay_black_24dp);
                         } else {
                             drawable = ContextCompat.getDrawable(this, R.drawable.ic_replay_white_24dp);
@@ -1295,7 +1298,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
                     if (playbackOption.equals("shuffleOption")) {
                         playbackPrefsEditor.putString("playbackOption", "nextOption");
                         playbackPrefsEditor.apply();
-                        if (theme == 0) {
+                        if (theme == Constants.LIGHT_THEME) {
                             drawable = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_black_24dp);
                         } else {
                             drawable = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_white_24dp);
@@ -1621,22 +1624,22 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
         @Override
         public Fragment getItem(int position) {
             Fragment fragment = null;
-            if (position == 0) {
+            if (position == Constants.SONGS_TAB) {
                 fragment = new SongsFragment();
                 songsFragment = fragment;
-            } else if (position == 1) {
+            } else if (position == Constants.ALBUMS_TAB) {
                 fragment = new AlbumsFragment();
                 albumsFragment = fragment;
-            } else if (position == 2) {
+            } else if (position == Constants.ARTISTS_TAB) {
                 fragment = new ArtistsFragment();
                 artistsFragment = fragment;
-            } else if (position == 3) {
+            } else if (position == Constants.SUGGESTIONS_TAB) {
                 fragment = new Suggestions();
                 suggestionsFragment = fragment;
-            } else if (position == 4) {
+            } else if (position == Constants.GENRES_TAB) {
                 fragment = new GenresFragment();
                 genresFragment = fragment;
-            } else if (position == 5) {
+            } else if (position == Constants.PLAYLISTS_TAB) {
                 fragment = new PlaylistsFragment();
                 playlistsFragment = fragment;
             }
@@ -1652,7 +1655,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
         public int getCount() {
             // This must stay in step with the branches in getItem and the page numbers checked in
             // onPrepareOptionsMenu. A position with no branch returns null.
-            return 6;
+            return Constants.PAGES_NUMBER;
         }
     }
 
@@ -1768,7 +1771,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
                     shuffleBtn.setImageDrawable(drawable);
                 } else if (playbackMode.equals("nextOption")) {
                     drawable = ContextCompat.getDrawable(MainActivity.this,
-                            theme == 0 ? R.drawable.ic_shuffle_black_24dp : R.drawable.ic_shuffle_white_24dp);
+                            theme == Constants.LIGHT_THEME ? R.drawable.ic_shuffle_black_24dp : R.drawable.ic_shuffle_white_24dp);
                     shuffleBtn.setImageDrawable(drawable);
                 }
             } else if (intentAction.equals("EditRepeatButton")) {
@@ -1792,7 +1795,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
                 } else if (repeatMode.equals("NoRepeat")) {
                     // getDrawable with a theme exists from API 21. Older versions use the
                     // single-argument form.
-                    int plainIcon = theme == 0 ? R.drawable.ic_replay_black_24dp : R.drawable.ic_replay_white_24dp;
+                    int plainIcon = theme == Constants.LIGHT_THEME ? R.drawable.ic_replay_black_24dp : R.drawable.ic_replay_white_24dp;
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         drawable = getResources().getDrawable(plainIcon, getTheme());
                     } else {

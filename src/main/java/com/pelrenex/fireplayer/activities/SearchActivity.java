@@ -49,6 +49,7 @@ import com.pelrenex.fireplayer.customviews.CustomImageView;
 import com.pelrenex.fireplayer.dialogs.DeleteDialog;
 import com.pelrenex.fireplayer.dialogs.PlaylistsMenu;
 import com.pelrenex.fireplayer.dialogs.TagsDialogBox;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.HandleClicks;
 import com.pelrenex.fireplayer.extras.Methods;
 import com.pelrenex.fireplayer.extras.PAlbums;
@@ -794,7 +795,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     viewHolder = new GenresViewHolder(v3);
                     break;
                 case SONG:
-                    if (songRowStyle == 0)
+                    if (songRowStyle == Constants.SQUARE_ALBUM_IMAGE)
                     {
                         View v5 = inflater.inflate(R.layout.square_song_row_search, parent, false);
                         viewHolder = new SongsViewHolder(v5);
@@ -834,7 +835,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     configureGenresViewHolder(vh3, position);
                     break;
                 case SONG:
-                    if (songRowStyle == 0)
+                    if (songRowStyle == Constants.SQUARE_ALBUM_IMAGE)
                     {
                         SongsViewHolder vh5 = (SongsViewHolder) holder;
                         configureSongsViewHolder(vh5, position);
@@ -895,10 +896,10 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                 {
                     vh1.artistImage.setImageResource(R.drawable.empty_artwork);
                 }
-                if (theme == 0)
+                if (theme == Constants.LIGHT_THEME)
                 {
                     vh1.getArtistName().setTextColor(Color.BLACK);
-                } else if (theme == 1)
+                } else if (theme == Constants.DARK_THEME)
                 {
                     vh1.getArtistName().setTextColor(Color.WHITE);
                 }
@@ -932,10 +933,10 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                 {
                     vh2.albumImage.setImageResource(R.drawable.empty_artwork);
                 }
-                if (theme == 0)
+                if (theme == Constants.LIGHT_THEME)
                 {
                     vh2.getAlbumName().setTextColor(Color.BLACK);
-                } else if (theme == 1)
+                } else if (theme == Constants.DARK_THEME)
                 {
                     vh2.getAlbumName().setTextColor(Color.WHITE);
                 }
@@ -954,10 +955,10 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     drawable.setColorFilter(new PorterDuffColorFilter(Utilities.accentColor, PorterDuff.Mode.MULTIPLY));
                 }
                 vh3.getGenreImage().setImageDrawable(drawable);
-                if (theme == 0)
+                if (theme == Constants.LIGHT_THEME)
                 {
                     vh3.getGenreName().setTextColor(Color.BLACK);
-                } else if (theme == 1)
+                } else if (theme == Constants.DARK_THEME)
                 {
                     vh3.getGenreName().setTextColor(Color.WHITE);
                 }
@@ -986,10 +987,10 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     vh5.albumImageView.setImageResource(R.drawable.empty_artwork);
                 }
             }
-            if (theme == 0)
+            if (theme == Constants.LIGHT_THEME)
             {
                 vh5.songNameView.setTextColor(Color.BLACK);
-            } else if (theme == 1)
+            } else if (theme == Constants.DARK_THEME)
             {
                 vh5.songNameView.setTextColor(Color.WHITE);
             }
@@ -1017,10 +1018,10 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                 {
                     vh7.albumImageView.setImageResource(R.drawable.empty_artwork);
                 }
-                if (theme == 0)
+                if (theme == Constants.LIGHT_THEME)
                 {
                     vh7.songNameView.setTextColor(Color.BLACK);
-                } else if (theme == 1)
+                } else if (theme == Constants.DARK_THEME)
                 {
                     vh7.songNameView.setTextColor(Color.WHITE);
                 }
