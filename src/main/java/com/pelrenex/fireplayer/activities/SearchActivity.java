@@ -783,36 +783,29 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
             switch (viewType)
             {
                 case ARTIST:
-                    View v1 = inflater.inflate(R.layout.artist_row_search, parent, false);
-                    viewHolder = new ArtistsViewHolder(v1);
+                    viewHolder = new ArtistsViewHolder(inflater.inflate(R.layout.artist_row_search, parent, false));
                     break;
                 case ALBUM:
-                    View v2 = inflater.inflate(R.layout.album_row_search, parent, false);
-                    viewHolder = new AlbumsViewHolder(v2);
+                    viewHolder = new AlbumsViewHolder(inflater.inflate(R.layout.album_row_search, parent, false));
                     break;
                 case GENRE:
-                    View v3 = inflater.inflate(R.layout.genre_row, parent, false);
-                    viewHolder = new GenresViewHolder(v3);
+                    viewHolder = new GenresViewHolder(inflater.inflate(R.layout.genre_row, parent, false));
                     break;
                 case SONG:
                     if (songRowStyle == Constants.SQUARE_ALBUM_IMAGE)
                     {
-                        View v5 = inflater.inflate(R.layout.square_song_row_search, parent, false);
-                        viewHolder = new SongsViewHolder(v5);
+                        viewHolder = new SongsViewHolder(inflater.inflate(R.layout.square_song_row_search, parent, false));
                     } else
                     {
-                        View v5 = inflater.inflate(R.layout.round_song_row, parent, false);
-                        viewHolder = new RoundSongsViewHolder(v5);
+                        viewHolder = new RoundSongsViewHolder(inflater.inflate(R.layout.round_song_row, parent, false));
                     }
                     break;
                 
                 case HEADER_STRING:
-                    View v6 = inflater.inflate(R.layout.header_layout, parent, false);
-                    viewHolder = new HeadersViewHolder(v6);
+                    viewHolder = new HeadersViewHolder(inflater.inflate(R.layout.header_layout, parent, false));
                     break;
                 default:
-                    View v = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
-                    viewHolder = new RecyclerViewSimpleTextViewHolder(v);
+                    viewHolder = new RecyclerViewSimpleTextViewHolder(inflater.inflate(android.R.layout.simple_list_item_1, parent, false));
             }
             return viewHolder;
         }
@@ -823,36 +816,29 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
             switch (holder.getItemViewType())
             {
                 case ARTIST:
-                    ArtistsViewHolder vh1 = (ArtistsViewHolder) holder;
-                    configureArtistsViewHolder(vh1, position);
+                    configureArtistsViewHolder((ArtistsViewHolder) holder, position);
                     break;
                 case ALBUM:
-                    AlbumsViewHolder vh2 = (AlbumsViewHolder) holder;
-                    configureAlbumsViewHolder(vh2, position);
+                    configureAlbumsViewHolder((AlbumsViewHolder) holder, position);
                     break;
                 case GENRE:
-                    GenresViewHolder vh3 = (GenresViewHolder) holder;
-                    configureGenresViewHolder(vh3, position);
+                    configureGenresViewHolder((GenresViewHolder) holder, position);
                     break;
                 case SONG:
                     if (songRowStyle == Constants.SQUARE_ALBUM_IMAGE)
                     {
-                        SongsViewHolder vh5 = (SongsViewHolder) holder;
-                        configureSongsViewHolder(vh5, position);
+                        configureSongsViewHolder((SongsViewHolder) holder, position);
                     } else
                     {
-                        RoundSongsViewHolder vh7 = (RoundSongsViewHolder) holder;
-                        configureRoundSongsViewHolder(vh7, position);
+                        configureRoundSongsViewHolder((RoundSongsViewHolder) holder, position);
                     }
                     break;
                 
                 case HEADER_STRING:
-                    HeadersViewHolder hvh = (HeadersViewHolder) holder;
-                    configureHeadersViewHolder(hvh, position);
+                    configureHeadersViewHolder((HeadersViewHolder) holder, position);
                     break;
                 default:
-                    RecyclerViewSimpleTextViewHolder vh = (RecyclerViewSimpleTextViewHolder) holder;
-                    configureDefaultViewHolder(vh, position);
+                    configureDefaultViewHolder((RecyclerViewSimpleTextViewHolder) holder, position);
                     break;
             }
             
@@ -864,17 +850,17 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
             return visibleObjects.size();
         }
         
-        private void configureDefaultViewHolder(RecyclerViewSimpleTextViewHolder vh, int position)
+        private void configureDefaultViewHolder(RecyclerViewSimpleTextViewHolder holder, int position)
         {
-            vh.getText1().setText((CharSequence) visibleObjects.get(position));
+            holder.getText1().setText((CharSequence) visibleObjects.get(position));
         }
         
-        private void configureArtistsViewHolder(final ArtistsViewHolder vh1, int position)
+        private void configureArtistsViewHolder(final ArtistsViewHolder holder, int position)
         {
             final PArtists artist = (PArtists) visibleObjects.get(position);
             if (artist != null)
             {
-                vh1.getArtistName().setText(artist.getName());
+                holder.getArtistName().setText(artist.getName());
                 String url = artist.getUrlThumbnail();
                 if (url != null)
                 {
@@ -882,7 +868,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     glideRequest
                             .load(url)
                             .placeholder(R.drawable.empty_artwork)
-                            .into(new ImageViewTarget<PaletteBitmap>(vh1.artistImage)
+                            .into(new ImageViewTarget<PaletteBitmap>(holder.artistImage)
                             {
                                 @Override
                                 protected void setResource(PaletteBitmap resource)
@@ -894,24 +880,24 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                             });
                 } else
                 {
-                    vh1.artistImage.setImageResource(R.drawable.empty_artwork);
+                    holder.artistImage.setImageResource(R.drawable.empty_artwork);
                 }
                 if (theme == Constants.LIGHT_THEME)
                 {
-                    vh1.getArtistName().setTextColor(Color.BLACK);
+                    holder.getArtistName().setTextColor(Color.BLACK);
                 } else if (theme == Constants.DARK_THEME)
                 {
-                    vh1.getArtistName().setTextColor(Color.WHITE);
+                    holder.getArtistName().setTextColor(Color.WHITE);
                 }
             }
         }
         
-        private void configureAlbumsViewHolder(final AlbumsViewHolder vh2, int position)
+        private void configureAlbumsViewHolder(final AlbumsViewHolder holder, int position)
         {
             final PAlbums album = (PAlbums) visibleObjects.get(position);
             if (album != null)
             {
-                vh2.getAlbumName().setText(album.getAlbumName());
+                holder.getAlbumName().setText(album.getAlbumName());
                 String url = album.getArtPath();
                 if (url != null)
                 {
@@ -919,7 +905,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     glideRequest
                             .load(url)
                             .placeholder(R.drawable.empty_artwork)
-                            .into(new ImageViewTarget<PaletteBitmap>(vh2.albumImage)
+                            .into(new ImageViewTarget<PaletteBitmap>(holder.albumImage)
                             {
                                 @Override
                                 protected void setResource(PaletteBitmap resource)
@@ -931,48 +917,48 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                             });
                 } else
                 {
-                    vh2.albumImage.setImageResource(R.drawable.empty_artwork);
+                    holder.albumImage.setImageResource(R.drawable.empty_artwork);
                 }
                 if (theme == Constants.LIGHT_THEME)
                 {
-                    vh2.getAlbumName().setTextColor(Color.BLACK);
+                    holder.getAlbumName().setTextColor(Color.BLACK);
                 } else if (theme == Constants.DARK_THEME)
                 {
-                    vh2.getAlbumName().setTextColor(Color.WHITE);
+                    holder.getAlbumName().setTextColor(Color.WHITE);
                 }
             }
         }
         
-        private void configureGenresViewHolder(GenresViewHolder vh3, int position)
+        private void configureGenresViewHolder(GenresViewHolder holder, int position)
         {
             PGenres genre = (PGenres) visibleObjects.get(position);
             if (genre != null)
             {
-                vh3.getGenreName().setText(genre.getGenre());
+                holder.getGenreName().setText(genre.getGenre());
                 Drawable drawable = ContextCompat.getDrawable(SearchActivity.this, R.drawable.ic_headphones_white_second_24dp);
                 if (drawable != null)
                 {
                     drawable.setColorFilter(new PorterDuffColorFilter(Utilities.accentColor, PorterDuff.Mode.MULTIPLY));
                 }
-                vh3.getGenreImage().setImageDrawable(drawable);
+                holder.getGenreImage().setImageDrawable(drawable);
                 if (theme == Constants.LIGHT_THEME)
                 {
-                    vh3.getGenreName().setTextColor(Color.BLACK);
+                    holder.getGenreName().setTextColor(Color.BLACK);
                 } else if (theme == Constants.DARK_THEME)
                 {
-                    vh3.getGenreName().setTextColor(Color.WHITE);
+                    holder.getGenreName().setTextColor(Color.WHITE);
                 }
             }
         }
         
-        private void configureSongsViewHolder(SongsViewHolder vh5, int position)
+        private void configureSongsViewHolder(SongsViewHolder holder, int position)
         {
             PSongs song = (PSongs) visibleObjects.get(position);
             if (song != null)
             {
-                vh5.songNameView.setText(song.getTitle());
-                vh5.songArtistView.setText(song.getArtist() + "(" + utilities.milliSecondsToTimer(song.getDuration()) + ")");
-                vh5.divider.setVisibility(View.GONE);
+                holder.songNameView.setText(song.getTitle());
+                holder.songArtistView.setText(song.getArtist() + "(" + utilities.milliSecondsToTimer(song.getDuration()) + ")");
+                holder.divider.setVisibility(View.GONE);
                 String url = song.getAlbumArt();
                 if (url != null)
                 {
@@ -981,30 +967,30 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .override(px, px)
                             .placeholder(R.drawable.empty_artwork)
-                            .into(vh5.albumImageView);
+                            .into(holder.albumImageView);
                 } else
                 {
-                    vh5.albumImageView.setImageResource(R.drawable.empty_artwork);
+                    holder.albumImageView.setImageResource(R.drawable.empty_artwork);
                 }
             }
             if (theme == Constants.LIGHT_THEME)
             {
-                vh5.songNameView.setTextColor(Color.BLACK);
+                holder.songNameView.setTextColor(Color.BLACK);
             } else if (theme == Constants.DARK_THEME)
             {
-                vh5.songNameView.setTextColor(Color.WHITE);
+                holder.songNameView.setTextColor(Color.WHITE);
             }
         }
         
-        private void configureRoundSongsViewHolder(RoundSongsViewHolder vh7, int position)
+        private void configureRoundSongsViewHolder(RoundSongsViewHolder holder, int position)
         {
             PSongs song = (PSongs) visibleObjects.get(position);
             if (song != null)
             {
                 int px = Utilities.convertDpToPx(40, SearchActivity.this);
-                vh7.songNameView.setText(song.getTitle());
-                vh7.songArtistView.setText(song.getArtist() + "(" + utilities.milliSecondsToTimer(song.getDuration()) + ")");
-                vh7.divider.setVisibility(View.GONE);
+                holder.songNameView.setText(song.getTitle());
+                holder.songArtistView.setText(song.getArtist() + "(" + utilities.milliSecondsToTimer(song.getDuration()) + ")");
+                holder.divider.setVisibility(View.GONE);
                 String url = song.getAlbumArt();
                 if (url != null)
                 {
@@ -1013,27 +999,27 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .override(px, px)
                             .placeholder(R.drawable.empty_artwork)
-                            .into(vh7.albumImageView);
+                            .into(holder.albumImageView);
                 } else
                 {
-                    vh7.albumImageView.setImageResource(R.drawable.empty_artwork);
+                    holder.albumImageView.setImageResource(R.drawable.empty_artwork);
                 }
                 if (theme == Constants.LIGHT_THEME)
                 {
-                    vh7.songNameView.setTextColor(Color.BLACK);
+                    holder.songNameView.setTextColor(Color.BLACK);
                 } else if (theme == Constants.DARK_THEME)
                 {
-                    vh7.songNameView.setTextColor(Color.WHITE);
+                    holder.songNameView.setTextColor(Color.WHITE);
                 }
             }
         }
         
-        private void configureHeadersViewHolder(HeadersViewHolder hvh, int position)
+        private void configureHeadersViewHolder(HeadersViewHolder holder, int position)
         {
             String header = (String) visibleObjects.get(position);
             if (header != null)
             {
-                hvh.getHeader().setText(header);
+                holder.getHeader().setText(header);
             }
         }
         
