@@ -193,12 +193,12 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
         loader.setPointcolor(Utilities.accentColor);
     }
     
-    public void setItems(ArrayList<PSongs> s, ArrayList<PArtists> a, ArrayList<PAlbums> al, ArrayList<PGenres> g)
+    public void setItems(ArrayList<PSongs> songs, ArrayList<PArtists> artists, ArrayList<PAlbums> albums, ArrayList<PGenres> genres)
     {
-        songs = s;
-        albums = al;
-        artists = a;
-        genres = g;
+        this.songs = songs;
+        this.albums = albums;
+        this.artists = artists;
+        this.genres = genres;
         if (complexSearchAdapter != null)
         {
             complexSearchAdapter.setItems(songs, artists, albums, genres);
@@ -281,11 +281,11 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
         }
     }
     
-    public void addGenresToPlaylist(ArrayList<PGenres> gs, long playlistId)
+    public void addGenresToPlaylist(ArrayList<PGenres> genres, long playlistId)
     {
         if (nonUIFragmentTask != null)
         {
-            nonUIFragmentTask.addGenresToPlaylist(this, gs, playlistId);
+            nonUIFragmentTask.addGenresToPlaylist(this, genres, playlistId);
         }
     }
     
