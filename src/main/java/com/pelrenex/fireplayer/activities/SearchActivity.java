@@ -86,7 +86,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
     private SharedPreferences.Editor mPrefsEditor, settingsPrefsEditor;
     private RecyclerView searchRecycler;
     private ComplexSearchAdapter complexSearchAdapter;
-    private List<Object> vItems;
+    private List<Object> visibleItems;
     private int defaultColor;
     private MusicService musicService;
     private Intent musicServiceIntent;
@@ -97,7 +97,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
     // A field to store the position at witch a menu item from a list was clicked;
     private int selectedItemPosition;
     // Adapter position of the song whose menu was opened
-    private int secondItemPosition;
+    private int songMenuPosition;
     private int theme;
     private DeleteDialog deleteDialog;
     private RelativeLayout loadingLayout;
@@ -143,7 +143,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
         
         utilities = new Utilities();
         selectedItemPosition = -1;
-        secondItemPosition = RecyclerView.NO_POSITION;
+        songMenuPosition = RecyclerView.NO_POSITION;
         musicServiceIntent = new Intent(this, MusicService.class);
         startService(musicServiceIntent.setAction("doNothing"));
         bindService(musicServiceIntent, musicServiceConnection, 0);
@@ -335,14 +335,14 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
         return listOfItems;
     }
     
-    public List<Object> getvItems()
+    public List<Object> getVisibleItems()
     {
-        return vItems;
+        return visibleItems;
     }
     
-    public void setvItems(List<Object> vItems)
+    public void setVisibleItems(List<Object> visibleItems)
     {
-        this.vItems = vItems;
+        this.visibleItems = visibleItems;
     }
     
     public int getSelectedItemPosition()
@@ -415,7 +415,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
             case R.id.addToPlaylistMenuItemS:
                 PlaylistsMenu mPlaylistMenu = (PlaylistsMenu) PlaylistsMenu.newInstance("ADD_SONGS", this);
                 ArrayList<PSongs> selectedPlaylistSongs = new ArrayList<>();
-                selectedPlaylistSongs.add((PSongs) vItems.get(getSecondItemPosition()));
+                selectedPlaylistSongs.add((PSongs) visibleItems.get(getSongMenuPosition()));
                 mPlaylistMenu.addSongs(selectedPlaylistSongs);
                 mPlaylistMenu.show(getSupportFragmentManager(), "playlistsOptionsDialog");
                 handled = true;
@@ -426,16 +426,16 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                 handled = true;
                 break;
             case R.id.deleteSongS:
-                if (getSecondItemPosition() != RecyclerView.NO_POSITION)
+                if (getSongMenuPosition() != RecyclerView.NO_POSITION)
                 {
-                    complexSearchAdapter.removeSong(getSecondItemPosition(), true);
+                    complexSearchAdapter.removeSong(getSongMenuPosition(), true);
                 }
                 handled = true;
                 break;
             case R.id.songInfoS:
                 Bundle songTagArgs = new Bundle();
-                String songPath = ((PSongs) vItems.get(getSecondItemPosition())).getPath();
-                long songId = (((PSongs) vItems.get(getSecondItemPosition())).getId());
+                String songPath = ((PSongs) visibleItems.get(getSongMenuPosition())).getPath();
+                long songId = (((PSongs) visibleItems.get(getSongMenuPosition())).getId());
                 songTagArgs.putString("Path", songPath);
                 songTagArgs.putLong("SongId", songId);
                 TagsDialogBox tagsDialogBox = new TagsDialogBox();
@@ -450,14 +450,14 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
         return handled;
     }
     
-    public int getSecondItemPosition()
+    public int getSongMenuPosition()
     {
-        return secondItemPosition;
+        return songMenuPosition;
     }
     
-    public void setSecondItemPosition(int secondItemPosition)
+    public void setSongMenuPosition(int songMenuPosition)
     {
-        this.secondItemPosition = secondItemPosition;
+        this.songMenuPosition = songMenuPosition;
     }
     
     @Override
@@ -561,7 +561,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
             this.items = items;
             this.visibleObjects = items;
             this.px = Utilities.convertDpToPx(40, SearchActivity.this);
-            setvItems(visibleObjects);
+            setVisibleItems(visibleObjects);
             if (settingsPrefs != null)
             {
                 songRowStyle = settingsPrefs.getInt("SongRowStyle", 0);
@@ -607,7 +607,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
         {
             visibleObjects = new ArrayList<>();
             visibleObjects.addAll(items);
-            setvItems(visibleObjects);
+            setVisibleItems(visibleObjects);
         }
         
         public void setFilter(String queryText)
@@ -666,7 +666,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     }
                 }
             }
-            setvItems(visibleObjects);
+            setVisibleItems(visibleObjects);
             notifyDataSetChanged();
         }
         
@@ -1104,8 +1104,8 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
         {
             if (v.getId() == R.id.popupMenuImage)
             {
-                setSelectedItemPosition(songs.indexOf((PSongs) getvItems().get(getAdapterPosition())));
-                setSecondItemPosition(getAdapterPosition());
+                setSelectedItemPosition(songs.indexOf((PSongs) getVisibleItems().get(getAdapterPosition())));
+                setSongMenuPosition(getAdapterPosition());
                 PopupMenu popupMenu = new PopupMenu(getApplicationContext(), v);
                 popupMenu.setOnMenuItemClickListener(new MenuSongListener());
                 MenuInflater menuInflater = popupMenu.getMenuInflater();
@@ -1113,11 +1113,11 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                 popupMenu.show();
             } else
             {
-                String sPath = ((PSongs) getvItems().get(getAdapterPosition())).getPath();
+                String sPath = ((PSongs) getVisibleItems().get(getAdapterPosition())).getPath();
                 File file = new File(sPath);
                 if (file.exists())
                 {
-                    playSong(getAdapterPosition(), songs, getvItems());
+                    playSong(getAdapterPosition(), songs, getVisibleItems());
                 } else
                 {
                     complexSearchAdapter.removeSong(getAdapterPosition(), false);
@@ -1151,8 +1151,8 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
         {
             if (v.getId() == R.id.popupMenuImage)
             {
-                setSelectedItemPosition(songs.indexOf((PSongs) getvItems().get(getAdapterPosition())));
-                setSecondItemPosition(getAdapterPosition());
+                setSelectedItemPosition(songs.indexOf((PSongs) getVisibleItems().get(getAdapterPosition())));
+                setSongMenuPosition(getAdapterPosition());
                 PopupMenu popupMenu = new PopupMenu(getApplicationContext(), v);
                 popupMenu.setOnMenuItemClickListener(new MenuSongListener());
                 MenuInflater menuInflater = popupMenu.getMenuInflater();
@@ -1160,11 +1160,11 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                 popupMenu.show();
             } else
             {
-                String sPath = ((PSongs) getvItems().get(getAdapterPosition())).getPath();
+                String sPath = ((PSongs) getVisibleItems().get(getAdapterPosition())).getPath();
                 File file = new File(sPath);
                 if (file.exists())
                 {
-                    playSong(getAdapterPosition(), songs, getvItems());
+                    playSong(getAdapterPosition(), songs, getVisibleItems());
                 } else
                 {
                     complexSearchAdapter.removeSong(getAdapterPosition(), false);
@@ -1224,7 +1224,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
             {
                 if (activityCallback != null)
                 {
-                    activityCallback.genreClicked((PGenres) getvItems().get(getAdapterPosition()));
+                    activityCallback.genreClicked((PGenres) getVisibleItems().get(getAdapterPosition()));
                 }
             }
         }
@@ -1281,7 +1281,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
             {
                 if (activityCallback != null)
                 {
-                    activityCallback.albumClicked(null, (PAlbums) getvItems().get(getAdapterPosition()));
+                    activityCallback.albumClicked(null, (PAlbums) getVisibleItems().get(getAdapterPosition()));
                 }
             }
         }
@@ -1339,7 +1339,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
             {
                 if (activityCallback != null)
                 {
-                    activityCallback.artistClicked((PArtists) getvItems().get(getAdapterPosition()), null);
+                    activityCallback.artistClicked((PArtists) getVisibleItems().get(getAdapterPosition()), null);
                 }
             }
         }
@@ -1387,8 +1387,8 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
             {
                 case R.id.songInfoS:
                     Bundle songTagArgs = new Bundle();
-                    String songPath = ((PSongs) vItems.get(getSecondItemPosition())).getPath();
-                    long songId = (((PSongs) vItems.get(getSecondItemPosition())).getId());
+                    String songPath = ((PSongs) visibleItems.get(getSongMenuPosition())).getPath();
+                    long songId = (((PSongs) visibleItems.get(getSongMenuPosition())).getId());
                     songTagArgs.putString("Path", songPath);
                     songTagArgs.putLong("SongId", songId);
                     TagsDialogBox tagsDialogBox = new TagsDialogBox();
@@ -1409,7 +1409,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     ArrayList<PSongs> songsToAdd = new ArrayList<>();
                     try
                     {
-                        songsToAdd.add((PSongs) vItems.get(getSecondItemPosition()));
+                        songsToAdd.add((PSongs) visibleItems.get(getSongMenuPosition()));
                     } catch (IndexOutOfBoundsException e)
                     {
                     }
@@ -1430,7 +1430,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     handled = true;
                     break;
                 case R.id.setRingtoneS:
-                    Methods.setRingtone(((PSongs) vItems.get(getSecondItemPosition())).getPath(), SearchActivity.this);
+                    Methods.setRingtone(((PSongs) visibleItems.get(getSongMenuPosition())).getPath(), SearchActivity.this);
                     handled = true;
                     break;
             }
@@ -1452,7 +1452,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         startActivity(new Intent(SearchActivity.this, ArtistActivity.class)
-                                .putExtra("Artist", ((PArtists) vItems.get(getSelectedItemPosition())).getName())
+                                .putExtra("Artist", ((PArtists) visibleItems.get(getSelectedItemPosition())).getName())
                                 .setAction("com.pelrenex.musicservice.action.play")
                         );
                     }
@@ -1462,7 +1462,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         startActivity(new Intent(SearchActivity.this, ArtistActivity.class)
-                                .putExtra("Artist", ((PArtists) vItems.get(getSelectedItemPosition())).getName())
+                                .putExtra("Artist", ((PArtists) visibleItems.get(getSelectedItemPosition())).getName())
                                 .setAction("com.pelrenex.musicservice.action.shuffle")
                         );
                     }
@@ -1472,7 +1472,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         startActivity(new Intent(SearchActivity.this, ArtistActivity.class)
-                                .putExtra("Artist", ((PArtists) vItems.get(getSelectedItemPosition())).getName())
+                                .putExtra("Artist", ((PArtists) visibleItems.get(getSelectedItemPosition())).getName())
                                 .setAction("startNormal")
                         );
                     }
@@ -1495,7 +1495,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     ArrayList<PArtists> oneItemArray = new ArrayList<>();
                     try
                     {
-                        oneItemArray.add((PArtists) vItems.get(getSelectedItemPosition()));
+                        oneItemArray.add((PArtists) visibleItems.get(getSelectedItemPosition()));
                     } catch (IndexOutOfBoundsException e)
                     {
                     }
@@ -1521,8 +1521,8 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         startActivity(new Intent(SearchActivity.this, AlbumActivity.class)
-                                .putExtra("ArtPath", ((PAlbums) vItems.get(getSelectedItemPosition())).getArtPath())
-                                .putExtra("albumName", ((PAlbums) vItems.get(getSelectedItemPosition())).getAlbumName())
+                                .putExtra("ArtPath", ((PAlbums) visibleItems.get(getSelectedItemPosition())).getArtPath())
+                                .putExtra("albumName", ((PAlbums) visibleItems.get(getSelectedItemPosition())).getAlbumName())
                                 .setAction("com.pelrenex.musicservice.action.play")
                         );
                     }
@@ -1532,8 +1532,8 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         startActivity(new Intent(SearchActivity.this, AlbumActivity.class)
-                                .putExtra("ArtPath", ((PAlbums) vItems.get(getSelectedItemPosition())).getArtPath())
-                                .putExtra("albumName", ((PAlbums) vItems.get(getSelectedItemPosition())).getAlbumName())
+                                .putExtra("ArtPath", ((PAlbums) visibleItems.get(getSelectedItemPosition())).getArtPath())
+                                .putExtra("albumName", ((PAlbums) visibleItems.get(getSelectedItemPosition())).getAlbumName())
                                 .setAction("com.pelrenex.musicservice.action.shuffle")
                         );
                     }
@@ -1543,8 +1543,8 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         startActivity(new Intent(SearchActivity.this, AlbumActivity.class)
-                                .putExtra("ArtPath", ((PAlbums) vItems.get(getSelectedItemPosition())).getArtPath())
-                                .putExtra("albumName", ((PAlbums) vItems.get(getSelectedItemPosition())).getAlbumName())
+                                .putExtra("ArtPath", ((PAlbums) visibleItems.get(getSelectedItemPosition())).getArtPath())
+                                .putExtra("albumName", ((PAlbums) visibleItems.get(getSelectedItemPosition())).getAlbumName())
                                 .setAction("startNormal")
                         );
                     }
@@ -1567,7 +1567,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     ArrayList<PAlbums> oneItemArray = new ArrayList<>();
                     try
                     {
-                        oneItemArray.add((PAlbums) vItems.get(getSelectedItemPosition()));
+                        oneItemArray.add((PAlbums) visibleItems.get(getSelectedItemPosition()));
                     } catch (IndexOutOfBoundsException e)
                     {
                     }
@@ -1593,7 +1593,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         startActivity(new Intent(SearchActivity.this, GenreActivity.class)
-                                .putExtra("Genre", ((PGenres) vItems.get(getSelectedItemPosition())).getGenre())
+                                .putExtra("Genre", ((PGenres) visibleItems.get(getSelectedItemPosition())).getGenre())
                                 .setAction("com.pelrenex.musicservice.action.play")
                         );
                     }
@@ -1603,7 +1603,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         startActivity(new Intent(SearchActivity.this, GenreActivity.class)
-                                .putExtra("Genre", ((PGenres) vItems.get(getSelectedItemPosition())).getGenre())
+                                .putExtra("Genre", ((PGenres) visibleItems.get(getSelectedItemPosition())).getGenre())
                                 .setAction("com.pelrenex.musicservice.action.shuffle")
                         );
                     }
@@ -1613,7 +1613,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         startActivity(new Intent(SearchActivity.this, GenreActivity.class)
-                                .putExtra("Genre", ((PGenres) vItems.get(getSelectedItemPosition())).getGenre())
+                                .putExtra("Genre", ((PGenres) visibleItems.get(getSelectedItemPosition())).getGenre())
                                 .setAction("startNormal")
                         );
                     }
@@ -1636,7 +1636,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     ArrayList<PGenres> oneItemArray = new ArrayList<>();
                     try
                     {
-                        oneItemArray.add((PGenres) vItems.get(getSelectedItemPosition()));
+                        oneItemArray.add((PGenres) visibleItems.get(getSelectedItemPosition()));
                     } catch (IndexOutOfBoundsException e)
                     {
                     }
@@ -1683,7 +1683,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                 complexSearchAdapter.removeGenre(getSelectedItemPosition());
             } else if (action.equals("SearchRemoveOneSong"))
             {
-                complexSearchAdapter.removeSong(getSecondItemPosition(), true);
+                complexSearchAdapter.removeSong(getSongMenuPosition(), true);
             }
         }
     };
