@@ -753,15 +753,15 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
     }
 
     @Override
-    public void songSelected(int mPosition, ArrayList<PSongs> songs) {
+    public void songSelected(int position, ArrayList<PSongs> songs) {
         // AI_PLAYBACK takes a separate path. Outside it, the song plays directly through the
         // service. Inside it, a ready AI list for this same list object plays directly, otherwise
         // progressFragment prepares the list. setAISongs then starts it at index 0.
         if (!playbackPrefs.getString("playbackOption", "nextOption").equals("AI_PLAYBACK")) {
-            this.mPosition = mPosition;
+            this.mPosition = position;
             this.songs = songs;
             try {
-                PSongs song = songs.get(mPosition);
+                PSongs song = songs.get(position);
                 // Album art is loaded only for paths ending in ".mp3", and the check is
                 // case-sensitive. Other files, and an index outside the list, get the placeholder
                 // on both images.
@@ -778,15 +778,15 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
             }
             if (musicService != null) {
                 musicService.setMainActivityClient(this);
-                musicService.setmPosition(mPosition);
-                musicService.playSong(songs, mPosition);
+                musicService.setmPosition(position);
+                musicService.playSong(songs, position);
             }
             // mSongLength still holds the previous song's duration at this point.
             // updateMainActivity later sets the maximum from the new song.
             setProgressBarsMaxValue(mSongLength);
         } else {
             try {
-                PSongs song = songs.get(mPosition);
+                PSongs song = songs.get(position);
                 if (song.getPath().endsWith(".mp3")) {
                     if (mPrefs.getBoolean("AI_PLAYLIST_SETTED", false)) {
                         // This is a reference comparison. It matches only when the very same list
@@ -794,7 +794,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
                         // goes through startPrepareAISongs again.
                         if (((CustomApplicationClass) getApplication()).getPlayedSongs() == songs) {
                             if (musicService != null) {
-                                musicService.playSongAI(songs, mPosition);
+                                musicService.playSongAI(songs, position);
                             }
                         } else {
                             if (progressFragment != null) {
