@@ -70,6 +70,7 @@ import com.pelrenex.fireplayer.dialogs.SortArtistsDialog;
 import com.pelrenex.fireplayer.dialogs.SortGenresDialog;
 import com.pelrenex.fireplayer.dialogs.SortMusicDialog;
 import com.pelrenex.fireplayer.dialogs.SortPlaylistsDialog;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.HandleClicks;
 import com.pelrenex.fireplayer.extras.PAlbums;
 import com.pelrenex.fireplayer.extras.PArtists;
@@ -161,12 +162,13 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
         ActionBar ab = getSupportActionBar();
         ab.setHomeAsUpIndicator(R.drawable.ic_menu);
         ab.setDisplayHomeAsUpEnabled(true);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED) {
                 // Request code 0 makes onRequestPermissionsResult run the full forced rescan once
                 // the user grants access.
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        Constants.PermissionsRequestCodes.REQUEST_RESCAN);
             }
         }
         playingNow = (LinearLayout) findViewById(R.id.playingNowLayout);
@@ -272,7 +274,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
         intentFilter.addAction("com.pelrenex.fireplayer.REFRESH_MUSIC_ADAPTERS");
         registerReceiver(broadcastReceiver, intentFilter);
         psqLiteAdapter = new PSQLiteAdapter(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TransitionInflater transitionInflater = TransitionInflater.from(this);
             Transition transition = transitionInflater
                     .inflateTransition(R.transition.shared_elements_trans_set);
@@ -429,7 +431,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
         // visible. The coloured fill comes from progressBar underneath. updateProgressBars and
         // setProgressBarsMaxValue keep both at the same max and value.
         ShapeDrawable seekDrawable = new ShapeDrawable(new RectShape());
-        seekDrawable.getPaint().setColor(0x00000000);
+        seekDrawable.getPaint().setColor(Color.TRANSPARENT);
         ClipDrawable seekProgress = new ClipDrawable(seekDrawable, Gravity.LEFT,
                 ClipDrawable.HORIZONTAL);
         ShapeDrawable thumb = new ShapeDrawable(new RectShape());
@@ -439,15 +441,15 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
         seekbar.setThumb(thumb);
         seekbar.setProgressDrawable(seekProgress);
         bottomControls.setBackgroundColor(Utilities.primaryColor);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mDrawerLayout.setFitsSystemWindows(false);
         }
         // Theme 0 is the light theme. Inactive icons are black, and active ones use the white icon
         // tinted with MULTIPLY. White times accent gives the accent colour, while black times
         // accent stays black. That is why the active state always switches to the white drawable
         // before tinting.
-        if (theme == 0) {
-            songControls.setBackgroundColor(0xFFFFFFFF);
+        if (theme == Constants.LIGHT_THEME) {
+            songControls.setBackgroundColor(Color.WHITE);
             backwardBtn.setImageResource(R.drawable.ic_skip_backward_black_24dp);
             forwardBtn.setImageResource(R.drawable.ic_skip_forward_black_24dp);
             Drawable drawable;
@@ -469,7 +471,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
             }
             shuffleBtn.setImageDrawable(drawable);
         } else {
-            songControls.setBackgroundColor(0xFF444444);
+            songControls.setBackgroundColor(Color.DKGRAY);
             playingNow.setBackgroundColor(ContextCompat.getColor(this, R.color.darkTheme));
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_replay_white_24dp);
             if (playbackPrefs.getString("RepeatMode", "NoRepeat").equals("RepeatAll")
@@ -552,7 +554,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
         // These indices follow CustomPagerAdapter.getItem: 3 is Suggestions and 5 is
         // PlaylistsFragment. invalidateOptionsMenu rebuilds the menu from menu_main, so the sort
         // item is visible again on other pages without an explicit show.
-        if (selectedPage == 5 || selectedPage == 3) {
+        if (selectedPage == Constants.PLAYLISTS_TAB || selectedPage == Constants.SUGGESTIONS_TAB) {
             menu.findItem(R.id.sort).setVisible(false);
         }
         return true;
@@ -587,7 +589,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
         // Codes 1 to 4 each rescan one library without forcing. A denied or empty result does
         // nothing.
         switch (requestCode) {
-            case 0:
+            case Constants.PermissionsRequestCodes.REQUEST_RESCAN:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // This returns before the Update* flags are written. Without the fragment, no
                     // scan runs and no flag is set.
@@ -603,25 +605,25 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
                     mPrefsEditor.apply();
                 }
                 break;
-            case 1:
+            case Constants.PermissionsRequestCodes.REQUEST_SONGS:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (progressFragment == null) return;
                     progressFragment.scanForSongs(this, false);
                 }
                 break;
-            case 2:
+            case Constants.PermissionsRequestCodes.REQUEST_ALBUMS:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (progressFragment == null) return;
                     progressFragment.scanForAlbums(this, false);
                 }
                 break;
-            case 3:
+            case Constants.PermissionsRequestCodes.REQUEST_ARTISTS:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (progressFragment == null) return;
                     progressFragment.scanForArtists(this, false);
                 }
                 break;
-            case 4:
+            case Constants.PermissionsRequestCodes.REQUEST_GENRE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (progressFragment == null) return;
                     progressFragment.scanForGenres(this, false);
@@ -751,15 +753,15 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
     }
 
     @Override
-    public void songSelected(int mPosition, ArrayList<PSongs> songs) {
+    public void songSelected(int position, ArrayList<PSongs> songs) {
         // AI_PLAYBACK takes a separate path. Outside it, the song plays directly through the
         // service. Inside it, a ready AI list for this same list object plays directly, otherwise
         // progressFragment prepares the list. setAISongs then starts it at index 0.
         if (!playbackPrefs.getString("playbackOption", "nextOption").equals("AI_PLAYBACK")) {
-            this.mPosition = mPosition;
+            this.mPosition = position;
             this.songs = songs;
             try {
-                PSongs song = songs.get(mPosition);
+                PSongs song = songs.get(position);
                 // Album art is loaded only for paths ending in ".mp3", and the check is
                 // case-sensitive. Other files, and an index outside the list, get the placeholder
                 // on both images.
@@ -776,15 +778,15 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
             }
             if (musicService != null) {
                 musicService.setMainActivityClient(this);
-                musicService.setmPosition(mPosition);
-                musicService.playSong(songs, mPosition);
+                musicService.setmPosition(position);
+                musicService.playSong(songs, position);
             }
             // mSongLength still holds the previous song's duration at this point.
             // updateMainActivity later sets the maximum from the new song.
             setProgressBarsMaxValue(mSongLength);
         } else {
             try {
-                PSongs song = songs.get(mPosition);
+                PSongs song = songs.get(position);
                 if (song.getPath().endsWith(".mp3")) {
                     if (mPrefs.getBoolean("AI_PLAYLIST_SETTED", false)) {
                         // This is a reference comparison. It matches only when the very same list
@@ -792,7 +794,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
                         // goes through startPrepareAISongs again.
                         if (((CustomApplicationClass) getApplication()).getPlayedSongs() == songs) {
                             if (musicService != null) {
-                                musicService.playSongAI(songs, mPosition);
+                                musicService.playSongAI(songs, position);
                             }
                         } else {
                             if (progressFragment != null) {
@@ -847,7 +849,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
 
     @Override
     public void albumClicked(View view, PAlbums album) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat
                     .makeSceneTransitionAnimation(
                             this, view, view.getTransitionName());
@@ -885,7 +887,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
         }
         // From API 21, the clicked view is shared with the next activity through its transition
         // name. Older versions start without the animation but with the same extras.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(this,
                     view,
                     view.getTransitionName());
@@ -1029,7 +1031,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
      * 23, the permission is granted at install time.
      */
     public void scanSongs() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission
                     .WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 if (progressFragment == null) return;
@@ -1042,7 +1044,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
     }
 
     public void scanForAlbums() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission
                     .WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 if (progressFragment == null) return;
@@ -1055,7 +1057,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
     }
 
     public void scanForArtists() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission
                     .WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 if (progressFragment == null) return;
@@ -1068,7 +1070,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
     }
 
     public void scanForGenres() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission
                     .WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 if (progressFragment == null) return;
@@ -1090,10 +1092,11 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
      * onRequestPermissionsResult then runs the same forced scans and flags once granted.
      */
     public void rescanDevice() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission
                     .WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        Constants.PermissionsRequestCodes.REQUEST_RESCAN);
             } else {
                 if (progressFragment == null) return;
                 progressFragment.scanForSongs(this, true);
@@ -1243,7 +1246,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
                     } else if (repeatMode.equals("RepeatOne")) {
                         playbackPrefsEditor.putString("RepeatMode", "NoRepeat");
                         playbackPrefsEditor.apply();
-                        if (theme == 0) {
+                        if (theme == Constants.LIGHT_THEME) {
                             drawable = ContextCompat.getDrawable(this, R.drawable.ic_replay_black_24dp);
                         } else {
                             drawable = ContextCompat.getDrawable(this, R.drawable.ic_replay_white_24dp);
@@ -1295,7 +1298,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
                     if (playbackOption.equals("shuffleOption")) {
                         playbackPrefsEditor.putString("playbackOption", "nextOption");
                         playbackPrefsEditor.apply();
-                        if (theme == 0) {
+                        if (theme == Constants.LIGHT_THEME) {
                             drawable = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_black_24dp);
                         } else {
                             drawable = ContextCompat.getDrawable(this, R.drawable.ic_shuffle_white_24dp);
@@ -1621,22 +1624,22 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
         @Override
         public Fragment getItem(int position) {
             Fragment fragment = null;
-            if (position == 0) {
+            if (position == Constants.SONGS_TAB) {
                 fragment = new SongsFragment();
                 songsFragment = fragment;
-            } else if (position == 1) {
+            } else if (position == Constants.ALBUMS_TAB) {
                 fragment = new AlbumsFragment();
                 albumsFragment = fragment;
-            } else if (position == 2) {
+            } else if (position == Constants.ARTISTS_TAB) {
                 fragment = new ArtistsFragment();
                 artistsFragment = fragment;
-            } else if (position == 3) {
+            } else if (position == Constants.SUGGESTIONS_TAB) {
                 fragment = new Suggestions();
                 suggestionsFragment = fragment;
-            } else if (position == 4) {
+            } else if (position == Constants.GENRES_TAB) {
                 fragment = new GenresFragment();
                 genresFragment = fragment;
-            } else if (position == 5) {
+            } else if (position == Constants.PLAYLISTS_TAB) {
                 fragment = new PlaylistsFragment();
                 playlistsFragment = fragment;
             }
@@ -1652,7 +1655,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
         public int getCount() {
             // This must stay in step with the branches in getItem and the page numbers checked in
             // onPrepareOptionsMenu. A position with no branch returns null.
-            return 6;
+            return Constants.PAGES_NUMBER;
         }
     }
 
@@ -1768,7 +1771,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
                     shuffleBtn.setImageDrawable(drawable);
                 } else if (playbackMode.equals("nextOption")) {
                     drawable = ContextCompat.getDrawable(MainActivity.this,
-                            theme == 0 ? R.drawable.ic_shuffle_black_24dp : R.drawable.ic_shuffle_white_24dp);
+                            theme == Constants.LIGHT_THEME ? R.drawable.ic_shuffle_black_24dp : R.drawable.ic_shuffle_white_24dp);
                     shuffleBtn.setImageDrawable(drawable);
                 }
             } else if (intentAction.equals("EditRepeatButton")) {
@@ -1792,8 +1795,8 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
                 } else if (repeatMode.equals("NoRepeat")) {
                     // getDrawable with a theme exists from API 21. Older versions use the
                     // single-argument form.
-                    int plainIcon = theme == 0 ? R.drawable.ic_replay_black_24dp : R.drawable.ic_replay_white_24dp;
-                    if (Build.VERSION.SDK_INT > 21) {
+                    int plainIcon = theme == Constants.LIGHT_THEME ? R.drawable.ic_replay_black_24dp : R.drawable.ic_replay_white_24dp;
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         drawable = getResources().getDrawable(plainIcon, getTheme());
                     } else {
                         drawable = getResources().getDrawable(plainIcon);

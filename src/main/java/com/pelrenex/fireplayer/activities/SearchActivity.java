@@ -49,6 +49,7 @@ import com.pelrenex.fireplayer.customviews.CustomImageView;
 import com.pelrenex.fireplayer.dialogs.DeleteDialog;
 import com.pelrenex.fireplayer.dialogs.PlaylistsMenu;
 import com.pelrenex.fireplayer.dialogs.TagsDialogBox;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.HandleClicks;
 import com.pelrenex.fireplayer.extras.Methods;
 import com.pelrenex.fireplayer.extras.PAlbums;
@@ -85,7 +86,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
     private SharedPreferences.Editor mPrefsEditor, settingsPrefsEditor;
     private RecyclerView searchRecycler;
     private ComplexSearchAdapter complexSearchAdapter;
-    private List<Object> vItems;
+    private List<Object> visibleItems;
     private int defaultColor;
     private MusicService musicService;
     private Intent musicServiceIntent;
@@ -96,7 +97,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
     // A field to store the position at witch a menu item from a list was clicked;
     private int selectedItemPosition;
     // Adapter position of the song whose menu was opened
-    private int secondItemPosition;
+    private int songMenuPosition;
     private int theme;
     private DeleteDialog deleteDialog;
     private RelativeLayout loadingLayout;
@@ -115,7 +116,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
         intentFilter.addAction("SearchRemoveOneSong");
         // From API 33 the receiver is registered not exported, so only broadcasts from this app
         // reach it.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else
@@ -142,7 +143,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
         
         utilities = new Utilities();
         selectedItemPosition = -1;
-        secondItemPosition = -1;
+        songMenuPosition = RecyclerView.NO_POSITION;
         musicServiceIntent = new Intent(this, MusicService.class);
         startService(musicServiceIntent.setAction("doNothing"));
         bindService(musicServiceIntent, musicServiceConnection, 0);
@@ -192,12 +193,12 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
         loader.setPointcolor(Utilities.accentColor);
     }
     
-    public void setItems(ArrayList<PSongs> s, ArrayList<PArtists> a, ArrayList<PAlbums> al, ArrayList<PGenres> g)
+    public void setItems(ArrayList<PSongs> songs, ArrayList<PArtists> artists, ArrayList<PAlbums> albums, ArrayList<PGenres> genres)
     {
-        songs = s;
-        albums = al;
-        artists = a;
-        genres = g;
+        this.songs = songs;
+        this.albums = albums;
+        this.artists = artists;
+        this.genres = genres;
         if (complexSearchAdapter != null)
         {
             complexSearchAdapter.setItems(songs, artists, albums, genres);
@@ -280,11 +281,11 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
         }
     }
     
-    public void addGenresToPlaylist(ArrayList<PGenres> gs, long playlistId)
+    public void addGenresToPlaylist(ArrayList<PGenres> genres, long playlistId)
     {
         if (nonUIFragmentTask != null)
         {
-            nonUIFragmentTask.addGenresToPlaylist(this, gs, playlistId);
+            nonUIFragmentTask.addGenresToPlaylist(this, genres, playlistId);
         }
     }
     
@@ -334,14 +335,14 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
         return listOfItems;
     }
     
-    public List<Object> getvItems()
+    public List<Object> getVisibleItems()
     {
-        return vItems;
+        return visibleItems;
     }
     
-    public void setvItems(List<Object> vItems)
+    public void setVisibleItems(List<Object> visibleItems)
     {
-        this.vItems = vItems;
+        this.visibleItems = visibleItems;
     }
     
     public int getSelectedItemPosition()
@@ -414,7 +415,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
             case R.id.addToPlaylistMenuItemS:
                 PlaylistsMenu mPlaylistMenu = (PlaylistsMenu) PlaylistsMenu.newInstance("ADD_SONGS", this);
                 ArrayList<PSongs> selectedPlaylistSongs = new ArrayList<>();
-                selectedPlaylistSongs.add((PSongs) vItems.get(getSecondItemPosition()));
+                selectedPlaylistSongs.add((PSongs) visibleItems.get(getSongMenuPosition()));
                 mPlaylistMenu.addSongs(selectedPlaylistSongs);
                 mPlaylistMenu.show(getSupportFragmentManager(), "playlistsOptionsDialog");
                 handled = true;
@@ -425,16 +426,16 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                 handled = true;
                 break;
             case R.id.deleteSongS:
-                if (getSecondItemPosition() != -1)
+                if (getSongMenuPosition() != RecyclerView.NO_POSITION)
                 {
-                    complexSearchAdapter.removeSong(getSecondItemPosition(), true);
+                    complexSearchAdapter.removeSong(getSongMenuPosition(), true);
                 }
                 handled = true;
                 break;
             case R.id.songInfoS:
                 Bundle songTagArgs = new Bundle();
-                String songPath = ((PSongs) vItems.get(getSecondItemPosition())).getPath();
-                long songId = (((PSongs) vItems.get(getSecondItemPosition())).getId());
+                String songPath = ((PSongs) visibleItems.get(getSongMenuPosition())).getPath();
+                long songId = (((PSongs) visibleItems.get(getSongMenuPosition())).getId());
                 songTagArgs.putString("Path", songPath);
                 songTagArgs.putLong("SongId", songId);
                 TagsDialogBox tagsDialogBox = new TagsDialogBox();
@@ -449,14 +450,14 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
         return handled;
     }
     
-    public int getSecondItemPosition()
+    public int getSongMenuPosition()
     {
-        return secondItemPosition;
+        return songMenuPosition;
     }
     
-    public void setSecondItemPosition(int secondItemPosition)
+    public void setSongMenuPosition(int songMenuPosition)
     {
-        this.secondItemPosition = secondItemPosition;
+        this.songMenuPosition = songMenuPosition;
     }
     
     @Override
@@ -560,7 +561,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
             this.items = items;
             this.visibleObjects = items;
             this.px = Utilities.convertDpToPx(40, SearchActivity.this);
-            setvItems(visibleObjects);
+            setVisibleItems(visibleObjects);
             if (settingsPrefs != null)
             {
                 songRowStyle = settingsPrefs.getInt("SongRowStyle", 0);
@@ -606,7 +607,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
         {
             visibleObjects = new ArrayList<>();
             visibleObjects.addAll(items);
-            setvItems(visibleObjects);
+            setVisibleItems(visibleObjects);
         }
         
         public void setFilter(String queryText)
@@ -665,7 +666,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     }
                 }
             }
-            setvItems(visibleObjects);
+            setVisibleItems(visibleObjects);
             notifyDataSetChanged();
         }
         
@@ -769,7 +770,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                 return HEADER_STRING;
             } else
             {
-                return -1;
+                return RecyclerView.INVALID_TYPE;
             }
         }
         
@@ -782,36 +783,29 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
             switch (viewType)
             {
                 case ARTIST:
-                    View v1 = inflater.inflate(R.layout.artist_row_search, parent, false);
-                    viewHolder = new ArtistsViewHolder(v1);
+                    viewHolder = new ArtistsViewHolder(inflater.inflate(R.layout.artist_row_search, parent, false));
                     break;
                 case ALBUM:
-                    View v2 = inflater.inflate(R.layout.album_row_search, parent, false);
-                    viewHolder = new AlbumsViewHolder(v2);
+                    viewHolder = new AlbumsViewHolder(inflater.inflate(R.layout.album_row_search, parent, false));
                     break;
                 case GENRE:
-                    View v3 = inflater.inflate(R.layout.genre_row, parent, false);
-                    viewHolder = new GenresViewHolder(v3);
+                    viewHolder = new GenresViewHolder(inflater.inflate(R.layout.genre_row, parent, false));
                     break;
                 case SONG:
-                    if (songRowStyle == 0)
+                    if (songRowStyle == Constants.SQUARE_ALBUM_IMAGE)
                     {
-                        View v5 = inflater.inflate(R.layout.square_song_row_search, parent, false);
-                        viewHolder = new SongsViewHolder(v5);
+                        viewHolder = new SongsViewHolder(inflater.inflate(R.layout.square_song_row_search, parent, false));
                     } else
                     {
-                        View v5 = inflater.inflate(R.layout.round_song_row, parent, false);
-                        viewHolder = new RoundSongsViewHolder(v5);
+                        viewHolder = new RoundSongsViewHolder(inflater.inflate(R.layout.round_song_row, parent, false));
                     }
                     break;
                 
                 case HEADER_STRING:
-                    View v6 = inflater.inflate(R.layout.header_layout, parent, false);
-                    viewHolder = new HeadersViewHolder(v6);
+                    viewHolder = new HeadersViewHolder(inflater.inflate(R.layout.header_layout, parent, false));
                     break;
                 default:
-                    View v = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
-                    viewHolder = new RecyclerViewSimpleTextViewHolder(v);
+                    viewHolder = new RecyclerViewSimpleTextViewHolder(inflater.inflate(android.R.layout.simple_list_item_1, parent, false));
             }
             return viewHolder;
         }
@@ -822,36 +816,29 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
             switch (holder.getItemViewType())
             {
                 case ARTIST:
-                    ArtistsViewHolder vh1 = (ArtistsViewHolder) holder;
-                    configureArtistsViewHolder(vh1, position);
+                    configureArtistsViewHolder((ArtistsViewHolder) holder, position);
                     break;
                 case ALBUM:
-                    AlbumsViewHolder vh2 = (AlbumsViewHolder) holder;
-                    configureAlbumsViewHolder(vh2, position);
+                    configureAlbumsViewHolder((AlbumsViewHolder) holder, position);
                     break;
                 case GENRE:
-                    GenresViewHolder vh3 = (GenresViewHolder) holder;
-                    configureGenresViewHolder(vh3, position);
+                    configureGenresViewHolder((GenresViewHolder) holder, position);
                     break;
                 case SONG:
-                    if (songRowStyle == 0)
+                    if (songRowStyle == Constants.SQUARE_ALBUM_IMAGE)
                     {
-                        SongsViewHolder vh5 = (SongsViewHolder) holder;
-                        configureSongsViewHolder(vh5, position);
+                        configureSongsViewHolder((SongsViewHolder) holder, position);
                     } else
                     {
-                        RoundSongsViewHolder vh7 = (RoundSongsViewHolder) holder;
-                        configureRoundSongsViewHolder(vh7, position);
+                        configureRoundSongsViewHolder((RoundSongsViewHolder) holder, position);
                     }
                     break;
                 
                 case HEADER_STRING:
-                    HeadersViewHolder hvh = (HeadersViewHolder) holder;
-                    configureHeadersViewHolder(hvh, position);
+                    configureHeadersViewHolder((HeadersViewHolder) holder, position);
                     break;
                 default:
-                    RecyclerViewSimpleTextViewHolder vh = (RecyclerViewSimpleTextViewHolder) holder;
-                    configureDefaultViewHolder(vh, position);
+                    configureDefaultViewHolder((RecyclerViewSimpleTextViewHolder) holder, position);
                     break;
             }
             
@@ -863,17 +850,17 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
             return visibleObjects.size();
         }
         
-        private void configureDefaultViewHolder(RecyclerViewSimpleTextViewHolder vh, int position)
+        private void configureDefaultViewHolder(RecyclerViewSimpleTextViewHolder holder, int position)
         {
-            vh.getText1().setText((CharSequence) visibleObjects.get(position));
+            holder.getText1().setText((CharSequence) visibleObjects.get(position));
         }
         
-        private void configureArtistsViewHolder(final ArtistsViewHolder vh1, int position)
+        private void configureArtistsViewHolder(final ArtistsViewHolder holder, int position)
         {
             final PArtists artist = (PArtists) visibleObjects.get(position);
             if (artist != null)
             {
-                vh1.getArtistName().setText(artist.getName());
+                holder.getArtistName().setText(artist.getName());
                 String url = artist.getUrlThumbnail();
                 if (url != null)
                 {
@@ -881,7 +868,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     glideRequest
                             .load(url)
                             .placeholder(R.drawable.empty_artwork)
-                            .into(new ImageViewTarget<PaletteBitmap>(vh1.artistImage)
+                            .into(new ImageViewTarget<PaletteBitmap>(holder.artistImage)
                             {
                                 @Override
                                 protected void setResource(PaletteBitmap resource)
@@ -893,24 +880,24 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                             });
                 } else
                 {
-                    vh1.artistImage.setImageResource(R.drawable.empty_artwork);
+                    holder.artistImage.setImageResource(R.drawable.empty_artwork);
                 }
-                if (theme == 0)
+                if (theme == Constants.LIGHT_THEME)
                 {
-                    vh1.getArtistName().setTextColor(Color.BLACK);
-                } else if (theme == 1)
+                    holder.getArtistName().setTextColor(Color.BLACK);
+                } else if (theme == Constants.DARK_THEME)
                 {
-                    vh1.getArtistName().setTextColor(Color.WHITE);
+                    holder.getArtistName().setTextColor(Color.WHITE);
                 }
             }
         }
         
-        private void configureAlbumsViewHolder(final AlbumsViewHolder vh2, int position)
+        private void configureAlbumsViewHolder(final AlbumsViewHolder holder, int position)
         {
             final PAlbums album = (PAlbums) visibleObjects.get(position);
             if (album != null)
             {
-                vh2.getAlbumName().setText(album.getAlbumName());
+                holder.getAlbumName().setText(album.getAlbumName());
                 String url = album.getArtPath();
                 if (url != null)
                 {
@@ -918,7 +905,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     glideRequest
                             .load(url)
                             .placeholder(R.drawable.empty_artwork)
-                            .into(new ImageViewTarget<PaletteBitmap>(vh2.albumImage)
+                            .into(new ImageViewTarget<PaletteBitmap>(holder.albumImage)
                             {
                                 @Override
                                 protected void setResource(PaletteBitmap resource)
@@ -930,48 +917,48 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                             });
                 } else
                 {
-                    vh2.albumImage.setImageResource(R.drawable.empty_artwork);
+                    holder.albumImage.setImageResource(R.drawable.empty_artwork);
                 }
-                if (theme == 0)
+                if (theme == Constants.LIGHT_THEME)
                 {
-                    vh2.getAlbumName().setTextColor(Color.BLACK);
-                } else if (theme == 1)
+                    holder.getAlbumName().setTextColor(Color.BLACK);
+                } else if (theme == Constants.DARK_THEME)
                 {
-                    vh2.getAlbumName().setTextColor(Color.WHITE);
+                    holder.getAlbumName().setTextColor(Color.WHITE);
                 }
             }
         }
         
-        private void configureGenresViewHolder(GenresViewHolder vh3, int position)
+        private void configureGenresViewHolder(GenresViewHolder holder, int position)
         {
             PGenres genre = (PGenres) visibleObjects.get(position);
             if (genre != null)
             {
-                vh3.getGenreName().setText(genre.getGenre());
+                holder.getGenreName().setText(genre.getGenre());
                 Drawable drawable = ContextCompat.getDrawable(SearchActivity.this, R.drawable.ic_headphones_white_second_24dp);
                 if (drawable != null)
                 {
                     drawable.setColorFilter(new PorterDuffColorFilter(Utilities.accentColor, PorterDuff.Mode.MULTIPLY));
                 }
-                vh3.getGenreImage().setImageDrawable(drawable);
-                if (theme == 0)
+                holder.getGenreImage().setImageDrawable(drawable);
+                if (theme == Constants.LIGHT_THEME)
                 {
-                    vh3.getGenreName().setTextColor(Color.BLACK);
-                } else if (theme == 1)
+                    holder.getGenreName().setTextColor(Color.BLACK);
+                } else if (theme == Constants.DARK_THEME)
                 {
-                    vh3.getGenreName().setTextColor(Color.WHITE);
+                    holder.getGenreName().setTextColor(Color.WHITE);
                 }
             }
         }
         
-        private void configureSongsViewHolder(SongsViewHolder vh5, int position)
+        private void configureSongsViewHolder(SongsViewHolder holder, int position)
         {
             PSongs song = (PSongs) visibleObjects.get(position);
             if (song != null)
             {
-                vh5.songNameView.setText(song.getTitle());
-                vh5.songArtistView.setText(song.getArtist() + "(" + utilities.milliSecondsToTimer(song.getDuration()) + ")");
-                vh5.divider.setVisibility(View.GONE);
+                holder.songNameView.setText(song.getTitle());
+                holder.songArtistView.setText(song.getArtist() + "(" + utilities.milliSecondsToTimer(song.getDuration()) + ")");
+                holder.divider.setVisibility(View.GONE);
                 String url = song.getAlbumArt();
                 if (url != null)
                 {
@@ -980,30 +967,30 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .override(px, px)
                             .placeholder(R.drawable.empty_artwork)
-                            .into(vh5.albumImageView);
+                            .into(holder.albumImageView);
                 } else
                 {
-                    vh5.albumImageView.setImageResource(R.drawable.empty_artwork);
+                    holder.albumImageView.setImageResource(R.drawable.empty_artwork);
                 }
             }
-            if (theme == 0)
+            if (theme == Constants.LIGHT_THEME)
             {
-                vh5.songNameView.setTextColor(Color.BLACK);
-            } else if (theme == 1)
+                holder.songNameView.setTextColor(Color.BLACK);
+            } else if (theme == Constants.DARK_THEME)
             {
-                vh5.songNameView.setTextColor(Color.WHITE);
+                holder.songNameView.setTextColor(Color.WHITE);
             }
         }
         
-        private void configureRoundSongsViewHolder(RoundSongsViewHolder vh7, int position)
+        private void configureRoundSongsViewHolder(RoundSongsViewHolder holder, int position)
         {
             PSongs song = (PSongs) visibleObjects.get(position);
             if (song != null)
             {
                 int px = Utilities.convertDpToPx(40, SearchActivity.this);
-                vh7.songNameView.setText(song.getTitle());
-                vh7.songArtistView.setText(song.getArtist() + "(" + utilities.milliSecondsToTimer(song.getDuration()) + ")");
-                vh7.divider.setVisibility(View.GONE);
+                holder.songNameView.setText(song.getTitle());
+                holder.songArtistView.setText(song.getArtist() + "(" + utilities.milliSecondsToTimer(song.getDuration()) + ")");
+                holder.divider.setVisibility(View.GONE);
                 String url = song.getAlbumArt();
                 if (url != null)
                 {
@@ -1012,27 +999,27 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .override(px, px)
                             .placeholder(R.drawable.empty_artwork)
-                            .into(vh7.albumImageView);
+                            .into(holder.albumImageView);
                 } else
                 {
-                    vh7.albumImageView.setImageResource(R.drawable.empty_artwork);
+                    holder.albumImageView.setImageResource(R.drawable.empty_artwork);
                 }
-                if (theme == 0)
+                if (theme == Constants.LIGHT_THEME)
                 {
-                    vh7.songNameView.setTextColor(Color.BLACK);
-                } else if (theme == 1)
+                    holder.songNameView.setTextColor(Color.BLACK);
+                } else if (theme == Constants.DARK_THEME)
                 {
-                    vh7.songNameView.setTextColor(Color.WHITE);
+                    holder.songNameView.setTextColor(Color.WHITE);
                 }
             }
         }
         
-        private void configureHeadersViewHolder(HeadersViewHolder hvh, int position)
+        private void configureHeadersViewHolder(HeadersViewHolder holder, int position)
         {
             String header = (String) visibleObjects.get(position);
             if (header != null)
             {
-                hvh.getHeader().setText(header);
+                holder.getHeader().setText(header);
             }
         }
         
@@ -1117,8 +1104,8 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
         {
             if (v.getId() == R.id.popupMenuImage)
             {
-                setSelectedItemPosition(songs.indexOf((PSongs) getvItems().get(getAdapterPosition())));
-                setSecondItemPosition(getAdapterPosition());
+                setSelectedItemPosition(songs.indexOf((PSongs) getVisibleItems().get(getAdapterPosition())));
+                setSongMenuPosition(getAdapterPosition());
                 PopupMenu popupMenu = new PopupMenu(getApplicationContext(), v);
                 popupMenu.setOnMenuItemClickListener(new MenuSongListener());
                 MenuInflater menuInflater = popupMenu.getMenuInflater();
@@ -1126,11 +1113,11 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                 popupMenu.show();
             } else
             {
-                String sPath = ((PSongs) getvItems().get(getAdapterPosition())).getPath();
+                String sPath = ((PSongs) getVisibleItems().get(getAdapterPosition())).getPath();
                 File file = new File(sPath);
                 if (file.exists())
                 {
-                    playSong(getAdapterPosition(), songs, getvItems());
+                    playSong(getAdapterPosition(), songs, getVisibleItems());
                 } else
                 {
                     complexSearchAdapter.removeSong(getAdapterPosition(), false);
@@ -1164,8 +1151,8 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
         {
             if (v.getId() == R.id.popupMenuImage)
             {
-                setSelectedItemPosition(songs.indexOf((PSongs) getvItems().get(getAdapterPosition())));
-                setSecondItemPosition(getAdapterPosition());
+                setSelectedItemPosition(songs.indexOf((PSongs) getVisibleItems().get(getAdapterPosition())));
+                setSongMenuPosition(getAdapterPosition());
                 PopupMenu popupMenu = new PopupMenu(getApplicationContext(), v);
                 popupMenu.setOnMenuItemClickListener(new MenuSongListener());
                 MenuInflater menuInflater = popupMenu.getMenuInflater();
@@ -1173,11 +1160,11 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                 popupMenu.show();
             } else
             {
-                String sPath = ((PSongs) getvItems().get(getAdapterPosition())).getPath();
+                String sPath = ((PSongs) getVisibleItems().get(getAdapterPosition())).getPath();
                 File file = new File(sPath);
                 if (file.exists())
                 {
-                    playSong(getAdapterPosition(), songs, getvItems());
+                    playSong(getAdapterPosition(), songs, getVisibleItems());
                 } else
                 {
                     complexSearchAdapter.removeSong(getAdapterPosition(), false);
@@ -1237,7 +1224,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
             {
                 if (activityCallback != null)
                 {
-                    activityCallback.genreClicked((PGenres) getvItems().get(getAdapterPosition()));
+                    activityCallback.genreClicked((PGenres) getVisibleItems().get(getAdapterPosition()));
                 }
             }
         }
@@ -1294,7 +1281,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
             {
                 if (activityCallback != null)
                 {
-                    activityCallback.albumClicked(null, (PAlbums) getvItems().get(getAdapterPosition()));
+                    activityCallback.albumClicked(null, (PAlbums) getVisibleItems().get(getAdapterPosition()));
                 }
             }
         }
@@ -1352,7 +1339,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
             {
                 if (activityCallback != null)
                 {
-                    activityCallback.artistClicked((PArtists) getvItems().get(getAdapterPosition()), null);
+                    activityCallback.artistClicked((PArtists) getVisibleItems().get(getAdapterPosition()), null);
                 }
             }
         }
@@ -1400,8 +1387,8 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
             {
                 case R.id.songInfoS:
                     Bundle songTagArgs = new Bundle();
-                    String songPath = ((PSongs) vItems.get(getSecondItemPosition())).getPath();
-                    long songId = (((PSongs) vItems.get(getSecondItemPosition())).getId());
+                    String songPath = ((PSongs) visibleItems.get(getSongMenuPosition())).getPath();
+                    long songId = (((PSongs) visibleItems.get(getSongMenuPosition())).getId());
                     songTagArgs.putString("Path", songPath);
                     songTagArgs.putLong("SongId", songId);
                     TagsDialogBox tagsDialogBox = new TagsDialogBox();
@@ -1422,7 +1409,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     ArrayList<PSongs> songsToAdd = new ArrayList<>();
                     try
                     {
-                        songsToAdd.add((PSongs) vItems.get(getSecondItemPosition()));
+                        songsToAdd.add((PSongs) visibleItems.get(getSongMenuPosition()));
                     } catch (IndexOutOfBoundsException e)
                     {
                     }
@@ -1443,7 +1430,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     handled = true;
                     break;
                 case R.id.setRingtoneS:
-                    Methods.setRingtone(((PSongs) vItems.get(getSecondItemPosition())).getPath(), SearchActivity.this);
+                    Methods.setRingtone(((PSongs) visibleItems.get(getSongMenuPosition())).getPath(), SearchActivity.this);
                     handled = true;
                     break;
             }
@@ -1462,37 +1449,37 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
             {
                 
                 case R.id.playList:
-                    if (getSelectedItemPosition() != -1)
+                    if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         startActivity(new Intent(SearchActivity.this, ArtistActivity.class)
-                                .putExtra("Artist", ((PArtists) vItems.get(getSelectedItemPosition())).getName())
+                                .putExtra("Artist", ((PArtists) visibleItems.get(getSelectedItemPosition())).getName())
                                 .setAction("com.pelrenex.musicservice.action.play")
                         );
                     }
                     handled = true;
                     break;
                 case R.id.shuffleList:
-                    if (getSelectedItemPosition() != -1)
+                    if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         startActivity(new Intent(SearchActivity.this, ArtistActivity.class)
-                                .putExtra("Artist", ((PArtists) vItems.get(getSelectedItemPosition())).getName())
+                                .putExtra("Artist", ((PArtists) visibleItems.get(getSelectedItemPosition())).getName())
                                 .setAction("com.pelrenex.musicservice.action.shuffle")
                         );
                     }
                     handled = true;
                     break;
                 case R.id.viewList:
-                    if (getSelectedItemPosition() != -1)
+                    if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         startActivity(new Intent(SearchActivity.this, ArtistActivity.class)
-                                .putExtra("Artist", ((PArtists) vItems.get(getSelectedItemPosition())).getName())
+                                .putExtra("Artist", ((PArtists) visibleItems.get(getSelectedItemPosition())).getName())
                                 .setAction("startNormal")
                         );
                     }
                     handled = true;
                     break;
                 case R.id.deleteList:
-                    if (getSelectedItemPosition() != -1)
+                    if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         Bundle deleteDialogArgs = new Bundle();
                         deleteDialogArgs.putString("RemoveAction", "SearchRemoveOneArtist");
@@ -1508,7 +1495,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     ArrayList<PArtists> oneItemArray = new ArrayList<>();
                     try
                     {
-                        oneItemArray.add((PArtists) vItems.get(getSelectedItemPosition()));
+                        oneItemArray.add((PArtists) visibleItems.get(getSelectedItemPosition()));
                     } catch (IndexOutOfBoundsException e)
                     {
                     }
@@ -1531,40 +1518,40 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
             switch (id)
             {
                 case R.id.playList:
-                    if (getSelectedItemPosition() != -1)
+                    if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         startActivity(new Intent(SearchActivity.this, AlbumActivity.class)
-                                .putExtra("ArtPath", ((PAlbums) vItems.get(getSelectedItemPosition())).getArtPath())
-                                .putExtra("albumName", ((PAlbums) vItems.get(getSelectedItemPosition())).getAlbumName())
+                                .putExtra("ArtPath", ((PAlbums) visibleItems.get(getSelectedItemPosition())).getArtPath())
+                                .putExtra("albumName", ((PAlbums) visibleItems.get(getSelectedItemPosition())).getAlbumName())
                                 .setAction("com.pelrenex.musicservice.action.play")
                         );
                     }
                     handled = true;
                     break;
                 case R.id.shuffleList:
-                    if (getSelectedItemPosition() != -1)
+                    if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         startActivity(new Intent(SearchActivity.this, AlbumActivity.class)
-                                .putExtra("ArtPath", ((PAlbums) vItems.get(getSelectedItemPosition())).getArtPath())
-                                .putExtra("albumName", ((PAlbums) vItems.get(getSelectedItemPosition())).getAlbumName())
+                                .putExtra("ArtPath", ((PAlbums) visibleItems.get(getSelectedItemPosition())).getArtPath())
+                                .putExtra("albumName", ((PAlbums) visibleItems.get(getSelectedItemPosition())).getAlbumName())
                                 .setAction("com.pelrenex.musicservice.action.shuffle")
                         );
                     }
                     handled = true;
                     break;
                 case R.id.viewList:
-                    if (getSelectedItemPosition() != -1)
+                    if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         startActivity(new Intent(SearchActivity.this, AlbumActivity.class)
-                                .putExtra("ArtPath", ((PAlbums) vItems.get(getSelectedItemPosition())).getArtPath())
-                                .putExtra("albumName", ((PAlbums) vItems.get(getSelectedItemPosition())).getAlbumName())
+                                .putExtra("ArtPath", ((PAlbums) visibleItems.get(getSelectedItemPosition())).getArtPath())
+                                .putExtra("albumName", ((PAlbums) visibleItems.get(getSelectedItemPosition())).getAlbumName())
                                 .setAction("startNormal")
                         );
                     }
                     handled = true;
                     break;
                 case R.id.deleteList:
-                    if (getSelectedItemPosition() != -1)
+                    if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         Bundle deleteDialogArgs = new Bundle();
                         deleteDialogArgs.putString("RemoveAction", "SearchRemoveOneAlbum");
@@ -1580,7 +1567,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     ArrayList<PAlbums> oneItemArray = new ArrayList<>();
                     try
                     {
-                        oneItemArray.add((PAlbums) vItems.get(getSelectedItemPosition()));
+                        oneItemArray.add((PAlbums) visibleItems.get(getSelectedItemPosition()));
                     } catch (IndexOutOfBoundsException e)
                     {
                     }
@@ -1603,37 +1590,37 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
             switch (id)
             {
                 case R.id.playList:
-                    if (getSelectedItemPosition() != -1)
+                    if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         startActivity(new Intent(SearchActivity.this, GenreActivity.class)
-                                .putExtra("Genre", ((PGenres) vItems.get(getSelectedItemPosition())).getGenre())
+                                .putExtra("Genre", ((PGenres) visibleItems.get(getSelectedItemPosition())).getGenre())
                                 .setAction("com.pelrenex.musicservice.action.play")
                         );
                     }
                     handled = true;
                     break;
                 case R.id.shuffleList:
-                    if (getSelectedItemPosition() != -1)
+                    if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         startActivity(new Intent(SearchActivity.this, GenreActivity.class)
-                                .putExtra("Genre", ((PGenres) vItems.get(getSelectedItemPosition())).getGenre())
+                                .putExtra("Genre", ((PGenres) visibleItems.get(getSelectedItemPosition())).getGenre())
                                 .setAction("com.pelrenex.musicservice.action.shuffle")
                         );
                     }
                     handled = true;
                     break;
                 case R.id.viewList:
-                    if (getSelectedItemPosition() != -1)
+                    if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         startActivity(new Intent(SearchActivity.this, GenreActivity.class)
-                                .putExtra("Genre", ((PGenres) vItems.get(getSelectedItemPosition())).getGenre())
+                                .putExtra("Genre", ((PGenres) visibleItems.get(getSelectedItemPosition())).getGenre())
                                 .setAction("startNormal")
                         );
                     }
                     handled = true;
                     break;
                 case R.id.deleteList:
-                    if (getSelectedItemPosition() != -1)
+                    if (getSelectedItemPosition() != RecyclerView.NO_POSITION)
                     {
                         Bundle deleteDialogArgs = new Bundle();
                         deleteDialogArgs.putString("RemoveAction", "SearchRemoveOneGenre");
@@ -1649,7 +1636,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     ArrayList<PGenres> oneItemArray = new ArrayList<>();
                     try
                     {
-                        oneItemArray.add((PGenres) vItems.get(getSelectedItemPosition()));
+                        oneItemArray.add((PGenres) visibleItems.get(getSelectedItemPosition()));
                     } catch (IndexOutOfBoundsException e)
                     {
                     }
@@ -1696,7 +1683,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                 complexSearchAdapter.removeGenre(getSelectedItemPosition());
             } else if (action.equals("SearchRemoveOneSong"))
             {
-                complexSearchAdapter.removeSong(getSecondItemPosition(), true);
+                complexSearchAdapter.removeSong(getSongMenuPosition(), true);
             }
         }
     };
