@@ -1422,7 +1422,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     {
                         Bundle deleteDialogArgs = new Bundle();
                         deleteDialogArgs.putString("RemoveAction", "SearchRemoveOneSong");
-                        deleteDialogArgs.putInt("DeleteWhat", 0);
+                        deleteDialogArgs.putInt("DeleteWhat", Constants.DELETE_SONG);
                         deleteDialog = (DeleteDialog) DeleteDialog.newInstance();
                         deleteDialog.setArguments(deleteDialogArgs);
                         deleteDialog.show(getSupportFragmentManager(), "DeleteDialog");
@@ -1483,7 +1483,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     {
                         Bundle deleteDialogArgs = new Bundle();
                         deleteDialogArgs.putString("RemoveAction", "SearchRemoveOneArtist");
-                        deleteDialogArgs.putInt("DeleteWhat", 2);
+                        deleteDialogArgs.putInt("DeleteWhat", Constants.DELETE_ARTIST);
                         deleteDialog = (DeleteDialog) DeleteDialog.newInstance();
                         deleteDialog.setArguments(deleteDialogArgs);
                         deleteDialog.show(getSupportFragmentManager(), "DeleteDialog");
@@ -1555,7 +1555,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     {
                         Bundle deleteDialogArgs = new Bundle();
                         deleteDialogArgs.putString("RemoveAction", "SearchRemoveOneAlbum");
-                        deleteDialogArgs.putInt("DeleteWhat", 1);
+                        deleteDialogArgs.putInt("DeleteWhat", Constants.DELETE_ALBUM);
                         deleteDialog = (DeleteDialog) DeleteDialog.newInstance();
                         deleteDialog.setArguments(deleteDialogArgs);
                         deleteDialog.show(getSupportFragmentManager(), "DeleteDialog");
@@ -1624,7 +1624,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
                     {
                         Bundle deleteDialogArgs = new Bundle();
                         deleteDialogArgs.putString("RemoveAction", "SearchRemoveOneGenre");
-                        deleteDialogArgs.putInt("DeleteWhat", 3);
+                        deleteDialogArgs.putInt("DeleteWhat", Constants.DELETE_GENRE);
                         deleteDialog = (DeleteDialog) DeleteDialog.newInstance();
                         deleteDialog.setArguments(deleteDialogArgs);
                         deleteDialog.show(getSupportFragmentManager(), "DeleteDialog");

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelrenex.fireplayer.R;
+import com.pelrenex.fireplayer.extras.Constants;
 
 /**
  * Confirmation dialog for deleting or removing media. The message is picked by "DeleteWhat". OK
@@ -49,17 +50,17 @@ public class DeleteDialog extends DialogFragment {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_delete, null);
         deleteText = (TextView) view.findViewById(R.id.deleteText);
 
-        if(deleteWhat == 0) {
+        if(deleteWhat == Constants.DELETE_SONG) {
             deleteText.setText(R.string.deleteSong);
-        } else if(deleteWhat == 1) {
+        } else if(deleteWhat == Constants.DELETE_ALBUM) {
             deleteText.setText(R.string.deleteAlbum);
-        } else if(deleteWhat == 2) {
+        } else if(deleteWhat == Constants.DELETE_ARTIST) {
             deleteText.setText(R.string.deleteArtist);
-        } else if(deleteWhat == 3) {
+        } else if(deleteWhat == Constants.DELETE_GENRE) {
             deleteText.setText(R.string.deleteGenre);
-        } else if(deleteWhat == 4) {
+        } else if(deleteWhat == Constants.DELETE_PLAYLIST) {
             deleteText.setText(R.string.deletePlaylist);
-        } else if(deleteWhat == 5) {
+        } else if(deleteWhat == Constants.REMOVE_SONG) {
             deleteText.setText(R.string.removeSong);
         }
 

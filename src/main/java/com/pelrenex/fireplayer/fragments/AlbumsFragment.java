@@ -35,6 +35,7 @@ import com.pelrenex.fireplayer.activities.AlbumActivity;
 import com.pelrenex.fireplayer.activities.MainActivity;
 import com.pelrenex.fireplayer.dialogs.DeleteDialog;
 import com.pelrenex.fireplayer.dialogs.PlaylistsMenu;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.HandleClicks;
 import com.pelrenex.fireplayer.extras.Methods;
 import com.pelrenex.fireplayer.extras.PAlbums;
@@ -476,7 +477,7 @@ public class AlbumsFragment extends Fragment implements SortListener.SortAlbums,
                 if (getSelectedItemPosition() != -1) {
                     Bundle dialogArgs = new Bundle();
                     dialogArgs.putString("RemoveAction", "MainRemoveOneAlbum");
-                    dialogArgs.putInt("DeleteWhat", 1);
+                    dialogArgs.putInt("DeleteWhat", Constants.DELETE_ALBUM);
                     deleteDialog = (DeleteDialog) DeleteDialog.newInstance();
                     deleteDialog.setArguments(dialogArgs);
                     deleteDialog.show(getFragmentManager(), "DeleteDialog");
@@ -555,7 +556,7 @@ public class AlbumsFragment extends Fragment implements SortListener.SortAlbums,
                 case R.id.delete_songs:
                     Bundle dialogArgs = new Bundle();
                     dialogArgs.putString("RemoveAction", "MainRemoveAllAlbums");
-                    dialogArgs.putInt("DeleteWhat", 1);
+                    dialogArgs.putInt("DeleteWhat", Constants.DELETE_ALBUM);
                     deleteDialog = (DeleteDialog) DeleteDialog.newInstance();
                     deleteDialog.setArguments(dialogArgs);
                     deleteDialog.show(getFragmentManager(), "DeleteDialog");

@@ -320,7 +320,7 @@ public class ArtistsFragment extends Fragment implements SortListener.SortArtist
                 case R.id.delete_songs:
                     bundle = new Bundle();
                     bundle.putString("RemoveAction", "MainRemoveAllArtists");
-                    bundle.putInt("DeleteWhat", 2);
+                    bundle.putInt("DeleteWhat", Constants.DELETE_ARTIST);
 
                     deleteDialog = (DeleteDialog) DeleteDialog.newInstance();
                     deleteDialog.setArguments(bundle);
@@ -417,7 +417,7 @@ public class ArtistsFragment extends Fragment implements SortListener.SortArtist
                 if (getSelectedItemPosition() != -1) {
                     bundle = new Bundle();
                     bundle.putString("RemoveAction", "MainRemoveOneArtist");
-                    bundle.putInt("DeleteWhat", 2);
+                    bundle.putInt("DeleteWhat", Constants.DELETE_ARTIST);
 
                     deleteDialog = (DeleteDialog) DeleteDialog.newInstance();
                     deleteDialog.setArguments(bundle);

@@ -314,7 +314,7 @@ public class GenresFragment extends Fragment implements SortListener.SortGenres,
                 if (getSelectedItemPosition() != -1) {
                     Bundle dialogArgs = new Bundle();
                     dialogArgs.putString("RemoveAction", "MainRemoveOneGenre");
-                    dialogArgs.putInt("DeleteWhat", 3);
+                    dialogArgs.putInt("DeleteWhat", Constants.DELETE_GENRE);
                     deleteDialog = (DeleteDialog) DeleteDialog.newInstance();
                     deleteDialog.setArguments(dialogArgs);
                     deleteDialog.show(getFragmentManager(), "DeleteDialog");
@@ -527,7 +527,7 @@ public class GenresFragment extends Fragment implements SortListener.SortGenres,
                 case R.id.delete_songs:
                     Bundle dialogArgs = new Bundle();
                     dialogArgs.putString("RemoveAction", "MainRemoveAllGenres");
-                    dialogArgs.putInt("DeleteWhat", 3);
+                    dialogArgs.putInt("DeleteWhat", Constants.DELETE_GENRE);
                     deleteDialog = (DeleteDialog) DeleteDialog.newInstance();
                     deleteDialog.setArguments(dialogArgs);
                     deleteDialog.show(getFragmentManager(), "DeleteDialog");

@@ -654,7 +654,7 @@ public class PlaylistsFragment extends Fragment implements SortListener.SortPlay
                             if (getSelectedItemPosition() > -1) {
                                 Bundle dialogArgs = new Bundle();
                                 dialogArgs.putString("RemoveAction", "MainRemoveOnePlaylist");
-                                dialogArgs.putInt("DeleteWhat", 4);
+                                dialogArgs.putInt("DeleteWhat", Constants.DELETE_PLAYLIST);
 
                                 dialog = (DeleteDialog) DeleteDialog.newInstance();
                                 dialog.setArguments(dialogArgs);
@@ -722,7 +722,7 @@ public class PlaylistsFragment extends Fragment implements SortListener.SortPlay
                 case R.id.deletePlaylists:
                     Bundle args = new Bundle();
                     args.putString("RemoveAction", "MainRemoveAllPlaylists");
-                    args.putInt("DeleteWhat", 4);
+                    args.putInt("DeleteWhat", Constants.DELETE_PLAYLIST);
 
                     dialog = (DeleteDialog) DeleteDialog.newInstance();
                     dialog.setArguments(args);

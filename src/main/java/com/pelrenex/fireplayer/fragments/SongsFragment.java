@@ -425,7 +425,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
                 if (getSelectedItemPosition() != -1) {
                     Bundle args = new Bundle();
                     args.putString("RemoveAction", "MainRemoveOneSongs");
-                    args.putInt("DeleteWhat", 0);
+                    args.putInt("DeleteWhat", Constants.DELETE_SONG);
                     deleteDialog = (DeleteDialog) DeleteDialog.newInstance();
                     deleteDialog.setArguments(args);
                     deleteDialog.show(getFragmentManager(), "DeleteDialog");
