@@ -31,6 +31,7 @@ import com.pelrenex.fireplayer.activities.GenreActivity;
 import com.pelrenex.fireplayer.activities.MainActivity;
 import com.pelrenex.fireplayer.activities.PlaylistActivity;
 import com.pelrenex.fireplayer.activities.SearchActivity;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.PAlbums;
 import com.pelrenex.fireplayer.extras.PArtists;
 import com.pelrenex.fireplayer.extras.PGenres;
@@ -205,10 +206,10 @@ public class PlaylistsDialogFragment extends DialogFragment {
             // Theme 1 gives a white icon and white text, and theme 0 a grey icon; any other value
             // keeps the row layout's defaults. The white text is never reset, but theme is fixed
             // for the dialog, so all rows agree.
-            if (theme == 1) {
+            if (theme == Constants.DARK_THEME) {
                 holder.playlistImage.setImageResource(R.drawable.ic_playlist_play_white_24dp);
                 holder.playlistName.setTextColor(Color.WHITE);
-            } else if (theme == 0) {
+            } else if (theme == Constants.LIGHT_THEME) {
                 holder.playlistImage.setImageResource(R.drawable.ic_playlist_play_grey600_24dp);
             }
         }
