@@ -31,7 +31,7 @@ public interface HandleClicks {
         void setProgressBarsMaxValue(int duration);
         int getMPlayerProgress();
 
-        void updateMainActivity(ArrayList<PSongs> songs, int flags, PSongs pSong);
+        void updateMainActivity(ArrayList<PSongs> songs, int position, PSongs song);
     }
 
 
@@ -97,31 +97,31 @@ public interface HandleClicks {
          * The same update signature repeats for the album, artist, genre and playlist screens, and
          * each of them also exposes getMPlayerProgress.
          */
-        public void updateAlbumActivity(ArrayList<PSongs> songList, int playerState, PSongs pSongs);
+        public void updateAlbumActivity(ArrayList<PSongs> songList, int position, PSongs song);
         public int getMPlayerProgress();
     }
 
     interface ArtistActivityClient {
 
-        public void updateArtistActivity(ArrayList<PSongs> songList, int playerState, PSongs pSongs);
+        public void updateArtistActivity(ArrayList<PSongs> songList, int position, PSongs song);
         public int getMPlayerProgress();
     }
 
     interface GenreActivityClient {
 
-        public void updateGenreActivity(ArrayList<PSongs> songList, int playerState, PSongs pSongs);
+        public void updateGenreActivity(ArrayList<PSongs> songList, int position, PSongs song);
         public int getMPlayerProgress();
     }
 
     interface PlaylistActivityClient {
 
-        public void updatePlaylistActivity(ArrayList<PSongs> songList, int playerState, PSongs pSongs);
+        public void updatePlaylistActivity(ArrayList<PSongs> songList, int position, PSongs song);
         public int getMPlayerProgress();
     }
 
     interface MusicManagerActivityAccess {
 
-        public void updateMusicManagerActivity(ArrayList<String> paths, int flag);
+        public void updateMusicManagerActivity(ArrayList<String> paths, int position);
         public int getMPlayerProgress();
     }
 
