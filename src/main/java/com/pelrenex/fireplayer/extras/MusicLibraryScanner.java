@@ -24,8 +24,8 @@ public class MusicLibraryScanner {
         Cursor cursor = audioResolver.query(audioUri,cursor_cols, path+"=?", selectionArgs, order);
         if(cursor != null) {
             while (cursor.moveToNext()) {
-                int id = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
-                songId = Long.parseLong(cursor.getString(id));
+                int idColumn = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
+                songId = Long.parseLong(cursor.getString(idColumn));
             }
             cursor.close();
         }
@@ -36,8 +36,8 @@ public class MusicLibraryScanner {
     public static ArrayList<PSongs> getMusicFromStorage(Context context){
 
 
-        ArrayList<PSongs> MUSIC = new ArrayList<>();
-        int dur;
+        ArrayList<PSongs> songs = new ArrayList<>();
+        int duration;
         MediaMetadataRetriever mRetriever = new MediaMetadataRetriever();
         ContentResolver audioResolver = context.getContentResolver();
 
@@ -53,38 +53,38 @@ public class MusicLibraryScanner {
                 while (cursor.moveToNext()) {
 
                     PSongs song = new PSongs();
-                    int i = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
-                    int t = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
-                    int p = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA);
-                    int a = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
-                    int al = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM);
-                    int d = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
-                    int year = cursor.getColumnIndex(MediaStore.Audio.Media.YEAR);
-                    int albumId = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
-                    int artistId = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID);
+                    int idColumn = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
+                    int titleColumn = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
+                    int pathColumn = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA);
+                    int artistColumn = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
+                    int albumColumn = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM);
+                    int durationColumn = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
+                    int yearColumn = cursor.getColumnIndex(MediaStore.Audio.Media.YEAR);
+                    int albumIdColumn = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
+                    int artistIdColumn = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID);
 
-                    long id = Long.parseLong(cursor.getString(i));
-                    long albumIdr = Long.parseLong(cursor.getString(albumId));
-                    long artistIdr = Long.parseLong(cursor.getString(artistId));
-                    String title = cursor.getString(t);
-                    String path = cursor.getString(p);
-                    String artist = cursor.getString(a);
-                    String album = cursor.getString(al);
-                    String relYear = cursor.getString(year);
-                    dur = Integer.parseInt(cursor.getString(d));
-                    String dura = Utilities.milliSecondsToTimer(dur);
+                    long id = Long.parseLong(cursor.getString(idColumn));
+                    long albumId = Long.parseLong(cursor.getString(albumIdColumn));
+                    long artistId = Long.parseLong(cursor.getString(artistIdColumn));
+                    String title = cursor.getString(titleColumn);
+                    String path = cursor.getString(pathColumn);
+                    String artist = cursor.getString(artistColumn);
+                    String album = cursor.getString(albumColumn);
+                    String releaseYear = cursor.getString(yearColumn);
+                    duration = Integer.parseInt(cursor.getString(durationColumn));
+                    String rawDuration = Utilities.milliSecondsToTimer(duration);
 
                     song.setId(id);
-                    song.setAlbumId(albumIdr);
-                    song.setArtistId(artistIdr);
+                    song.setAlbumId(albumId);
+                    song.setArtistId(artistId);
                     song.setTitle(title);
                     song.setPath(path);
                     song.setArtist(artist);
                     song.setAlbum(album);
-                    song.setReleaseYear(relYear);
-                    song.setDuration(dur);
-                    song.setRawDuration(dura);
-                    song.setAlbumArt(MusicLibraryScanner.getCoverArtPath(albumIdr, context));
+                    song.setReleaseYear(releaseYear);
+                    song.setDuration(duration);
+                    song.setRawDuration(rawDuration);
+                    song.setAlbumArt(MusicLibraryScanner.getCoverArtPath(albumId, context));
                     if (new File(path).exists()) {
                         try {
                             mRetriever.setDataSource(path);
@@ -93,14 +93,14 @@ public class MusicLibraryScanner {
                             // Genre stays unset when the file's metadata can't be read
                         }
                     }
-                    MUSIC.add(song);
+                    songs.add(song);
                 }
             }
         }
         if(cursor != null){
             cursor.close();
         }
-        return MUSIC;
+        return songs;
     }
 
     public static String getCoverArtPath(long albumId, Context context)  {
