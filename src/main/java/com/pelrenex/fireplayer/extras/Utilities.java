@@ -49,7 +49,7 @@ public class Utilities {
      */
     public static void onActivityCreateSetTheme(Activity activity) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        if (prefs.getInt("appliedTheme", 0) == 1) {
+        if (prefs.getInt("appliedTheme", Constants.LIGHT_THEME) == Constants.DARK_THEME) {
             activity.setTheme(R.style.AppThemeDark);
         } else {
             activity.setTheme(R.style.AppThemeLight);
@@ -79,7 +79,7 @@ public class Utilities {
      * versions the cursor keeps the theme's colour.
      */
     public static void setCursorDrawableColor(EditText editText, int color) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Drawable cursor = editText.getTextCursorDrawable();
             if (cursor != null) {
                 cursor = cursor.mutate();

@@ -34,6 +34,7 @@ import com.bumptech.glide.BitmapRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.pelrenex.fireplayer.R;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.HandleClicks;
 import com.pelrenex.fireplayer.extras.MusicIntentReceiver;
 import com.pelrenex.fireplayer.extras.PSQLiteAdapter;
@@ -128,9 +129,9 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
     @Override
     public void onCreate() {
         super.onCreate();
-        mPrefs = getSharedPreferences("sharedPreferences", 0);
-        mPlaybackPrefs = getSharedPreferences("playbackPreferences", 0);
-        widgetPrefs = getSharedPreferences("com.pelrenex.fireplayer.WIDGET_PREFS", 0);
+        mPrefs = getSharedPreferences("sharedPreferences", MODE_PRIVATE);
+        mPlaybackPrefs = getSharedPreferences("playbackPreferences", MODE_PRIVATE);
+        widgetPrefs = getSharedPreferences("com.pelrenex.fireplayer.WIDGET_PREFS", MODE_PRIVATE);
 
         mPrefsEditor = mPrefs.edit();
         mPlaybackPrefsEditor = mPlaybackPrefs.edit();
@@ -341,7 +342,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
 
             // The same id 1 is used on every call, so each build replaces the foreground
             // notification instead of adding one.
-            startForeground(1, builder.build());
+            startForeground(Constants.NOTIFICATION_ID, builder.build());
         }else {
             if (useBitmap && bitmap != null && icon != null) {
                 MediaMetadataCompat.Builder mMetadataBuilder = new MediaMetadataCompat.Builder();
@@ -368,7 +369,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
                         .setShowCancelButton(true)
                         .setCancelButtonIntent(MediaStyleHelper.getActionIntent(this, KeyEvent.KEYCODE_MEDIA_STOP)));
 
-                startForeground(1, builder.build());
+                startForeground(Constants.NOTIFICATION_ID, builder.build());
             }
         }
     }

@@ -201,7 +201,7 @@ public class BitmapWorkerTask extends AsyncTask<Void, Void, Bitmap>
                                         // The getColor overload that takes a theme exists only
                                         // from API 23. Older versions use the single-argument
                                         // form.
-                                        if (Build.VERSION.SDK_INT >= 23) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             color = p.getVibrantColor(context.getResources().getColor(R.color.darkGrey, context.getTheme()));
                                         }
                                         else {
