@@ -134,7 +134,7 @@ public class ScanForArtistsThread implements Runnable {
                                 // Takes the second-to-last entry of the image array. A missing key
                                 // or a short array throws JSONException, which leaves the
                                 // thumbnail unset but still counts the request.
-                                JSONObject medium_image = (JSONObject) images_array.getJSONObject(images_array.length() - 2);
+                                JSONObject medium_image = images_array.getJSONObject(images_array.length() - 2);
                                 if (medium_image.has("#text") && !medium_image.isNull("#text")) {
                                     url_thumbnail = medium_image.getString("#text");
                                 }
