@@ -91,7 +91,7 @@ public class ScanForGenresThread implements Runnable {
             musicResolver = activity.getContentResolver();
         }
         String[] projection = new String[]{
-                MediaStore.Audio.Artists._ID,
+                MediaStore.Audio.Genres._ID,
                 MediaStore.Audio.Genres.NAME
         };
         String selection = null;
