@@ -56,8 +56,7 @@ public class ScanForGenresThread implements Runnable {
                 mp3files.addAll(findDeviceSongs(file));
             } else {
                 if (file.getName().endsWith(".mp3")) {
-                    String song_path = file.toString();
-                    mp3files.add(song_path);
+                    mp3files.add(file.toString());
                 }
             }
         }
@@ -75,8 +74,7 @@ public class ScanForGenresThread implements Runnable {
                 mp3files.addAll(findExternalStorageSongs(file));
             } else {
                 if (file.getName().endsWith(".mp3")) {
-                    String song_path = file.toString();
-                    mp3files.add(song_path);
+                    mp3files.add(file.toString());
                 }
             }
         }

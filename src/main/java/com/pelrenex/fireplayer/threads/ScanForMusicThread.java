@@ -51,8 +51,7 @@ public class ScanForMusicThread implements Runnable {
                 mp3files.addAll(findDeviceSongs(file));
             } else {
                 if (file.getName().endsWith(".mp3")) {
-                    String song_path = file.toString();
-                    mp3files.add(song_path);
+                    mp3files.add(file.toString());
                 }
             }
         }
@@ -67,8 +66,7 @@ public class ScanForMusicThread implements Runnable {
                 mp3files.addAll(findExternalStorageSongs(file));
             } else {
                 if (file.getName().endsWith(".mp3")) {
-                    String song_path = file.toString();
-                    mp3files.add(song_path);
+                    mp3files.add(file.toString());
                 }
             }
         }
