@@ -278,11 +278,11 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
             TransitionInflater transitionInflater = TransitionInflater.from(this);
             Transition transition = transitionInflater
                     .inflateTransition(R.transition.shared_elements_trans_set);
-            Window w = getWindow();
-            if (w != null) {
-                w.setSharedElementExitTransition(transition);
+            Window window = getWindow();
+            if (window != null) {
+                window.setSharedElementExitTransition(transition);
             }
-            w.setNavigationBarColor(Utilities.primaryColor);
+            window.setNavigationBarColor(Utilities.primaryColor);
         }
         playbackSettingsDialog = new PlaybackSettingsDialog();
         Intent musicServiceIntent = new Intent(this, MusicService.class);
