@@ -269,9 +269,9 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
         settingsPrefsEditor = settingsPrefs.edit();
         playbackPrefs = getSharedPreferences("playbackPreferences", Context.MODE_PRIVATE);
         playbackPrefsEditor = playbackPrefs.edit();
-        songRow = settingsPrefs.getInt("SongRowStyle", 0);
+        songRow = settingsPrefs.getInt("SongRowStyle", Constants.SQUARE_ALBUM_IMAGE);
         showDivider = settingsPrefs.getBoolean("SHOW_DIVIDER", true);
-        theme = settingsPrefs.getInt("appliedTheme", 0);
+        theme = settingsPrefs.getInt("appliedTheme", Constants.LIGHT_THEME);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mCoordinator = findViewById(R.id.coordinator_layout);
@@ -1269,7 +1269,7 @@ public class AlbumActivity extends AppCompatActivity implements PopupMenu.OnMenu
             RecyclerView.ViewHolder holder;
             if (viewType == SONG_VIEW) {
                 // A SongRowStyle of 0 selects square rows; any other value selects round rows.
-                if (songRow == 0) {
+                if (songRow == Constants.SQUARE_ALBUM_IMAGE) {
                     View view = layoutInflater.inflate(R.layout.square_song_row, parent, false);
                     holder = new SquareViewHolder(view);
                 } else {

@@ -235,9 +235,9 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
         playbackPrefs = getSharedPreferences("playbackPreferences", Context.MODE_PRIVATE);
         playbackPrefsEditor = playbackPrefs.edit();
 
-        songRow = settingsPrefs.getInt("SongRowStyle", 0);
+        songRow = settingsPrefs.getInt("SongRowStyle", Constants.SQUARE_ALBUM_IMAGE);
         showDivider = settingsPrefs.getBoolean("SHOW_DIVIDER", true);
-        theme = settingsPrefs.getInt("appliedTheme", 0);
+        theme = settingsPrefs.getInt("appliedTheme", Constants.LIGHT_THEME);
         // Database adapter
         psqLiteAdapter = new PSQLiteAdapter(this);
 
@@ -1073,7 +1073,7 @@ public class ArtistActivity extends AppCompatActivity implements PopupMenu.OnMen
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             RecyclerView.ViewHolder viewHolder;
             if (viewType == SONG_VIEW) {
-                if (songRow == 0) {
+                if (songRow == Constants.SQUARE_ALBUM_IMAGE) {
                     View view = layoutInflater.inflate(R.layout.square_song_row, parent, false);
                     viewHolder = new SquareViewHolder(view);
                 } else {

@@ -238,9 +238,9 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
         playbackPrefs = getSharedPreferences("playbackPreferences", Context.MODE_PRIVATE);
         playbackPrefsEditor = playbackPrefs.edit();
 
-        songRow = settingsPrefs.getInt("SongRowStyle", 0);
+        songRow = settingsPrefs.getInt("SongRowStyle", Constants.SQUARE_ALBUM_IMAGE);
         showDivider = settingsPrefs.getBoolean("SHOW_DIVIDER", true);
-        theme = settingsPrefs.getInt("appliedTheme", 0);
+        theme = settingsPrefs.getInt("appliedTheme", Constants.LIGHT_THEME);
 
         psqLiteAdapter = new PSQLiteAdapter(this);
 
@@ -1079,7 +1079,7 @@ public class GenreActivity extends AppCompatActivity implements PopupMenu.OnMenu
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final RecyclerView.ViewHolder holder;
 
-            if(songRow == 0) {
+            if(songRow == Constants.SQUARE_ALBUM_IMAGE) {
                 View squareView = layoutInflater.inflate(R.layout.square_song_row, parent, false);
                 holder = new SquareViewHolder(squareView);
             } else {

@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
         playbackPrefs = getSharedPreferences("playbackPreferences", MODE_PRIVATE);
         playbackPrefsEditor = playbackPrefs.edit();
         settingsPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        theme = settingsPrefs.getInt("appliedTheme", 0);
+        theme = settingsPrefs.getInt("appliedTheme", Constants.LIGHT_THEME);
         // The thank-you dialog is shown once. ACTIVATED_SHOWN is written only when ACTIVATED is
         // true, so it appears at the first start after activation.
         if (!mPrefs.getBoolean("com.pelrenex.fireplayer.ACTIVATED_SHOWN", false)) {

@@ -264,9 +264,9 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 		playbackPrefs = getSharedPreferences("playbackPreferences", MODE_PRIVATE);
 		playbackPrefsEditor = playbackPrefs.edit();
 
-		songRow = settingsPrefs.getInt("SongRowStyle", 0);
+		songRow = settingsPrefs.getInt("SongRowStyle", Constants.SQUARE_ALBUM_IMAGE);
 		showDivider = settingsPrefs.getBoolean("SHOW_DIVIDER", true);
-		theme = settingsPrefs.getInt("appliedTheme", 0);
+		theme = settingsPrefs.getInt("appliedTheme", Constants.LIGHT_THEME);
 
 		selectedItemPosition = -1;
 
@@ -1257,7 +1257,7 @@ public class PlaylistActivity extends AppCompatActivity implements SortListener.
 			RecyclerView.ViewHolder viewHolder = null;
 			View view = null;
 
-			if (songRow == 0) {
+			if (songRow == Constants.SQUARE_ALBUM_IMAGE) {
 				view = inflater.inflate(R.layout.square_song_row,
 						parent, false);
 				viewHolder = new SquareSongsHolder(view);

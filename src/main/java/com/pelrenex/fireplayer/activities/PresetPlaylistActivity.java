@@ -196,9 +196,9 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
         playbackPrefs = getSharedPreferences("playbackPreferences", Context.MODE_PRIVATE);
         playbackPrefsEditor = playbackPrefs.edit();
         // 0 selects square song rows; any other value selects round rows.
-        songRow = settingsPrefs.getInt("SongRowStyle", 0);
+        songRow = settingsPrefs.getInt("SongRowStyle", Constants.SQUARE_ALBUM_IMAGE);
         showDivider = settingsPrefs.getBoolean("SHOW_DIVIDER", true);
-        theme = settingsPrefs.getInt("appliedTheme", 0); // 0 for Light Theme and 1 for Dark Theme
+        theme = settingsPrefs.getInt("appliedTheme", Constants.LIGHT_THEME); // 0 for Light Theme and 1 for Dark Theme
 
         // Instantiate the database adapter
         psqLiteAdapter = new PSQLiteAdapter(this);
@@ -644,7 +644,7 @@ public class PresetPlaylistActivity extends AppCompatActivity implements
             RecyclerView.ViewHolder holder = null;
             // songRow is read once in onCreate, so every holder in one activity instance has the
             // same type.
-            if (songRow == 0) {
+            if (songRow == Constants.SQUARE_ALBUM_IMAGE) {
                 View row = inflater.inflate(R.layout.square_song_row, parent, false);
                 holder = new SquareSongsHolder(row);
             } else {

@@ -138,7 +138,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
         mPrefsEditor = mPrefs.edit();
         settingsPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         settingsPrefsEditor = settingsPrefs.edit();
-        theme = settingsPrefs.getInt("appliedTheme", 0);
+        theme = settingsPrefs.getInt("appliedTheme", Constants.LIGHT_THEME);
         psqLiteAdapter = new PSQLiteAdapter(this);
         
         utilities = new Utilities();
@@ -564,7 +564,7 @@ public class SearchActivity extends AppCompatActivity implements HandleClicks.Ac
             setVisibleItems(visibleObjects);
             if (settingsPrefs != null)
             {
-                songRowStyle = settingsPrefs.getInt("SongRowStyle", 0);
+                songRowStyle = settingsPrefs.getInt("SongRowStyle", Constants.SQUARE_ALBUM_IMAGE);
             }
             this.glideRequest = glide
                     .fromString()

@@ -20,6 +20,7 @@ import android.view.WindowManager;
 
 import com.pelrenex.fireplayer.R;
 import com.pelrenex.fireplayer.adapters.SuggestedSongsAdapter;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.LinearLayoutManager;
 import com.pelrenex.fireplayer.extras.PSongs;
 import com.pelrenex.fireplayer.extras.Utilities;
@@ -71,8 +72,8 @@ public class SuggestedSongs extends AppCompatActivity {
         settingsPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Row settings are read only once, here. Changes made on the settings screen take effect
         // only when this activity is created again.
-        int theme = settingsPrefs.getInt("appliedTheme", 0);
-        int rowStyle = settingsPrefs.getInt("SongRowStyle", 0);
+        int theme = settingsPrefs.getInt("appliedTheme", Constants.LIGHT_THEME);
+        int rowStyle = settingsPrefs.getInt("SongRowStyle", Constants.SQUARE_ALBUM_IMAGE);
         // Defaults to true, matching the default used by DemoSettingsActivity.
         boolean showDivider = settingsPrefs.getBoolean("SHOW_DIVIDER", true);
 

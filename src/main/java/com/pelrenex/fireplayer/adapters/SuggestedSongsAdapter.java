@@ -48,7 +48,7 @@ public class SuggestedSongsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
        RecyclerView.ViewHolder holder;
         // rowStyle is fixed at construction and no view types are declared, so every holder in one
         // adapter has the same class.
-        if(rowStyle == 0) {
+        if(rowStyle == Constants.SQUARE_ALBUM_IMAGE) {
             View view = inflater.inflate(R.layout.square_song_row, parent, false);
             holder = new SquareSongsHolder(view);
         }else{

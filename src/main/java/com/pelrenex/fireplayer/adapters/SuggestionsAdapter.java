@@ -111,7 +111,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if(viewType == VIEW_SONG) {
             // Style 0 gives square rows; any other value gives round rows.
-            if (rowStyle == 0) {
+            if (rowStyle == Constants.SQUARE_ALBUM_IMAGE) {
                 View square_row = inflater.inflate(R.layout.square_song_row, parent, false);
                 holder = new SquareSongsHolder(square_row);
             } else{

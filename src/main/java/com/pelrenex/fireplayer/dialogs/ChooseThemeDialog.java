@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.pelrenex.fireplayer.R;
+import com.pelrenex.fireplayer.extras.Constants;
 
 /**
  * Theme picker that stores the choice as the int "appliedTheme": 0 for light, 1 for dark.
@@ -55,7 +56,7 @@ public class ChooseThemeDialog extends DialogPreference implements RadioGroup.On
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         switch(checkedId){
             case R.id.lightTheme:
-                prefsEditor.putInt("appliedTheme", 0);
+                prefsEditor.putInt("appliedTheme", Constants.LIGHT_THEME);
                 // commit writes synchronously, so the new theme is stored before the relaunch
                 // reads it.
                 prefsEditor.commit();
@@ -63,7 +64,7 @@ public class ChooseThemeDialog extends DialogPreference implements RadioGroup.On
                 break;
 
             case R.id.darkTheme:
-                prefsEditor.putInt("appliedTheme", 1);
+                prefsEditor.putInt("appliedTheme", Constants.DARK_THEME);
                 prefsEditor.commit();
                 getContext().startActivity(intent);
                 break;
@@ -72,13 +73,13 @@ public class ChooseThemeDialog extends DialogPreference implements RadioGroup.On
 
     public void loadDefault(){
         // A missing key means light; any value other than 0 or 1 leaves both buttons unchecked.
-        int defaultTheme = prefs.getInt("appliedTheme", 0);
+        int defaultTheme = prefs.getInt("appliedTheme", Constants.LIGHT_THEME);
         switch(defaultTheme){
-            case 0:
+            case Constants.LIGHT_THEME:
                 lightTheme.setChecked(true);
                 break;
 
-            case 1:
+            case Constants.DARK_THEME:
                 darkTheme.setChecked(true);
                 break;
         }

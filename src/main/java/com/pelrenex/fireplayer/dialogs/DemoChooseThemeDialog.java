@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.pelrenex.fireplayer.R;
+import com.pelrenex.fireplayer.extras.Constants;
 
 /**
  * Lets the user pick the app theme. The choice is stored as "appliedTheme" in the default
@@ -58,12 +59,12 @@ public class DemoChooseThemeDialog extends DialogFragment implements RadioGroup.
 
     public void loadDefault() {
         // Stored values other than 0 and 1 leave both buttons unchecked.
-        int defaultTheme = settingsPrefs.getInt("appliedTheme", 0);
+        int defaultTheme = settingsPrefs.getInt("appliedTheme", Constants.LIGHT_THEME);
         switch(defaultTheme) {
-            case 0:
+            case Constants.LIGHT_THEME:
                 lightTheme.setChecked(true);
                 break;
-            case 1:
+            case Constants.DARK_THEME:
                 darkTheme.setChecked(true);
                 break;
         }
@@ -78,14 +79,14 @@ public class DemoChooseThemeDialog extends DialogFragment implements RadioGroup.
 
         switch (checkedId) {
             case R.id.lightTheme:
-                settingsPrefsEditor.putInt("appliedTheme", 0);
+                settingsPrefsEditor.putInt("appliedTheme", Constants.LIGHT_THEME);
                 // commit() writes synchronously before startActivity, so the relaunched activity
                 // reads the new value.
                 settingsPrefsEditor.commit();
                 startActivity(i);
                 break;
             case R.id.darkTheme:
-                settingsPrefsEditor.putInt("appliedTheme", 1);
+                settingsPrefsEditor.putInt("appliedTheme", Constants.DARK_THEME);
                 settingsPrefsEditor.commit();
                 startActivity(i);
                 break;

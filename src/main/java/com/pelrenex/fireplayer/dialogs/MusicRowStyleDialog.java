@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.pelrenex.fireplayer.R;
+import com.pelrenex.fireplayer.extras.Constants;
 
 /**
  * Preference offering the song row style, stored as the int "SongRowStyle": 0 for square, 1 for
@@ -60,13 +61,13 @@ public class MusicRowStyleDialog extends DialogPreference
             {
                 if (checkedId == R.id.squareAlbum)
                 {
-                    prefsEditor.putInt("SongRowStyle", 0);
+                    prefsEditor.putInt("SongRowStyle", Constants.SQUARE_ALBUM_IMAGE);
                     prefsEditor.commit();
                     getContext().startActivity(i);
                 }
                 else if (checkedId == R.id.roundAlbum)
                 {
-                    prefsEditor.putInt("SongRowStyle", 1);
+                    prefsEditor.putInt("SongRowStyle", Constants.ROUND_ALBUM_IMAGE);
                     prefsEditor.commit();
                     getContext().startActivity(i);
                 }
@@ -80,10 +81,10 @@ public class MusicRowStyleDialog extends DialogPreference
 
     {
         // A stored value other than 0 or 1 leaves both buttons unchecked.
-        int defaultValue = prefs.getInt("SongRowStyle", 0);
-        if(defaultValue == 0)
+        int defaultValue = prefs.getInt("SongRowStyle", Constants.SQUARE_ALBUM_IMAGE);
+        if(defaultValue == Constants.SQUARE_ALBUM_IMAGE)
             squareAlbum.setChecked(true);
-        else if(defaultValue == 1)
+        else if(defaultValue == Constants.ROUND_ALBUM_IMAGE)
             roundAlbum.setChecked(true);
     }
 }

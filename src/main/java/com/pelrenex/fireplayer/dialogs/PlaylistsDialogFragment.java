@@ -107,7 +107,7 @@ public class PlaylistsDialogFragment extends DialogFragment {
             songInfoLayout.setVisibility(View.VISIBLE);
         }
         // Read once per dialog; every row is bound against this value.
-        theme = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("appliedTheme", 0);
+        theme = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("appliedTheme", Constants.LIGHT_THEME);
         mPlaylistsRecyclerview = (RecyclerView) playlistsView.findViewById(R.id.playlistsRecyclerView);
         mPlaylistsAdapter = new PlaylistsAdapter(getActivity(), playlists);
         mPlaylistsRecyclerview.setAdapter(mPlaylistsAdapter);

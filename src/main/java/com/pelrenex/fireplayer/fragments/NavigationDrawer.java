@@ -33,6 +33,7 @@ import com.pelrenex.fireplayer.R;
 import com.pelrenex.fireplayer.activities.AboutPlayer;
 import com.pelrenex.fireplayer.activities.FileListActivity;
 import com.pelrenex.fireplayer.activities.SettingsActivity;
+import com.pelrenex.fireplayer.extras.Constants;
 import com.pelrenex.fireplayer.extras.Divider;
 import com.pelrenex.fireplayer.extras.ItemDrawer;
 import com.pelrenex.fireplayer.extras.Utilities;
@@ -96,7 +97,7 @@ public class NavigationDrawer extends Fragment {
         activated = mPrefs.getBoolean("com.pelrenex.fireplayer.ACTIVATED", false);
         // Theme 1 selects the dark resources and 0 the light ones. Any other value leaves icons
         // untinted.
-        theme = settingsPrefs.getInt("appliedTheme", 0);
+        theme = settingsPrefs.getInt("appliedTheme", Constants.LIGHT_THEME);
 
         // This must be built here in onCreate, because onCreateView hands this list to the
         // adapter.
@@ -278,7 +279,7 @@ public class NavigationDrawer extends Fragment {
                 // its icon and its text.
                 if (position == 0) {
                     ((ItemViewHolder) holder).itemLayout.setSelected(true);
-                    if (theme == 1)
+                    if (theme == Constants.DARK_THEME)
                         ((ItemViewHolder) holder).itemLayout.setBackgroundResource(R.drawable.selector_row_dark);
                     else
                         ((ItemViewHolder) holder).itemLayout.setBackgroundResource(R.drawable.selector_row_light);
@@ -294,7 +295,7 @@ public class NavigationDrawer extends Fragment {
                 // MULTIPLY scales the icon's channels by the color, so white icons take on that
                 // color exactly.
                 if (drawable != null) {
-                    if (theme == 0) {
+                    if (theme == Constants.LIGHT_THEME) {
                         final int color;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             color = getResources().getColor(R.color.fiftyfourblack, getContext().getTheme());
@@ -306,7 +307,7 @@ public class NavigationDrawer extends Fragment {
                             drawable.setColorFilter(new PorterDuffColorFilter(Utilities.accentColor, PorterDuff.Mode.MULTIPLY));
                         else
                             drawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
-                    } else if (theme == 1) {
+                    } else if (theme == Constants.DARK_THEME) {
                         final int color;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             color = getResources().getColor(R.color.seventywhite, getContext().getTheme());
@@ -337,13 +338,13 @@ public class NavigationDrawer extends Fragment {
                 if (position != 0) {
                     if (position == 1) {
                         if (mPrefs.getBoolean("com.pelrenex.fireplayer.ACTIVATED", false)) {
-                            if (theme == 1)
+                            if (theme == Constants.DARK_THEME)
                                 ((ItemViewHolder) holder).listText.setTextColor(Color.WHITE);
                             else
                                 ((ItemViewHolder) holder).listText.setTextColor(Color.BLACK);
                         }
                     } else {
-                        if (theme == 1)
+                        if (theme == Constants.DARK_THEME)
                             ((ItemViewHolder) holder).listText.setTextColor(Color.WHITE);
                         else
                             ((ItemViewHolder) holder).listText.setTextColor(Color.BLACK);
@@ -353,7 +354,7 @@ public class NavigationDrawer extends Fragment {
             } else if (holder instanceof DividerViewHolder) {
                 // Only the dark theme swaps the divider. The light theme keeps the layout's own
                 // background.
-                if (theme == 1)
+                if (theme == Constants.DARK_THEME)
                     ((DividerViewHolder) holder).divider.setBackgroundResource(R.drawable.dark_theme_divider);
             }
         }

@@ -127,7 +127,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
         settingsPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         settingsPrefsEditor = settingsPrefs.edit();
         // 0 square, 1 round
-        songRow = settingsPrefs.getInt("SongRowStyle", 0);
+        songRow = settingsPrefs.getInt("SongRowStyle", Constants.SQUARE_ALBUM_IMAGE);
         showDivider = settingsPrefs.getBoolean("SHOW_DIVIDER", true);
         // theme 1 is the dark theme
         theme = settingsPrefs.getInt("appliedTheme", Constants.LIGHT_THEME);
@@ -505,7 +505,7 @@ public class SongsFragment extends Fragment implements SortListener.SortMusic, H
                     viewHolder = new ShuffleHolder(shuffleView);
                     break;
                 case SONG_ROW:
-                    if (songRow == 0) {
+                    if (songRow == Constants.SQUARE_ALBUM_IMAGE) {
                         songView = inflater.inflate(R.layout.square_song_row, viewGroup, false);
                         viewHolder = new SquareSongHolder(songView);
                     } else {

@@ -55,7 +55,7 @@ public class Suggestions extends Fragment {
 		settingsPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 		// When the settings are absent, theme 0 and row style 0 are used and dividers are shown.
 		int theme = settingsPrefs.getInt("appliedTheme",Constants.LIGHT_THEME);
-		int rowStyle = settingsPrefs.getInt("SongRowStyle",0);
+		int rowStyle = settingsPrefs.getInt("SongRowStyle", Constants.SQUARE_ALBUM_IMAGE);
 		boolean showDivider = settingsPrefs.getBoolean("SHOW_DIVIDER",true);
 
 		primaryRecycler = (RecyclerView)view.findViewById(R.id.primary_recycler_view);
