@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements HandleClicks.Cust
             mCab.setMenu(R.menu.playing_now_menu);
             mCab.setPopupMenuTheme(R.style.ThemeOverlay_AppCompat_Light);
         } else {
-            mPager.setCurrentItem(settingsPrefs.getInt("StartingTab", 0));
+            mPager.setCurrentItem(settingsPrefs.getInt("StartingTab", Constants.SONGS_TAB));
             selectedPage = 0;
             if (mPrefs.getBoolean("MusicPlaying", false)) {
                 playBtn.setPlayState(true);

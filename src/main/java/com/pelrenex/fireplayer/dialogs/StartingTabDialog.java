@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.pelrenex.fireplayer.R;
+import com.pelrenex.fireplayer.extras.Constants;
 
 /**
  * Lets the user pick which tab opens first. The choice is stored as an index from 0 to 5 under
@@ -50,27 +51,27 @@ public class StartingTabDialog extends DialogPreference implements RadioGroup.On
         // here must match loadDefault.
         switch (checkedId) {
             case R.id.songsTab:
-                prefsEditor.putInt("StartingTab", 0);
+                prefsEditor.putInt("StartingTab", Constants.SONGS_TAB);
                 prefsEditor.apply();
                 break;
             case R.id.albumsTab:
-                prefsEditor.putInt("StartingTab", 1);
+                prefsEditor.putInt("StartingTab", Constants.ALBUMS_TAB);
                 prefsEditor.apply();
                 break;
             case R.id.artistsTab:
-                prefsEditor.putInt("StartingTab", 2);
+                prefsEditor.putInt("StartingTab", Constants.ARTISTS_TAB);
                 prefsEditor.apply();
                 break;
             case R.id.suggestionsTab:
-                prefsEditor.putInt("StartingTab", 3);
+                prefsEditor.putInt("StartingTab", Constants.SUGGESTIONS_TAB);
                 prefsEditor.apply();
                 break;
             case R.id.genresTab:
-                prefsEditor.putInt("StartingTab", 4);
+                prefsEditor.putInt("StartingTab", Constants.GENRES_TAB);
                 prefsEditor.apply();
                 break;
             case R.id.playlistsTab:
-                prefsEditor.putInt("StartingTab", 5);
+                prefsEditor.putInt("StartingTab", Constants.PLAYLISTS_TAB);
                 prefsEditor.apply();
                 break;
         }
@@ -79,25 +80,25 @@ public class StartingTabDialog extends DialogPreference implements RadioGroup.On
 
     public void loadDefault(){
     // A missing key selects the songs tab. A stored value outside 0 to 5 leaves no button checked.
-    int startingTab=prefs.getInt("StartingTab",0);
+    int startingTab=prefs.getInt("StartingTab", Constants.SONGS_TAB);
 
     switch (startingTab){
-        case 0:
+        case Constants.SONGS_TAB:
             songsTab.setChecked(true);
             break;
-        case 1:
+        case Constants.ALBUMS_TAB:
             albumsTab.setChecked(true);
             break;
-        case 2:
+        case Constants.ARTISTS_TAB:
             artistsTab.setChecked(true);
             break;
-        case 3:
+        case Constants.SUGGESTIONS_TAB:
             suggestionsTab.setChecked(true);
             break;
-        case 4:
+        case Constants.GENRES_TAB:
             genresTab.setChecked(true);
             break;
-        case 5:
+        case Constants.PLAYLISTS_TAB:
             playlistsTab.setChecked(true);
             break;
 
