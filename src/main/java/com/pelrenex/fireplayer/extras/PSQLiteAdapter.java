@@ -391,8 +391,7 @@ public class PSQLiteAdapter {
         SQLiteDatabase db = helper.getWritableDatabase();
         String[] whereArgs = {presetPath};
         String whereClause = PHelper.PRESET_PATH + "=?";
-        int rowsDeleted = db.delete(PHelper.PRESETS_TABLE, whereClause, whereArgs);
-        return rowsDeleted;
+        return db.delete(PHelper.PRESETS_TABLE, whereClause, whereArgs);
     }
     public int deletePresets() {
         SQLiteDatabase db = helper.getWritableDatabase();
