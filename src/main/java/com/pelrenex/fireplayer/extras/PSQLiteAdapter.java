@@ -458,9 +458,9 @@ public class PSQLiteAdapter {
 
         try {
             SQLiteDatabase db = helper.getWritableDatabase();
-            String countQuery = "select Path from " + PHelper.LIKED_SONGS_TABLE + " where Path = ?";
+            String query = "select Path from " + PHelper.LIKED_SONGS_TABLE + " where Path = ?";
             String[] selectionArgs = {path};
-            Cursor cursor = db.rawQuery(countQuery, selectionArgs);
+            Cursor cursor = db.rawQuery(query, selectionArgs);
 
             StringBuffer stringBuffer = new StringBuffer();
 
@@ -471,7 +471,7 @@ public class PSQLiteAdapter {
             cursor.close();
 
             isLiked = stringBuffer.toString().contains(path);
-        } catch (IllegalArgumentException | SQLiteDatabaseLockedException  iae) {
+        } catch (IllegalArgumentException | SQLiteDatabaseLockedException e) {
             isLiked = false;
         }
 
