@@ -1790,26 +1790,26 @@ public class PSQLiteAdapter {
 
         while(cursor.moveToNext()) {
             int idIndex = cursor.getColumnIndex(PHelper.UID);
-            int albIndex = cursor.getColumnIndex("Album");
-            int artIndex = cursor.getColumnIndex("Artist");
+            int albumIndex = cursor.getColumnIndex("Album");
+            int artistIndex = cursor.getColumnIndex("Artist");
             int artPathIndex = cursor.getColumnIndex("ArtPath");
             int numberIndex = cursor.getColumnIndex("SongsNumber");
 
             long id = cursor.getLong(idIndex);
-            String album = cursor.getString(albIndex);
-            String artist = cursor.getString(artIndex);
+            String album = cursor.getString(albumIndex);
+            String artist = cursor.getString(artistIndex);
             String artPath = cursor.getString(artPathIndex);
             int songsNumber = cursor.getInt(numberIndex);
 
-            PAlbums lAlbum = new PAlbums();
+            PAlbums pAlbum = new PAlbums();
 
-            lAlbum.setId(id);
-            lAlbum.setAlbumName(album);
-            lAlbum.setAlbumArtist(artist);
-            lAlbum.setArtPath(artPath);
-            lAlbum.setSongsNumber(songsNumber);
+            pAlbum.setId(id);
+            pAlbum.setAlbumName(album);
+            pAlbum.setAlbumArtist(artist);
+            pAlbum.setArtPath(artPath);
+            pAlbum.setSongsNumber(songsNumber);
 
-            albums.add(lAlbum);
+            albums.add(pAlbum);
         }
 
         cursor.close();
