@@ -499,7 +499,7 @@ public class PSQLiteAdapter {
             int artistIndex = cursor.getColumnIndex("Artist");
             int albumIndex = cursor.getColumnIndex("Album");
             int genreIndex = cursor.getColumnIndex("Genre");
-            int dateIndex = cursor.getColumnIndex("ReleaseYear");
+            int yearIndex = cursor.getColumnIndex("ReleaseYear");
             int rawDurationIndex = cursor.getColumnIndex("RawDuration");
             int durationIndex = cursor.getColumnIndex("Duration");
             int imageIndex = cursor.getColumnIndex("Image");
@@ -518,7 +518,7 @@ public class PSQLiteAdapter {
             String artist = cursor.getString(artistIndex);
             String album = cursor.getString(albumIndex);
             String genre = cursor.getString(genreIndex);
-            String year = cursor.getString(dateIndex);
+            String year = cursor.getString(yearIndex);
             String rawDuration = cursor.getString(rawDurationIndex);
             int duration = cursor.getInt(durationIndex);
             String image = cursor.getString(imageIndex);
@@ -697,7 +697,7 @@ public class PSQLiteAdapter {
             int artistIndex = cursor.getColumnIndex("Artist");
             int albumIndex = cursor.getColumnIndex("Album");
             int genreIndex = cursor.getColumnIndex("Genre");
-            int dateIndex = cursor.getColumnIndex("ReleaseYear");
+            int yearIndex = cursor.getColumnIndex("ReleaseYear");
             int rawDurationIndex = cursor.getColumnIndex("RawDuration");
             int durationIndex = cursor.getColumnIndex("Duration");
             int imageIndex = cursor.getColumnIndex("Image");
@@ -716,7 +716,7 @@ public class PSQLiteAdapter {
             String artist = cursor.getString(artistIndex);
             String album = cursor.getString(albumIndex);
             String genre = cursor.getString(genreIndex);
-            String year = cursor.getString(dateIndex);
+            String year = cursor.getString(yearIndex);
             String rawDuration = cursor.getString(rawDurationIndex);
             int duration = cursor.getInt(durationIndex);
             String image = cursor.getString(imageIndex);
@@ -839,7 +839,7 @@ public class PSQLiteAdapter {
             int artistIndex = cursor.getColumnIndex("Artist");
             int albumIndex = cursor.getColumnIndex("Album");
             int genreIndex = cursor.getColumnIndex("Genre");
-            int dateIndex = cursor.getColumnIndex("ReleaseYear");
+            int yearIndex = cursor.getColumnIndex("ReleaseYear");
             int rawDurationIndex = cursor.getColumnIndex("RawDuration");
             int durationIndex = cursor.getColumnIndex("Duration");
             int imageIndex = cursor.getColumnIndex("Image");
@@ -858,7 +858,7 @@ public class PSQLiteAdapter {
             String artist = cursor.getString(artistIndex);
             String album = cursor.getString(albumIndex);
             String genre = cursor.getString(genreIndex);
-            String year = cursor.getString(dateIndex);
+            String year = cursor.getString(yearIndex);
             String rawDuration = cursor.getString(rawDurationIndex);
             int duration = cursor.getInt(durationIndex);
             String image = cursor.getString(imageIndex);
@@ -993,7 +993,7 @@ public class PSQLiteAdapter {
             int artistIndex = cursor.getColumnIndex("Artist");
             int albumIndex = cursor.getColumnIndex("Album");
             int genreIndex = cursor.getColumnIndex("Genre");
-            int dateIndex = cursor.getColumnIndex("ReleaseYear");
+            int yearIndex = cursor.getColumnIndex("ReleaseYear");
             int rawDurationIndex = cursor.getColumnIndex("RawDuration");
             int durationIndex = cursor.getColumnIndex("Duration");
             int imageIndex = cursor.getColumnIndex("Image");
@@ -1012,7 +1012,7 @@ public class PSQLiteAdapter {
             String artist = cursor.getString(artistIndex);
             String album = cursor.getString(albumIndex);
             String genre = cursor.getString(genreIndex);
-            String year = cursor.getString(dateIndex);
+            String year = cursor.getString(yearIndex);
             String rawDuration = cursor.getString(rawDurationIndex);
             int duration = cursor.getInt(durationIndex);
             String image = cursor.getString(imageIndex);
@@ -1065,7 +1065,7 @@ public class PSQLiteAdapter {
             int artistIndex = cursor.getColumnIndex("Artist");
             int albumIndex = cursor.getColumnIndex("Album");
             int genreIndex = cursor.getColumnIndex("Genre");
-            int dateIndex = cursor.getColumnIndex("ReleaseYear");
+            int yearIndex = cursor.getColumnIndex("ReleaseYear");
             int rawDurationIndex = cursor.getColumnIndex("RawDuration");
             int durationIndex = cursor.getColumnIndex("Duration");
             int imageIndex = cursor.getColumnIndex("Image");
@@ -1084,7 +1084,7 @@ public class PSQLiteAdapter {
             String artist = cursor.getString(artistIndex);
             String thisAlbum = cursor.getString(albumIndex);
             String genre = cursor.getString(genreIndex);
-            String year = cursor.getString(dateIndex);
+            String year = cursor.getString(yearIndex);
             String rawDuration = cursor.getString(rawDurationIndex);
             int duration = cursor.getInt(durationIndex);
             String image = cursor.getString(imageIndex);
@@ -1137,7 +1137,7 @@ public class PSQLiteAdapter {
             int artistIndex = cursor.getColumnIndex("Artist");
             int albumIndex = cursor.getColumnIndex("Album");
             int genreIndex = cursor.getColumnIndex("Genre");
-            int dateIndex = cursor.getColumnIndex("ReleaseYear");
+            int yearIndex = cursor.getColumnIndex("ReleaseYear");
             int rawDurationIndex = cursor.getColumnIndex("RawDuration");
             int durationIndex = cursor.getColumnIndex("Duration");
             int imageIndex = cursor.getColumnIndex("Image");
@@ -1156,7 +1156,7 @@ public class PSQLiteAdapter {
             String thisArtist = cursor.getString(artistIndex);
             String album = cursor.getString(albumIndex);
             String genre = cursor.getString(genreIndex);
-            String year = cursor.getString(dateIndex);
+            String year = cursor.getString(yearIndex);
             String rawDuration = cursor.getString(rawDurationIndex);
             int duration = cursor.getInt(durationIndex);
             String image = cursor.getString(imageIndex);
@@ -1208,7 +1208,7 @@ public class PSQLiteAdapter {
             int artistIndex = cursor.getColumnIndex("Artist");
             int albumIndex = cursor.getColumnIndex("Album");
             int genreIndex = cursor.getColumnIndex("Genre");
-            int dateIndex = cursor.getColumnIndex("ReleaseYear");
+            int yearIndex = cursor.getColumnIndex("ReleaseYear");
             int rawDurationIndex = cursor.getColumnIndex("RawDuration");
             int durationIndex = cursor.getColumnIndex("Duration");
             int imageIndex = cursor.getColumnIndex("Image");
@@ -1227,7 +1227,7 @@ public class PSQLiteAdapter {
             String artist = cursor.getString(artistIndex);
             String album = cursor.getString(albumIndex);
             String thisGenre = cursor.getString(genreIndex);
-            String year = cursor.getString(dateIndex);
+            String year = cursor.getString(yearIndex);
             String rawDuration = cursor.getString(rawDurationIndex);
             int duration = cursor.getInt(durationIndex);
             String image = cursor.getString(imageIndex);
@@ -1598,7 +1598,7 @@ public class PSQLiteAdapter {
             int artistIndex = cursor.getColumnIndex("Artist");
             int albumIndex = cursor.getColumnIndex("Album");
             int genreIndex = cursor.getColumnIndex("Genre");
-            int dateIndex = cursor.getColumnIndex("ReleaseYear");
+            int yearIndex = cursor.getColumnIndex("ReleaseYear");
             int rawDurationIndex = cursor.getColumnIndex("RawDuration");
             int durationIndex = cursor.getColumnIndex("Duration");
             int imageIndex = cursor.getColumnIndex("Image");
@@ -1617,7 +1617,7 @@ public class PSQLiteAdapter {
             String artist = cursor.getString(artistIndex);
             String album = cursor.getString(albumIndex);
             String genre = cursor.getString(genreIndex);
-            String year = cursor.getString(dateIndex);
+            String year = cursor.getString(yearIndex);
             String rawDuration = cursor.getString(rawDurationIndex);
             int duration = cursor.getInt(durationIndex);
             String image = cursor.getString(imageIndex);
