@@ -391,8 +391,7 @@ public class PSQLiteAdapter {
         SQLiteDatabase db = helper.getWritableDatabase();
         String[] whereArgs = {presetPath};
         String whereClause = PHelper.PRESET_PATH + "=?";
-        int rowsDeleted = db.delete(PHelper.PRESETS_TABLE, whereClause, whereArgs);
-        return rowsDeleted;
+        return db.delete(PHelper.PRESETS_TABLE, whereClause, whereArgs);
     }
     public int deletePresets() {
         SQLiteDatabase db = helper.getWritableDatabase();
@@ -459,9 +458,9 @@ public class PSQLiteAdapter {
 
         try {
             SQLiteDatabase db = helper.getWritableDatabase();
-            String countQuery = "select Path from " + PHelper.LIKED_SONGS_TABLE + " where Path = ?";
+            String query = "select Path from " + PHelper.LIKED_SONGS_TABLE + " where Path = ?";
             String[] selectionArgs = {path};
-            Cursor cursor = db.rawQuery(countQuery, selectionArgs);
+            Cursor cursor = db.rawQuery(query, selectionArgs);
 
             StringBuffer stringBuffer = new StringBuffer();
 
@@ -472,7 +471,7 @@ public class PSQLiteAdapter {
             cursor.close();
 
             isLiked = stringBuffer.toString().contains(path);
-        } catch (IllegalArgumentException | SQLiteDatabaseLockedException  iae) {
+        } catch (IllegalArgumentException | SQLiteDatabaseLockedException e) {
             isLiked = false;
         }
 
@@ -500,7 +499,7 @@ public class PSQLiteAdapter {
             int artistIndex = cursor.getColumnIndex("Artist");
             int albumIndex = cursor.getColumnIndex("Album");
             int genreIndex = cursor.getColumnIndex("Genre");
-            int dateIndex = cursor.getColumnIndex("ReleaseYear");
+            int yearIndex = cursor.getColumnIndex("ReleaseYear");
             int rawDurationIndex = cursor.getColumnIndex("RawDuration");
             int durationIndex = cursor.getColumnIndex("Duration");
             int imageIndex = cursor.getColumnIndex("Image");
@@ -519,7 +518,7 @@ public class PSQLiteAdapter {
             String artist = cursor.getString(artistIndex);
             String album = cursor.getString(albumIndex);
             String genre = cursor.getString(genreIndex);
-            String year = cursor.getString(dateIndex);
+            String year = cursor.getString(yearIndex);
             String rawDuration = cursor.getString(rawDurationIndex);
             int duration = cursor.getInt(durationIndex);
             String image = cursor.getString(imageIndex);
@@ -698,7 +697,7 @@ public class PSQLiteAdapter {
             int artistIndex = cursor.getColumnIndex("Artist");
             int albumIndex = cursor.getColumnIndex("Album");
             int genreIndex = cursor.getColumnIndex("Genre");
-            int dateIndex = cursor.getColumnIndex("ReleaseYear");
+            int yearIndex = cursor.getColumnIndex("ReleaseYear");
             int rawDurationIndex = cursor.getColumnIndex("RawDuration");
             int durationIndex = cursor.getColumnIndex("Duration");
             int imageIndex = cursor.getColumnIndex("Image");
@@ -717,7 +716,7 @@ public class PSQLiteAdapter {
             String artist = cursor.getString(artistIndex);
             String album = cursor.getString(albumIndex);
             String genre = cursor.getString(genreIndex);
-            String year = cursor.getString(dateIndex);
+            String year = cursor.getString(yearIndex);
             String rawDuration = cursor.getString(rawDurationIndex);
             int duration = cursor.getInt(durationIndex);
             String image = cursor.getString(imageIndex);
@@ -840,7 +839,7 @@ public class PSQLiteAdapter {
             int artistIndex = cursor.getColumnIndex("Artist");
             int albumIndex = cursor.getColumnIndex("Album");
             int genreIndex = cursor.getColumnIndex("Genre");
-            int dateIndex = cursor.getColumnIndex("ReleaseYear");
+            int yearIndex = cursor.getColumnIndex("ReleaseYear");
             int rawDurationIndex = cursor.getColumnIndex("RawDuration");
             int durationIndex = cursor.getColumnIndex("Duration");
             int imageIndex = cursor.getColumnIndex("Image");
@@ -859,7 +858,7 @@ public class PSQLiteAdapter {
             String artist = cursor.getString(artistIndex);
             String album = cursor.getString(albumIndex);
             String genre = cursor.getString(genreIndex);
-            String year = cursor.getString(dateIndex);
+            String year = cursor.getString(yearIndex);
             String rawDuration = cursor.getString(rawDurationIndex);
             int duration = cursor.getInt(durationIndex);
             String image = cursor.getString(imageIndex);
@@ -994,7 +993,7 @@ public class PSQLiteAdapter {
             int artistIndex = cursor.getColumnIndex("Artist");
             int albumIndex = cursor.getColumnIndex("Album");
             int genreIndex = cursor.getColumnIndex("Genre");
-            int dateIndex = cursor.getColumnIndex("ReleaseYear");
+            int yearIndex = cursor.getColumnIndex("ReleaseYear");
             int rawDurationIndex = cursor.getColumnIndex("RawDuration");
             int durationIndex = cursor.getColumnIndex("Duration");
             int imageIndex = cursor.getColumnIndex("Image");
@@ -1013,7 +1012,7 @@ public class PSQLiteAdapter {
             String artist = cursor.getString(artistIndex);
             String album = cursor.getString(albumIndex);
             String genre = cursor.getString(genreIndex);
-            String year = cursor.getString(dateIndex);
+            String year = cursor.getString(yearIndex);
             String rawDuration = cursor.getString(rawDurationIndex);
             int duration = cursor.getInt(durationIndex);
             String image = cursor.getString(imageIndex);
@@ -1066,7 +1065,7 @@ public class PSQLiteAdapter {
             int artistIndex = cursor.getColumnIndex("Artist");
             int albumIndex = cursor.getColumnIndex("Album");
             int genreIndex = cursor.getColumnIndex("Genre");
-            int dateIndex = cursor.getColumnIndex("ReleaseYear");
+            int yearIndex = cursor.getColumnIndex("ReleaseYear");
             int rawDurationIndex = cursor.getColumnIndex("RawDuration");
             int durationIndex = cursor.getColumnIndex("Duration");
             int imageIndex = cursor.getColumnIndex("Image");
@@ -1085,7 +1084,7 @@ public class PSQLiteAdapter {
             String artist = cursor.getString(artistIndex);
             String thisAlbum = cursor.getString(albumIndex);
             String genre = cursor.getString(genreIndex);
-            String year = cursor.getString(dateIndex);
+            String year = cursor.getString(yearIndex);
             String rawDuration = cursor.getString(rawDurationIndex);
             int duration = cursor.getInt(durationIndex);
             String image = cursor.getString(imageIndex);
@@ -1138,7 +1137,7 @@ public class PSQLiteAdapter {
             int artistIndex = cursor.getColumnIndex("Artist");
             int albumIndex = cursor.getColumnIndex("Album");
             int genreIndex = cursor.getColumnIndex("Genre");
-            int dateIndex = cursor.getColumnIndex("ReleaseYear");
+            int yearIndex = cursor.getColumnIndex("ReleaseYear");
             int rawDurationIndex = cursor.getColumnIndex("RawDuration");
             int durationIndex = cursor.getColumnIndex("Duration");
             int imageIndex = cursor.getColumnIndex("Image");
@@ -1157,7 +1156,7 @@ public class PSQLiteAdapter {
             String thisArtist = cursor.getString(artistIndex);
             String album = cursor.getString(albumIndex);
             String genre = cursor.getString(genreIndex);
-            String year = cursor.getString(dateIndex);
+            String year = cursor.getString(yearIndex);
             String rawDuration = cursor.getString(rawDurationIndex);
             int duration = cursor.getInt(durationIndex);
             String image = cursor.getString(imageIndex);
@@ -1209,7 +1208,7 @@ public class PSQLiteAdapter {
             int artistIndex = cursor.getColumnIndex("Artist");
             int albumIndex = cursor.getColumnIndex("Album");
             int genreIndex = cursor.getColumnIndex("Genre");
-            int dateIndex = cursor.getColumnIndex("ReleaseYear");
+            int yearIndex = cursor.getColumnIndex("ReleaseYear");
             int rawDurationIndex = cursor.getColumnIndex("RawDuration");
             int durationIndex = cursor.getColumnIndex("Duration");
             int imageIndex = cursor.getColumnIndex("Image");
@@ -1228,7 +1227,7 @@ public class PSQLiteAdapter {
             String artist = cursor.getString(artistIndex);
             String album = cursor.getString(albumIndex);
             String thisGenre = cursor.getString(genreIndex);
-            String year = cursor.getString(dateIndex);
+            String year = cursor.getString(yearIndex);
             String rawDuration = cursor.getString(rawDurationIndex);
             int duration = cursor.getInt(durationIndex);
             String image = cursor.getString(imageIndex);
@@ -1599,7 +1598,7 @@ public class PSQLiteAdapter {
             int artistIndex = cursor.getColumnIndex("Artist");
             int albumIndex = cursor.getColumnIndex("Album");
             int genreIndex = cursor.getColumnIndex("Genre");
-            int dateIndex = cursor.getColumnIndex("ReleaseYear");
+            int yearIndex = cursor.getColumnIndex("ReleaseYear");
             int rawDurationIndex = cursor.getColumnIndex("RawDuration");
             int durationIndex = cursor.getColumnIndex("Duration");
             int imageIndex = cursor.getColumnIndex("Image");
@@ -1618,7 +1617,7 @@ public class PSQLiteAdapter {
             String artist = cursor.getString(artistIndex);
             String album = cursor.getString(albumIndex);
             String genre = cursor.getString(genreIndex);
-            String year = cursor.getString(dateIndex);
+            String year = cursor.getString(yearIndex);
             String rawDuration = cursor.getString(rawDurationIndex);
             int duration = cursor.getInt(durationIndex);
             String image = cursor.getString(imageIndex);
@@ -1791,26 +1790,26 @@ public class PSQLiteAdapter {
 
         while(cursor.moveToNext()) {
             int idIndex = cursor.getColumnIndex(PHelper.UID);
-            int albIndex = cursor.getColumnIndex("Album");
-            int artIndex = cursor.getColumnIndex("Artist");
+            int albumIndex = cursor.getColumnIndex("Album");
+            int artistIndex = cursor.getColumnIndex("Artist");
             int artPathIndex = cursor.getColumnIndex("ArtPath");
             int numberIndex = cursor.getColumnIndex("SongsNumber");
 
             long id = cursor.getLong(idIndex);
-            String album = cursor.getString(albIndex);
-            String artist = cursor.getString(artIndex);
+            String album = cursor.getString(albumIndex);
+            String artist = cursor.getString(artistIndex);
             String artPath = cursor.getString(artPathIndex);
             int songsNumber = cursor.getInt(numberIndex);
 
-            PAlbums lAlbum = new PAlbums();
+            PAlbums pAlbum = new PAlbums();
 
-            lAlbum.setId(id);
-            lAlbum.setAlbumName(album);
-            lAlbum.setAlbumArtist(artist);
-            lAlbum.setArtPath(artPath);
-            lAlbum.setSongsNumber(songsNumber);
+            pAlbum.setId(id);
+            pAlbum.setAlbumName(album);
+            pAlbum.setAlbumArtist(artist);
+            pAlbum.setArtPath(artPath);
+            pAlbum.setSongsNumber(songsNumber);
 
-            albums.add(lAlbum);
+            albums.add(pAlbum);
         }
 
         cursor.close();
